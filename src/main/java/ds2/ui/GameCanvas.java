@@ -1,0 +1,276 @@
+package ds2.ui;
+
+import game.DS2Skt;
+import ds2.game.GameScreen;
+
+import java.io.DataInput;
+import java.io.DataOutput;
+import java.io.IOException;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * Full-screen canvas. When paused it shows a pause message, otherwise the screen's offscreen
+ * image. It hands key events to the MIDlet.
+ */
+public class GameCanvas extends Canvas {
+    public static byte[] nibbleTable;
+    protected DS2Skt midlet;
+    public int width;
+    public int height;
+    public boolean hideHandled;
+    public boolean paused;
+    public static boolean debugEnabled;
+    
+    public static void setRect(final int[] array, final int n, final int n2, final int n3, final int n4) {
+        array[0] = n;
+        array[1] = n2;
+        array[2] = n3;
+        array[3] = n4;
+    }
+    
+    public static boolean rectsIntersect(final int[] array, final int[] array2) {
+        final int n = array[0];
+        final int n2 = array[1];
+        final int n3 = array2[0];
+        final int n4 = array2[1];
+        // Strict overlap test on {x, y, w, h}. Rectangles that only touch edges do not intersect.
+        return n3 < n + array[2] && n4 < n2 + array[3] && n < n3 + array2[2] && n2 < n4 + array2[3];
+    }
+    
+    public static int bitmapRowBytes(final int n) {
+        // Bytes per row of a 1-bit row padded to 32 bits. For 33 pixels, (33+31)>>3 is 8, which
+        // stays 8 after the mask.
+        return n + 31 >> 3 & 0xFFFFFFFC;
+    }
+    
+    /**
+     * Adds the nibbleTable entry for each nibble of the first n bytes. The table must have 16
+     * entries.
+     */
+    public static int sumNibbleWeights(final byte[] array, final int n) {
+        int n2 = 0;
+        for (int i = 0; i < n; ++i) {
+            final int n3 = array[i] & 0xFF;
+            n2 = n2 + GameCanvas.nibbleTable[n3 >> 4] + GameCanvas.nibbleTable[n3 & 0xF];
+        }
+        return n2;
+    }
+    
+    public static void clearBuffer(final byte[] bytes, final int n) {
+        clearBytes(bytes, n);
+    }
+    
+    /**
+     * Bit n2 of array. Op 0 sets the bit and returns true only if it was clear. Op 1 clears it and
+     * returns true only if it was set. Op 2 tests it. Any other op returns false.
+     */
+    public static boolean bitOp(final byte[] array, final int n, final int n2) {
+        final int n3 = n2 >> 3;
+        final int n4 = 1 << n2 - (n3 << 3);
+        final boolean b = 0 != (array[n3] & n4);
+        switch (n) {
+            case 0: {
+                if (b) {
+                    return false;
+                }
+                array[n3] |= (byte)n4;
+                return true;
+            }
+            case 1: {
+                if (!b) {
+                    return false;
+                }
+                array[n3] &= (byte)(~n4);
+                return true;
+            }
+            case 2: {
+                return b;
+            }
+            default: {
+                return false;
+            }
+        }
+    }
+    
+    public static void readShorts(final DataInput dataInput, final short[] array, int n, final int n2) throws IOException {
+        for (int i = 0; i < n2; ++i) {
+            array[n++] = dataInput.readShort();
+        }
+    }
+    
+    public static void writeShorts(final DataOutput dataOutput, final short[] array, int n, final int n2) throws IOException {
+        for (int i = 0; i < n2; ++i) {
+            dataOutput.writeShort(array[n++]);
+        }
+    }
+    
+    public static int alignTo4(final int n) {
+        // Rounds up to a multiple of 4, for example 5 becomes 8 and 8 stays 8.
+        return n + 3 & 0xFFFFFFFC;
+    }
+    
+    public static int alignTo2(final int n) {
+        return n + 1 & 0xFFFFFFFE;
+    }
+    
+    public static void clearBytes(final byte[] array, final int n) {
+        for (int i = 0; i < n; ++i) {
+            array[i] = 0;
+        }
+    }
+    
+    public static void clearShorts(final short[] array, final int n) {
+        for (int i = 0; i < n; ++i) {
+            array[i] = 0;
+        }
+    }
+    
+    public static void clearRefs(final Object[] array, int n, final int n2) {
+        for (int i = 0; i < n2; ++i) {
+            array[n++] = null;
+        }
+    }
+    
+    public static void touchBytes(final byte[] array, final int n, final int n2) {
+    }
+    
+    public static boolean verifyBytes(final byte[] array, final int n, final int n2) {
+        return true;
+    }
+    
+    /**
+     * Writes the last two decimal digits of n into positions 5 and 4. sb must be at least 6 chars
+     * long. For example, 7 gives "07" there.
+     */
+    public static String formatTwoDigits(final StringBuffer sb, int n) {
+        for (int i = 5; i >= 4; --i) {
+            sb.setCharAt(i, (char)(48 + n % 10));
+            n /= 10;
+        }
+        return sb.toString();
+    }
+    
+    public static boolean isAllowedKey(final int n) {
+        if (48 <= n && n <= 57) {
+            return true;
+        }
+        switch (n) {
+            case -7:
+            case -4:
+            case -3: {
+                return true;
+            }
+            case 35:
+            case 42: {
+                // Codes 35 and 42 ('#' and '*') are refused when the vendor is "SS".
+                return !"SS".equals(DS2Skt.vendor);
+            }
+            default: {
+                return false;
+            }
+        }
+    }
+    
+    public GameCanvas(final DS2Skt midlet) {
+        this.width = 240;
+        this.height = 320;
+        this.hideHandled = false;
+        this.paused = false;
+        this.midlet = midlet;
+        // Size stays at 240x320 and is not read from the device.
+        this.setFullScreenMode(true);
+    }
+    
+    public void initGame(final GameScreen gameScreen) {
+        gameScreen.layoutScreen();
+    }
+    
+    protected void paint(final Graphics graphics) {
+        try {
+            if (this.paused) {
+                graphics.setClip(0, 0, this.width, this.height);
+                graphics.setColor(0, 0, 0);
+                graphics.fillRect(0, 0, this.width, this.height);
+                graphics.setColor(16777215);
+                // Anchors are 33 (HCENTER|BOTTOM) and 17 (HCENTER|TOP), so the two lines sit
+                // around the centre.
+                graphics.drawString("\u6e38\u620f\u5df2\u7ecf\u6682\u505c", this.width / 2, this.height / 2 - 8, 33);
+                graphics.drawString("\u6309\u786e\u5b9a\u952e\u7ee7\u7eed", this.width / 2, this.height / 2 + 8, 17);
+            }
+            else {
+                graphics.setColor(0, 0, 0);
+                graphics.setClip(0, 0, this.width, this.height);
+                graphics.drawImage(this.midlet.screen.offscreenImage, 0, 0, 0);
+            }
+        }
+        catch (Exception ex) {
+            ex.printStackTrace();
+        }
+    }
+    
+    protected void keyPressed(final int n) {
+        // '#' toggles debugEnabled even when the game is paused.
+        if (n == 35) {
+            GameCanvas.debugEnabled = !GameCanvas.debugEnabled;
+        }
+        if (this.paused) {
+            if (n == -5) {
+                this.hideHandled = false;
+                final GameScreen screen = this.midlet.screen;
+                // pauseStart is reused to hold the pause length, and startTime is then moved
+                // forward by it so the pause time does not count.
+                screen.pauseStart = System.currentTimeMillis() - this.midlet.screen.pauseStart;
+                final GameScreen screen2 = this.midlet.screen;
+                screen2.startTime += this.midlet.screen.pauseStart;
+                this.paused = false;
+                this.midlet.screen.isPaused = false;
+                this.midlet.screen.dirty2 = 1;
+                this.midlet.screen.isMuted = false;
+            }
+        }
+        else {
+            this.midlet.queueKey(n);
+        }
+    }
+    
+    /**
+     * Every release becomes a soft key, and it cancels keyQueued.
+     */
+    protected void keyReleased(final int n) {
+        this.midlet.setSoftKey(n);
+    }
+    
+    public void drawOverlay(final Graphics graphics) {
+    }
+    
+    public void refreshScreen(final int n, final int n2, final int n3, final int n4) {
+        this.repaint();
+        this.serviceRepaints();
+    }
+    
+    public void showNotify() {
+    }
+    
+    /**
+     * hideHandled keeps repeated hide events from resetting pauseStart. It is cleared only when
+     * the player resumes with key -5.
+     */
+    public void hideNotify() {
+        if (!this.hideHandled) {
+            this.paused = true;
+            this.hideHandled = true;
+            final GameScreen screen = this.midlet.screen;
+            screen.pauseStart = System.currentTimeMillis();
+            this.midlet.screen.isPaused = true;
+            this.midlet.screen.stopMusic();
+            this.midlet.screen.isMuted = true;
+            if (this.midlet.screen.lastSlot == 5) {
+                this.midlet.screen.menuState = 3;
+                this.midlet.screen.scrollOffset = 0;
+                this.midlet.screen.nextState = 6;
+            }
+        }
+    }
+}
