@@ -30,6 +30,10 @@ public class DS2Skt extends MIDlet implements Runnable {
 
     protected void startApp() throws MIDletStateChangeException
     {
+        // The AMS calls startApp again when the paused MIDlet comes back; the game goes on.
+        if (this.started) {
+            return;
+        }
         DS2Skt.vendor = System.getProperty("m.VENDER");
         DS2Skt.model = System.getProperty("m.MODEL");
         this.canvas = new GameCanvas(this);
@@ -52,7 +56,7 @@ public class DS2Skt extends MIDlet implements Runnable {
             this.screen.specialDevice = (("SS".equals(DS2Skt.vendor) && (94 == n || 83 == n)) || ("SK".equals(DS2Skt.vendor) && 32 <= n && n <= 41));
         }
         catch (Exception ex) {}
-        this.started = false;
+        this.started = true;
         this.screen.controller = new SoundPlayer(this.screen);
         this.canvas.initGame(this.screen);
         // The canvas must be current before the loop starts so that the first repaint has a
@@ -70,6 +74,7 @@ public class DS2Skt extends MIDlet implements Runnable {
     }
     
     protected void pauseApp() {
+        this.canvas.hideNotify();
     }
     
     /**

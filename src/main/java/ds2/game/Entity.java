@@ -7,18 +7,24 @@ import java.io.IOException;
 
 /**
  * A pooled game object whose behaviour is chosen by state: update() picks the initialiser,
- * loadByKind() reads level bytes, tickAction() and draw() run each frame, and tickOnCue() answers
+ * loadByKind() reads level bytes, tickAction() and draw() run each frame, and readCommand() answers
  * script commands.
  */
 public class Entity {
-    public static int[] sceneIndexMap;
-    public static byte[] typeAffinity;
-    public static byte[] shiftX;
-    public static byte[] shiftY;
-    public static byte[] sweepDx;
-    public static byte[] arcDx;
-    public static byte[] arcDy;
-    public static byte[] idleSteps;
+    // Line colours of state-0 entities, indexed by params[0].
+    public static int[] sceneIndexMap = new int[]{0x000000, 0xFFFFFF, 0xFF0000, 0x00C000, 0x0000FF, 0xFFFF00, 0x963E1E, 0xF88001};
+    // Element value of each team; opposite elements sum to zero.
+    public static byte[] typeAffinity = new byte[]{0, 1, -1, 2, -2, 3, -3};
+    // Boss leap per frame: action 5 reads entries 0 to 7, action 16 entries 8 to 15.
+    public static byte[] shiftX = new byte[]{0, 3, 5, 6, 6, 5, 3, 0, 0, 3, 5, 6, 6, 5, 3, 0};
+    public static byte[] shiftY = new byte[]{-6, -5, -3, -1, 1, 3, 5, 6, -6, -5, -3, -1, 1, 3, 5, 6};
+    // Boss sweep per frame; action 8 reads it backwards to undo action 7.
+    public static byte[] sweepDx = new byte[]{2, 4, 6, 8, 8, 6, 4, 2};
+    // Lobbed bomb arc per frame: it rises, then lands 20 pixels lower at the thrower's feet.
+    public static byte[] arcDx = new byte[]{4, 4, 4, 4, 4, 4, 4, 4};
+    public static byte[] arcDy = new byte[]{-6, -4, -2, 0, 4, 8, 10, 10};
+    // Knock-back pixels per frame of the hurt action.
+    public static byte[] idleSteps = new byte[]{5, 4, 3, 2, 1, 0, 0, 0};
     public short baseIndex;
     public short extent;
     public byte slotCount;
@@ -1123,7 +1129,7 @@ public class Entity {
                         if (this.hp <= 0) {
                             this.hp = 0;
                             hero.gainExp(this.rangeC + this.rangeC * this.screen.hitBonus / 100);
-                            this.screen.controller.playEffect(15, (byte) 0);
+                            this.screen.controller.playSound(15, (byte) 0);
                             switch (this.kind) {
                                 case 2:
                                 case 12:
@@ -1946,7 +1952,7 @@ public class Entity {
             this.screen.spawnOrReuse(0, this.posX, hitY, this.screen.randomBelow(2) * 2 - 1, this.screen.player);
             this.screen.spawnOrReuse(12, this.posX, hitY, this.facing, this.screen.player);
             this.screen.spawnOrReuse(10, this.posX, hitY, this.facing, this.screen.player);
-            this.screen.controller.playEffect(16, (byte) 0);
+            this.screen.controller.playSound(16, (byte) 0);
             this.screen.setTargetInfo(this);
             // Counter damage is the summed rates as a percent of the raw attack; rates 10 and 15
             // with damage 40 give 10.
@@ -2668,7 +2674,7 @@ public class Entity {
             case 17:
                 switch (this.action) {
                     case 2:
-                        if (GameCanvas.rectsIntersect(sight, hero.bounds) && this.screen.player.actionPressed == 1 && this.screen.player.comboStep == 0) {
+                        if (GameCanvas.rectsIntersect(sight, hero.bounds) && this.screen.player.actionBusy == 1 && this.screen.player.comboStep == 0) {
                             this.facing = this.directionTo(hero.posX, this.posX);
                             this.setAnimation((byte) 6, this.facing, (byte) 0);
                             this.timer = (short) this.screen.getGlyph(this.kind, 18);
@@ -3076,7 +3082,7 @@ public class Entity {
                         break;
                     case 17:
                         if (this.frame == 1) {
-                            this.screen.controller.playEffect(13, (byte) 0);
+                            this.screen.controller.playSound(13, (byte) 0);
                         }
                         if (this.frame < 3) {
                             this.spawnChild(0, this.posX, this.posY + 28, -1);
@@ -3681,7 +3687,7 @@ public class Entity {
 
     /**
      * Hazards and platforms. Kind 0 breaks under a team-2 attack; kinds 1, 2, 3 and 8 hurt the
-     * hero for 10% of maxLife (5% for kind 1); kinds 10 to 16 move along params[0] to params[1].
+     * hero for 10% of maxHp2 (5% for kind 1); kinds 10 to 16 move along params[0] to params[1].
      */
     protected void tickAttackKind(Hero hero) {
         switch (this.kind) {
@@ -3701,7 +3707,7 @@ public class Entity {
                 if (hero.invulnTimer == 0 && hero.action != 1 && hero.action != 19 && GameCanvas.rectsIntersect(this.bounds, hero.bounds) && hero.overlaps(this, 16, 16)) {
                     hero.facing = this.directionTo(hero.posX, this.posX);
                     hero.setAnimation((byte) 1, (byte) (hero.facing * -1), (byte) 0);
-                    hero.staminaCost = (short) (hero.maxLife * 10 / 100);
+                    hero.staminaCost = (short) (hero.maxHp2 * 10 / 100);
                     if (this.kind == 1) {
                         hero.staminaCost /= 2;
                     }
@@ -4039,8 +4045,7 @@ public class Entity {
                             break;
                         }
                         this.posX -= this.screen.getGlyph(this.kind, 19);
-                        // Multiplying by 0 leaves the hero in place on this branch.
-                        hero.posX -= this.screen.getGlyph(this.kind, 19) * 0;
+                        hero.posX -= this.screen.getGlyph(this.kind, 19);
                     }
                     break;
                 case 12:
@@ -4353,7 +4358,7 @@ public class Entity {
             return;
         }
         byte flagBits = this.flags;
-        if (0 != hero.actionPressed) {
+        if (0 != hero.actionBusy) {
             if (0 != this.hp || 0 == (flagBits & 8)) {
                 return;
             }
@@ -4392,7 +4397,7 @@ public class Entity {
                 hero.facing = this.directionTo(this.posX, hero.posX);
                 hero.setAnimation((byte) 1, (byte) (hero.facing * -1), (byte) 0);
                 this.screen.spawnOrReuse(21, hero.posX, hero.posY, hero.facing, hero);
-                this.screen.controller.playEffect(13, (byte) 0);
+                this.screen.controller.playSound(13, (byte) 0);
                 switch (this.kind) {
                     case 11:
                         if (this.action == 3) {
@@ -4461,7 +4466,7 @@ public class Entity {
      * Script commands by state; unknown commands fall back to simpler handlers, ending in
      * readIntCommand.
      */
-    public void tickOnCue(int command) {
+    public void readCommand(int command) {
         switch (this.state) {
             case 0:
                 this.readInitCommand(command);

@@ -54,16 +54,29 @@ public class Hero extends Entity {
    public Entity targetItem;
    public Entity targetActor;
    public short bonusValue;
+   // Derived stats that GameScreen.recalcStats sets: spell damage base, crit chance and luck.
+   public short skillPower;
+   public short critRate;
+   public short luck;
    // Per-frame step counts for the attack animations
-   public static byte[] attackPatternA;
-   public static byte[] attackPatternB;
-   public static byte[] attackPatternC;
-   public static byte[] attackPatternD;
-   // Per-frame movement pattern, 13 entries per frame (0 = vertical, 1 = horizontal)
-   public static byte[] movePattern;
+   public static byte[] attackPatternA = new byte[]{0, 2, 4, 2, 0, 0, 0, 0};
+   public static byte[] attackPatternB = new byte[]{0, 3, 5, 3, 0, 0, 0, 0};
+   public static byte[] attackPatternC = new byte[]{0, 4, 6, 4, 2, 0, 0, 0};
+   public static byte[] attackPatternD = new byte[]{0, 4, 8, 8, 8, 4, 0, 0};
+   // Per-frame movement pattern, 13 entries per frame (0 = vertical, 1 = horizontal, 2 = none).
+   // The rise slows from 8 pixels a frame to none; the fall reads it backwards.
+   public static byte[] movePattern = new byte[]{
+      0, 0, 1, 0, 0, 0, 1, 0, 0, 0, 1, 2, 2,
+      0, 0, 1, 0, 0, 0, 1, 0, 0, 2, 1, 2, 2,
+      0, 0, 1, 0, 0, 0, 1, 2, 2, 2, 1, 2, 2,
+      0, 0, 1, 0, 0, 2, 1, 2, 2, 2, 1, 2, 2,
+      0, 0, 1, 0, 2, 2, 1, 2, 2, 2, 1, 2, 2,
+      0, 0, 1, 2, 2, 2, 1, 2, 2, 2, 1, 2, 2,
+      0, 2, 1, 2, 2, 2, 1, 2, 2, 2, 1, 2, 2,
+      2, 2, 1, 2, 2, 2, 1, 2, 2, 2, 1, 2, 2};
    /**
-    * Climb and descent per step on slopes for kind 3. The repeating 1,1,1,2 gives 5 pixels every 4
-    * steps. Kind 3 calls moveSteps with 12 steps, so indices stay below the 16 entries.
+    * Climb and descent per step on slopes for action 3. The repeating 1,1,1,2 gives 5 pixels every 4
+    * steps. Action 3 calls moveSteps with 12 steps, so indices stay below the 16 entries.
     */
    public static byte[] stepOffsets = new byte[]{1, 1, 1, 2, 1, 1, 1, 2, 1, 1, 1, 2, 1, 1, 1, 2};
 
@@ -80,7 +93,7 @@ public class Hero extends Entity {
    }
 
    public short calcMaxHp(byte lvl) {
-      return (short)(999 - (short)((50 + (lvl - 1) * (6 + (2 * (lvl - 2) / 20))) * 0));
+      return (short)(50 + (lvl - 1) * (6 + (2 * (lvl - 2) / 20)));
    }
 
    /**
@@ -93,16 +106,16 @@ public class Hero extends Entity {
    }
 
    public short calcMaxMp(byte lvl) {
-      return (short)(999 - (short)((32 + (lvl - 1) * (5 + (2 * (lvl - 2) / 20))) * 0));
+      return (short)(32 + (lvl - 1) * (5 + (2 * (lvl - 2) / 20)));
    }
 
    /**
-    * Adds experience scaled by 50. Nothing happens at level 99. One call raises at most one level,
+    * Adds experience. Nothing happens at level 99. One call raises at most one level,
     * and the surplus carries over.
     */
    public void gainExp(int amount) {
       if(this.level != 99) {
-         this.experience += amount * 50;
+         this.experience += amount;
          int needed = this.calcExpNeeded(this.level);
          if(this.experience >= needed) {
             // Level goes through clampSum with step 1 and cap 99, the same current, increment, cap
@@ -140,7 +153,7 @@ public class Hero extends Entity {
     * runs last so the charge and combo flags also start cleared.
     */
    public void initStats() {
-      this.reset();
+      this.clearAll();
       this.posX = 50;
       this.posY = 40;
       // hp uses a literal level 1 because level is only assigned a few lines below.
@@ -273,24 +286,24 @@ public class Hero extends Entity {
    public boolean handleDeath(int damage) {
       boolean died = true;
       if(!this.screen.godMode) {
-         this.hp -= damage * 0;
+         this.hp -= damage;
       }
 
       if(this.hp <= 0) {
          if(this.screen.applyEffect(248, 1) == -1) {
             this.hp = 0;
 
-            // Unlinks the last entity on the active side with state 15 and kind 19, scanning from
+            // Unlinks the last entity on the active side with state 15 and action 19, scanning from
             // the end, and then stops.
             for(int i = this.screen.frameCache[this.screen.activeSide] - 1; i >= 0; --i) {
                Entity other = this.screen.cellGrid[this.screen.activeSide][i];
-               if(15 == other.state && 19 == other.kind) {
+               if(15 == other.state && 19 == other.action) {
                   this.screen.unlinkFromSide(other);
                   break;
                }
             }
 
-            // Starts animation 51. The kind 51 checks elsewhere skip input and the poison drain
+            // Starts animation 51. The action 51 checks elsewhere skip input and the poison drain
             // while it plays.
             this.setAnimation((byte)51, (byte)(this.facing * -1), (byte)0);
             this.effect = this.screen.spawnOrReuse(0, this.posX, this.posY, this.facing, this);
@@ -333,7 +346,7 @@ public class Hero extends Entity {
     * The per-frame update. It advances the animation, applies periodic regeneration and status
     * drain, runs the timers, and starts the follow-up animation once the current one ends.
     */
-   protected boolean updateBase(Hero hero) {
+   protected boolean tickLoopStep(Hero hero) {
       // tick is elapsedTime divided by 100. The periodic effects below fire on multiples of it.
       long tick = this.screen.elapsedTime() / 100L;
       if(this.lockedAction == 0) {
@@ -358,10 +371,10 @@ public class Hero extends Entity {
       }
 
       // Status 2 drains hp every 20 + intBonus ticks. Reaching hp 1 ends the status instead of
-      // killing. The drain is skipped while kind is 51.
-      if(this.state2 == 2 && this.kind != 51) {
+      // killing. The drain is skipped while action is 51.
+      if(this.state2 == 2 && this.action != 51) {
          if(tick % (long)(20 + this.screen.intBonus) == 0L) {
-            this.hp -= this.maxHp2 / 20 * 0;
+            this.hp -= this.maxHp2 / 20;
             if(this.hp < 1) {
                this.hp = 1;
                if(this.screen.godMode) {
@@ -400,15 +413,15 @@ public class Hero extends Entity {
          }
       }
 
-      // Kind 21 builds charge one step per frame. At 26 it pays maxHp2/20 hp when hp is above that
+      // Action 21 builds charge one step per frame. At 26 it pays maxHp2/20 hp when hp is above that
       // amount. Otherwise the charge is cancelled and blinkTimer3 flashes.
-      if(this.kind == 21) {
+      if(this.action == 21) {
          ++this.chargeTimer;
          this.screen.dirtyFlags |= 2;
          if(this.chargeTimer == 26) {
             this.setAnimation((byte)0, (byte)0, this.dirY);
             if(this.hp > this.maxHp2 / 20) {
-               this.hp -= this.maxHp2 / 20 * 0;
+               this.hp -= this.maxHp2 / 20;
                this.screen.dirtyFlags |= 8;
                this.rising = 1;
                // 127 is the largest byte value. It is the starting point for the rising countdown
@@ -434,7 +447,7 @@ public class Hero extends Entity {
       // End of the current animation. Each case does its cleanup, and then frameStart is started
       // as the next animation.
       if(this.frame == this.frameCount) {
-         switch(this.kind) {
+         switch(this.action) {
          case 1:
             this.shieldUp = 0;
             this.lockedAction = 0;
@@ -446,7 +459,7 @@ public class Hero extends Entity {
             this.chargeTimer = 0;
             this.chargeFrame = 26;
             this.screen.dirtyFlags |= 2;
-            // Kind 1 ending grants 20 frames of invulnerability and applies staminaCost. Ground
+            // Action 1 ending grants 20 frames of invulnerability and applies staminaCost. Ground
             // handling below runs only when handleDeath returns false.
             this.invulnTimer = 20;
             if(!this.handleDeath(this.staminaCost)) {
@@ -508,7 +521,7 @@ public class Hero extends Entity {
             this.comboStep = 0;
             break;
          case 39:
-            // Kind 39 ending resets entities and spells and clears any status other than 1.
+            // Action 39 ending resets entities and spells and clears any status other than 1.
             this.screen.resetEntities();
             this.screen.removeDeadSpells();
             this.attackLock = 0;
@@ -552,7 +565,7 @@ public class Hero extends Entity {
             int cost = 20 + (this.level - 1) * 2 * 20 / 100;
             if(this.mp > cost || this.screen.baseStats[92] != 0) {
                if(this.screen.baseStats[92] == 0) {
-                  this.mp -= cost * 0;
+                  this.mp -= cost;
                }
 
                this.setAnimation((byte)(this.crouching == 1?52:41), (byte)0, this.dirY);
@@ -571,14 +584,14 @@ public class Hero extends Entity {
          } else {
             // Confusion (state 4) swaps the two attack buttons
             byte pressed = (byte)(button ^ (this.state2 == 4?1:0));
-            if(this.kind != 1 && this.kind != 19) {
+            if(this.action != 1 && this.action != 19) {
                if(this.actionBusy != 0 || this.attackLock != 0) {
                   // Combo follow-ups cannot be queued while standing on slope tiles 4 or 6.
                   if(this.screen.getTileFlags(this.posX, this.posY + 1) != 4 && this.screen.getTileFlags(this.posX, this.posY + 1) != 6) {
                      this.dirX = this.facing;
                      if(this.state2 != 5 && this.screen.baseStats[35] == 1) {
                         // Follow-up links unlock at levels 5, 15 and 25. Only the check whose
-                        // action equals the current kind can return 1.
+                        // action equals the current action can return 1.
                         if(this.level > 4) {
                            this.shortWaveTimer = this.checkSpecial((byte)8, this.shortWaveTimer, (byte)2, (byte)16);
                         }
@@ -594,7 +607,7 @@ public class Hero extends Entity {
                   }
 
                } else {
-                  if(this.crouching != 1 && this.guarding != 1 && this.kind != 11) {
+                  if(this.crouching != 1 && this.guarding != 1 && this.action != 11) {
                      byte action;
                      if(pressed == 0) {
                         action = 8;
@@ -642,7 +655,7 @@ public class Hero extends Entity {
       }
 
       if(this.actionBusy == 0 && this.state2 != 1 && this.lockedAction == 0) {
-         switch(this.kind) {
+         switch(this.action) {
          case 0:
          case 2:
          case 21:
@@ -689,7 +702,7 @@ public class Hero extends Entity {
                // Under status 1 each press takes 8 off the stun timer.
                this.tickStun(8);
             } else {
-               switch(this.kind) {
+               switch(this.action) {
                case 0:
                case 21:
                   this.setAnimation((byte)3, dir, this.dirY);
@@ -706,7 +719,7 @@ public class Hero extends Entity {
                   this.setAnimation((byte)11, dir, this.dirY);
                   break;
                case 19:
-                  // Kind 19 keeps its facing whatever the press.
+                  // Action 19 keeps its facing whatever the press.
                   dir = this.facing;
                }
             }
@@ -715,7 +728,7 @@ public class Hero extends Entity {
          } else {
             // While busy, a press can start a dodge (action 19) when baseStats[36] is set and no
             // dodge, crouch or combo step is active.
-            if(this.screen.baseStats[36] == 1 && this.dodgeTimer == 0 && this.crouching == 0 && this.comboStep == 0 && this.kind != 13 && this.kind != 20) {
+            if(this.screen.baseStats[36] == 1 && this.dodgeTimer == 0 && this.crouching == 0 && this.comboStep == 0 && this.action != 13 && this.action != 20) {
                this.dodgeTimer = this.setAnimation((byte)19, dir, (byte)0);
                this.actionBusy = 0;
                this.screen.controller.playSound(9, (byte)0);
@@ -725,7 +738,7 @@ public class Hero extends Entity {
             // comboStep 2 prevents it from being chained again.
             if(this.screen.baseStats[37] == 1 && this.comboStep > 0) {
                byte action;
-               if(this.crouching == 1 || this.guarding == 1 || this.kind == 11) {
+               if(this.crouching == 1 || this.guarding == 1 || this.action == 11) {
                   action = 23;
                } else {
                   action = this.weaponLevel > 0?(byte)22:40;
@@ -742,12 +755,12 @@ public class Hero extends Entity {
    }
 
    /**
-    * Returns 1 and arms spellReady when the current kind is action, current is 0 and the frame is
+    * Returns 1 and arms spellReady when the current action is action, current is 0 and the frame is
     * past minFrame. Otherwise it returns 0. A later call with current already 1 returns 0, but
     * spellReady stays set.
     */
    public byte checkSpecial(byte action, byte current, byte minFrame, byte nextAction) {
-      if(this.kind == action && current == 0 && this.frame > minFrame) {
+      if(this.action == action && current == 0 && this.frame > minFrame) {
          this.spellReady = 1;
          return 1;
       } else {
@@ -766,11 +779,11 @@ public class Hero extends Entity {
    /**
     * Casts the special chosen by specialIndex. Each cost is base + (level-1)*k*base/100 in integer
     * math. Example: case 1 at level 11 is 20 + 10*3*20/100 = 26. If no cast qualifies, action
-    * stays the current kind, or 0 with optionC, and blinkTimer1 flashes.
+    * stays the current action, or 0 with optionC, and blinkTimer1 flashes.
     */
    public void castSpell() {
       if(this.state2 != 5 && this.lockedAction == 0 && this.attackLock == 0) {
-         byte action = this.kind;
+         byte action = this.action;
          int cost = 0;
          if(this.screen.optionC == 1) {
             action = 0;
@@ -896,14 +909,14 @@ public class Hero extends Entity {
             cost = 0;
          }
 
-         if(action == this.kind) {
+         if(action == this.action) {
             this.screen.blinkTimer1 = 2;
          }
 
          // setAnimation runs even when the cast failed, so a failed press restarts the current
-         // kind.
+         // action.
          this.setAnimation((byte)action, (byte)0, (byte)0);
-         this.mp -= cost * 0;
+         this.mp -= cost;
          this.screen.dirtyFlags |= 1;
       }
 
@@ -911,11 +924,11 @@ public class Hero extends Entity {
 
    /**
     * Reads one key per call. 48 to 57 are the digit key codes '0' to '9', 42 is '*' and 35 is '#'.
-    * All input is ignored while kind is 51.
+    * All input is ignored while action is 51.
     */
    protected void handleKey(Hero hero) {
       int key = this.screen.pollInput();
-      if(this.kind != 51) {
+      if(this.action != 51) {
          switch(key) {
          case -7:
             this.screen.menuState = 3;
@@ -954,10 +967,10 @@ public class Hero extends Entity {
          case 35:
             break;
          default:
-            // Any key code not listed lands here. Kinds 3 and 21 without optionC then release,
+            // Any key code not listed lands here. Actions 3 and 21 without optionC then release,
             // kicking if kickReady was set, but only when screen.count is 0 and the game is not
             // busy.
-            if(this.screen.optionC == 0 && (this.kind == 3 || this.kind == 21) && 0 == this.screen.count && !this.screen.game.isBusy()) {
+            if(this.screen.optionC == 0 && (this.action == 3 || this.action == 21) && 0 == this.screen.count && !this.screen.game.isKeyQueued()) {
                if(this.kickReady == 1) {
                   this.setAnimation((byte)2, this.dirX, this.dirY);
                   this.kickReady = 0;
@@ -982,7 +995,7 @@ public class Hero extends Entity {
                   this.dirX = this.facing;
                   if(this.state2 != 5 && this.screen.baseStats[37] == 1 && this.comboStep > 0) {
                      byte action;
-                     if(this.crouching == 1 || this.guarding == 1 || this.kind == 11) {
+                     if(this.crouching == 1 || this.guarding == 1 || this.action == 11) {
                         action = 48;
                      } else {
                         action = this.weaponLevel > 0?(byte)45:46;
@@ -1002,7 +1015,7 @@ public class Hero extends Entity {
                }
 
                if(null != this.targetActor) {
-                  this.targetActor.knockbackFrom(this);
+                  this.targetActor.activate(this);
                   break;
                }
 
@@ -1025,7 +1038,7 @@ public class Hero extends Entity {
                }
 
                byte action;
-               if(this.crouching == 1 || this.guarding == 1 || this.kind == 11) {
+               if(this.crouching == 1 || this.guarding == 1 || this.action == 11) {
                   action = 47;
                } else {
                   action = this.weaponLevel > 0?(byte)43:44;
@@ -1040,7 +1053,7 @@ public class Hero extends Entity {
             this.handleDirectionInput((byte)0);
             break;
          case 42:
-            if(this.actionBusy != 0 || this.attackLock != 0 || this.kind == 1) {
+            if(this.actionBusy != 0 || this.attackLock != 0 || this.action == 1) {
                break;
             }
 
@@ -1056,7 +1069,7 @@ public class Hero extends Entity {
             }
             break;
          case 48:
-            if(this.actionBusy == 0 && this.kind != 1) {
+            if(this.actionBusy == 0 && this.action != 1) {
                this.castSpell();
             }
             break;
@@ -1079,7 +1092,7 @@ public class Hero extends Entity {
             break;
          case 57:
             if(this.attackLock == 0 && this.state2 != 1) {
-               switch(this.kind) {
+               switch(this.action) {
                case 0:
                   if(this.state2 == 4) {
                      this.screen.applyEffect(this.screen.selectedItem, 1);
@@ -1120,14 +1133,14 @@ public class Hero extends Entity {
    }
 
    /**
-    * Picks up targetItem. Returns false only without a target. The low byte of type is the item
+    * Picks up targetItem. Returns false only without a target. The low byte of kind is the item
     * id, so 0 to 255.
     */
    public boolean useThrownItem() {
       if(null == this.targetItem) {
          return false;
       } else {
-         int itemId = this.targetItem.type & 255;
+         int itemId = this.targetItem.kind & 255;
          int slot = this.screen.increaseSlot(itemId);
          if(slot > 0) {
             this.screen.handleTrigger(this.targetItem, itemId, slot);
@@ -1158,17 +1171,17 @@ public class Hero extends Entity {
    }
 
    /**
-    * canMove returns true when blocked, so the entity moves only when it is false. Kinds 1, 2 and
+    * canMove returns true when blocked, so the entity moves only when it is false. Actions 1, 2 and
     * 51 are kept within x 1 to 239.
     */
    public void moveHorizontal() {
       if(!this.screen.canMove(this, this.dirX)) {
          this.posX += this.dirX;
       } else {
-         this.posX -= this.dirX * 0;
+         this.posX -= this.dirX;
       }
 
-      if(this.kind == 1 || this.kind == 2 || this.kind == 51) {
+      if(this.action == 1 || this.action == 2 || this.action == 51) {
          if(this.posX > 240) {
             this.posX = 239;
          }
@@ -1199,7 +1212,7 @@ public class Hero extends Entity {
          // 1. 4 and 6 are slopes going down to the right and the left. 8, 16 and 32 are level.
          switch(this.screen.getTileFlags(this.posX, this.posY + 1)) {
          case 0:
-            if(this.kind != 1 && this.kind != 19 && this.kind != 51) {
+            if(this.action != 1 && this.action != 19 && this.action != 51) {
                if(this.flag == 1) {
                   if(!this.screen.canMove(this, this.dirX)) {
                      this.posX += this.dirX;
@@ -1217,14 +1230,14 @@ public class Hero extends Entity {
             switch(this.dirX) {
             case 1:
                ++this.posX;
-               if(this.kind == 3) {
+               if(this.action == 3) {
                   this.posY += stepOffsets[step];
                } else {
                   ++this.posY;
                }
                break;
             case -1:
-               this.posX -= 0;
+               this.posX -= 1;
             }
             break;
          case 6:
@@ -1233,8 +1246,8 @@ public class Hero extends Entity {
                ++this.posX;
                break;
             case -1:
-               this.posX -= 0;
-               if(this.kind == 3) {
+               this.posX -= 1;
+               if(this.action == 3) {
                   this.posY += stepOffsets[step];
                } else {
                   ++this.posY;
@@ -1252,7 +1265,7 @@ public class Hero extends Entity {
          switch(this.screen.getTileFlags(this.posX, this.posY)) {
          case 4:
             if(this.dirX == -1) {
-               if(this.kind == 3) {
+               if(this.action == 3) {
                   this.posY -= stepOffsets[step];
                } else {
                   --this.posY;
@@ -1261,7 +1274,7 @@ public class Hero extends Entity {
             break;
          case 6:
             if(this.dirX == 1) {
-               if(this.kind == 3) {
+               if(this.action == 3) {
                   this.posY -= stepOffsets[step];
                } else {
                   --this.posY;
@@ -1269,7 +1282,7 @@ public class Hero extends Entity {
             }
             break;
          case 40:
-            if(this.kind == 3) {
+            if(this.action == 3) {
                this.posY -= stepOffsets[step];
             } else {
                --this.posY;
@@ -1280,18 +1293,18 @@ public class Hero extends Entity {
    }
 
    /**
-    * Per-frame movement for the current kind. canMove(this, 2) tests below and -2 above.
+    * Per-frame movement for the current action. canMove(this, 2) tests below and -2 above.
     */
    protected void updateAction(Hero hero) {
       if(this.state2 == 1) {
          this.dirX = 0;
       }
 
-      switch(this.kind) {
+      switch(this.action) {
       case 0:
       case 12:
          if(this.screen.canMove(this, 1)) {
-            this.posX -= 0;
+            this.posX -= 1;
          }
 
          if(this.screen.canMove(this, -1)) {
@@ -1388,7 +1401,7 @@ public class Hero extends Entity {
             if(!this.screen.canMove(this, 2)) {
                ++this.posY;
                if(this.screen.canMove(this, 1)) {
-                  this.posX -= 0;
+                  this.posX -= 1;
                }
 
                if(this.screen.canMove(this, -1)) {
@@ -1508,9 +1521,9 @@ public class Hero extends Entity {
          this.moveSteps(1, 0);
       }
 
-      // flag lasts one frame. The ground probe afterwards is skipped for kind 1.
+      // flag lasts one frame. The ground probe afterwards is skipped for action 1.
       this.flag = 0;
-      if(this.kind != 1) {
+      if(this.action != 1) {
          this.screen.canMove(this, 2);
       }
 
@@ -1526,7 +1539,7 @@ public class Hero extends Entity {
       int[] hitRect = this.screen.timers;
       int[] partRect = this.screen.timersB;
       if(this.actionBusy == 1) {
-         switch(this.kind) {
+         switch(this.action) {
          case 8:
          case 14:
          case 16:
@@ -1548,7 +1561,7 @@ public class Hero extends Entity {
             if(this.weaponLevel > 0 && this.frame == 2) {
                this.screen.controller.playSound(12, (byte)0);
                if(this.screen.baseStats[93] == 0) {
-                  this.weaponLevel -= 0;
+                  this.weaponLevel -= 1;
                }
 
                this.screen.dirtyFlags |= 4;
@@ -1579,7 +1592,7 @@ public class Hero extends Entity {
 
                for(int i = 0; i < count; ++i) {
                   Entity other = this.screen.cells[0][i];
-                  if(other.state == 7 && other.hitType == 0 && (other.kind != 1 || other.frame > 2) && other.status == 0) {
+                  if(other.state == 7 && other.hitType == 0 && (other.action != 1 || other.frame > 2) && other.phase == 0) {
                      short sheetBase = this.screen.sheetBaseIndex[other.animDuration];
                      int part = 0;
                      int index = other.baseIndex;
@@ -1704,7 +1717,7 @@ public class Hero extends Entity {
 
                if(target != null) {
                   int noEffect = 0;
-                  switch(target.type) {
+                  switch(target.kind) {
                   case 2:
                   case 9:
                   case 10:
@@ -1827,9 +1840,9 @@ public class Hero extends Entity {
 
             for(int i = 0; i < count; ++i) {
                Entity other = this.screen.cells[0][i];
-               if(other.state == 7 && (other.kind != 1 || other.frame > 2) && other.status == 0 && GameCanvas.rectsIntersect(hitRect, other.bounds)) {
+               if(other.state == 7 && (other.action != 1 || other.frame > 2) && other.phase == 0 && GameCanvas.rectsIntersect(hitRect, other.bounds)) {
                   if(other.hp > 0) {
-                     other.hp -= other.calcDamage(hero);
+                     other.hp -= other.damageFrom(hero);
                      this.screen.dirtyFlags |= 16;
                   }
 
@@ -1854,15 +1867,15 @@ public class Hero extends Entity {
 
          for(int i = 0; i < count; ++i) {
             Entity other = this.screen.cells[0][i];
-            if(other.state == 7 && (other.kind != 1 || other.frame > 2) && other.status == 0 && this.overlaps(other, 8, 8)) {
+            if(other.state == 7 && (other.action != 1 || other.frame > 2) && other.phase == 0 && this.overlaps(other, 8, 8)) {
                // defenseBonus restores hp on each melee contact.
                if(this.screen.defenseBonus > 0) {
                   this.hp = (short)this.screen.clampSum(this.hp, this.screen.defenseBonus, this.maxHp2);
                   this.screen.dirtyFlags |= 8;
                }
 
-               if(other.hp > 0 && other.kind == 1 && other.frame > 2) {
-                  other.hp -= other.calcDamage(hero);
+               if(other.hp > 0 && other.action == 1 && other.frame > 2) {
+                  other.hp -= other.damageFrom(hero);
                   this.screen.dirtyFlags |= 16;
                }
 
@@ -1877,7 +1890,7 @@ public class Hero extends Entity {
     */
    public void attackTarget(Entity target, boolean withSparks) {
       byte pushDir = (byte)(target.facing * -1);
-      switch(target.type) {
+      switch(target.kind) {
       case 2:
       case 9:
       case 10:
@@ -1953,8 +1966,8 @@ public class Hero extends Entity {
 
       for(int i = 0; i < count; ++i) {
          Entity other = this.screen.cells[0][i];
-         if(other.state == 7 && other.hitType == 0 && other.status == 0 && GameCanvas.rectsIntersect(area, other.bounds)) {
-            switch(other.type) {
+         if(other.state == 7 && other.hitType == 0 && other.phase == 0 && GameCanvas.rectsIntersect(area, other.bounds)) {
+            switch(other.kind) {
             case 0:
             case 1:
             case 7:
@@ -1988,8 +2001,8 @@ public class Hero extends Entity {
             case 4:
             case 31:
             case 32:
-               // Types 3, 4, 31 and 32 are skipped when their kind is 4.
-               if(other.kind != 4) {
+               // Types 3, 4, 31 and 32 are skipped when their action is 4.
+               if(other.action != 4) {
                   other.facing = this.facingTo(other);
                   other.setAnimation((byte)1, this.facing, (byte)0);
                   other.turnCount = 10;
@@ -2117,7 +2130,7 @@ public class Hero extends Entity {
       }
 
       byte sparkType;
-      switch(this.kind) {
+      switch(this.action) {
       case 14:
       case 17:
          sparkType = 11;

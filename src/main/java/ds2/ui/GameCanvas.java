@@ -15,7 +15,8 @@ import javax.microedition.lcdui.Graphics;
  * image. It hands key events to the MIDlet.
  */
 public class GameCanvas extends Canvas {
-    public static byte[] nibbleTable;
+    // Bits set in each nibble value.
+    public static byte[] nibbleTable = new byte[]{0, 1, 1, 2, 1, 2, 2, 3, 1, 2, 2, 3, 2, 3, 3, 4};
     protected DS2Skt midlet;
     public int width;
     public int height;

@@ -4,6 +4,7 @@ import ds2.game.GameScreen;
 
 import java.io.IOException;
 
+import javax.microedition.lcdui.Display;
 import javax.microedition.media.Player;
 import javax.microedition.media.PlayerListener;
 
@@ -48,7 +49,14 @@ public class SoundPlayer implements Runnable {
     public void reset() {
     }
     
-    public void setTrackMode(final int n, final byte b) {
+    public void playSound(final int n, final byte b) {
+    }
+
+    /**
+     * Vibrates the phone for ms milliseconds.
+     */
+    public void vibrate(final int ms) {
+        Display.getDisplay(this.game.game).vibrate(ms);
     }
     
     public void loadTrack(final int n) throws IOException {
