@@ -1,0 +1,1023 @@
+package ds2.game;
+
+import ds2.ui.GameCanvas;
+import ds2.ui.SoundPlayer;
+import game.DS2Skt;
+
+import java.io.DataInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.Random;
+
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
+
+/**
+ * The game itself: it owns the offscreen image, the sprite tables, the room and its entity pool,
+ * the hero, and the screens around play. DS2Skt calls runFrame every frameTime milliseconds; each
+ * frame reads keys, ticks and draws, then has the canvas show the offscreen image.
+ */
+public class GameScreen {
+    public DS2Skt game;
+    public SoundPlayer controller;
+    public Hero player;
+    public Image offscreenImage;
+    public boolean compactMode;
+    public boolean debugMode;
+    public boolean hasHints;
+    public boolean busy;
+    public boolean specialDevice;
+    public boolean isPaused;
+    public boolean isMuted;
+    public boolean active;
+    public boolean canContinue;
+    public boolean godMode;
+    public int dirty2;
+    public long pauseStart;
+    public long startTime;
+    public int lastSlot;
+    public int menuState;
+    public int scrollOffset;
+    public int nextState;
+    public int optionC;
+    public int optionD;
+    public int difficulty;
+    public byte[] levelData;
+    public short[] levelFlags;
+    public short[] cellIndexes;
+    public byte[] stateData;
+    public byte[] partFrames;
+    public short[] partOffsetX;
+    public short[] partOffsetY;
+    public byte[] partFlags;
+    public short[] sheetBaseIndex;
+    public byte[] cellFrames;
+    public byte[] bytes;
+    public int[] rectA;
+    public int[] rectB;
+    public int[] timers;
+    public int[] timersB;
+    public Entity[][] cells;
+    public Entity[][] cellGrid;
+    public byte[] cellModes;
+    public byte[] cellCounts;
+    public byte[] frameCache;
+    public byte[] mapMarks;
+    public byte[] occupied;
+    public int activeSide;
+    public int pageFlip;
+    public int screenWidth;
+    public int count;
+    public int dirtyFlags;
+    public int blinkTimer1;
+    public int blinkTimer2;
+    public int blinkTimer3;
+    public int hitBonus;
+    public int dropBonus;
+    public int counterRate;
+    public int guardRate;
+    public int critBonus;
+    public int elementBonus;
+    public int dexBonus;
+    public int sortMode;
+    public int extraBytes;
+    public int intBonus;
+    public int defenseBonus;
+    public int stunGuard;
+    public int charmBonus;
+    public int luckBonus;
+    public int speedBonus;
+    public int focusBonus;
+    public int vitalityBonus;
+    public int agilityBonus;
+    public int magicBonus;
+    public int attackBonus;
+    public int staminaBonus;
+    public int weightBonus;
+    public byte[] buffModes;
+    public short[] buffValues;
+    public Image targetPanel;
+    public Image iconSheet;
+    public int currentTile;
+    public byte[] baseStats;
+    public int selectedItem;
+    public int cursorRow;
+    public int mainByte;
+    public byte[] headerData;
+    public byte[] beamDirA;
+    public byte[] beamDirB;
+    public byte[] beamDirC;
+    public boolean[] beamEnabled;
+    public DataBlock menuText;
+    public DataBlock menuLayer;
+    public DataBlock layerAnim;
+    public Entity[] actors;
+    public Entity[] activeSlots;
+    public byte[] altBytesBuf;
+    public short[] offsets;
+    public int pendingValue;
+    public int savedFlag;
+    public int savedTimer;
+    protected Graphics graphics;
+    // Tiles are 8 pixels square, 30 across and 33 down: the 240x264 play field above the HUD.
+    static final int COLUMNS = 30;
+    static final int ROWS = 33;
+    // Entities each room's pool holds.
+    static final int POOL = 64;
+    // The state of an entity unlinked during this frame; its pool takes it back after the frame.
+    static final byte DEAD = 20;
+    // The plain colour of each placeholder sprite sheet.
+    static final int[] SHEET_COLOURS = {0x3070E0, 0x9040C0, 0xD03030, 0x208040, 0xE08020, 0x901818, 0x808080,
+            0xF0D020, 0x30B050, 0xA0A0A0, 0x8B5A2B, 0xF0F0F0, 0xFF40A0};
+    protected final Random random = new Random();
+    protected short[] frameParts;
+    protected Image[] sheets;
+    protected short[] cellY;
+    // Per room: the room to the left and to the right, its level; then the tiles and the entities.
+    protected DataBlock rooms;
+    protected DataBlock roomMaps;
+    protected DataBlock records;
+    protected int room;
+    protected Image roomImage;
+    protected Entity[] ticking;
+    // Script command 9 takes pool entities from the top; those below this mark are in the list.
+    protected int cloneMark;
+    protected int[] effects;
+    protected int effectCount;
+    protected Font font;
+
+    public GameScreen(final DS2Skt game) {
+        this.game = game;
+        this.canContinue = true;
+        this.screenWidth = 240;
+        this.rectA = new int[4];
+        this.rectB = new int[4];
+        // Hero's hit code reads timers and timersB for the rectangles that overlaps() just wrote.
+        this.timers = this.rectA;
+        this.timersB = this.rectB;
+        this.cells = new Entity[1][POOL];
+        this.cellModes = new byte[1];
+        // Hero counts cells[0] with cellCounts and Entity with cellModes: one count.
+        this.cellCounts = this.cellModes;
+        this.ticking = new Entity[POOL];
+        this.effects = new int[24];
+        this.actors = new Entity[1];
+        this.activeSlots = this.actors;
+        this.altBytesBuf = new byte[1];
+        this.offsets = new short[4];
+        this.baseStats = new byte[128];
+        this.buffModes = new byte[10];
+        this.buffValues = new short[10];
+        this.headerData = new byte[176];
+        this.beamEnabled = new boolean[16];
+        this.beamDirA = new byte[16];
+        this.beamDirB = new byte[16];
+        this.beamDirC = new byte[16];
+    }
+
+    /**
+     * Makes the 240x320 offscreen image that the canvas shows and loads the game's data. Called
+     * once from startApp, after controller is set.
+     */
+    public void layoutScreen() {
+        this.offscreenImage = Image.createImage(240, 320);
+        this.graphics = this.offscreenImage.getGraphics();
+        this.font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
+        try {
+            this.loadData();
+        } catch (IOException ex) {
+            ex.printStackTrace();
+        }
+        this.player = new Hero(this);
+        this.newGame();
+    }
+
+    /**
+     * Reads the sprite tables and the level through openStream and DataBlock.
+     */
+    protected void loadData() throws IOException {
+        DataInputStream in = this.openStream("ds2.spg", false);
+        this.levelData = readBlock(in).data;
+        this.levelFlags = readShorts(in);
+        this.cellIndexes = readShorts(in);
+        this.stateData = readBlock(in).data;
+        this.frameParts = readShorts(in);
+        this.partFrames = readBlock(in).data;
+        this.partOffsetX = readShorts(in);
+        this.partOffsetY = readShorts(in);
+        this.partFlags = readBlock(in).data;
+        this.sheetBaseIndex = readShorts(in);
+        this.cellFrames = readBlock(in).data;
+        this.bytes = readBlock(in).data;
+        in.close();
+        this.makeSheets();
+        in = this.openStream("ds2.pts", false);
+        this.rooms = readBlock(in);
+        this.roomMaps = readBlock(in);
+        this.records = readBlock(in);
+        in.close();
+        final int count = this.rooms.count;
+        this.cellGrid = new Entity[count][POOL];
+        for (int r = 0; r < count; r++) {
+            for (int i = 0; i < POOL; i++) {
+                this.cellGrid[r][i] = new Entity(this);
+            }
+        }
+        this.frameCache = new byte[count];
+        this.mapMarks = new byte[count];
+        this.occupied = new byte[count];
+    }
+
+    static DataBlock readBlock(final DataInputStream in) throws IOException {
+        final DataBlock block = new DataBlock(in.readShort(), in.readShort(), in.readShort());
+        block.readFrom(in);
+        return block;
+    }
+
+    static short[] readShorts(final DataInputStream in) throws IOException {
+        final short[] values = new short[in.readShort()];
+        GameCanvas.readShorts(in, values, 0, values.length);
+        return values;
+    }
+
+    /**
+     * The placeholder art: each sheet is one plain colour, its cells stacked down the sheet and
+     * outlined so that the parts of a frame can be told apart.
+     */
+    protected void makeSheets() {
+        final int count = this.sheetBaseIndex.length;
+        this.sheets = new Image[count];
+        this.cellY = new short[this.cellFrames.length];
+        for (int s = 0; s < count; s++) {
+            final int first = this.sheetBaseIndex[s];
+            final int end = s + 1 < count ? this.sheetBaseIndex[s + 1] : this.cellFrames.length;
+            int w = 1;
+            int h = 0;
+            for (int c = first; c < end; c++) {
+                w = Math.max(w, this.cellFrames[c] & 255);
+                this.cellY[c] = (short) h;
+                h += this.bytes[c] & 255;
+            }
+            final Image sheet = Image.createImage(w, Math.max(h, 1));
+            final Graphics g = sheet.getGraphics();
+            for (int c = first; c < end; c++) {
+                g.setColor(SHEET_COLOURS[s]);
+                g.fillRect(0, this.cellY[c], this.cellFrames[c] & 255, this.bytes[c] & 255);
+                g.setColor((SHEET_COLOURS[s] >> 1) & 0x7F7F7F);
+                g.drawRect(0, this.cellY[c], (this.cellFrames[c] & 255) - 1, (this.bytes[c] & 255) - 1);
+            }
+            this.sheets[s] = sheet;
+        }
+    }
+
+    /**
+     * A new game: the hero's first stats, in the first room.
+     */
+    public void newGame() {
+        this.player.initStats();
+        this.recalcStats();
+        this.player.hp = this.player.maxHp2;
+        this.player.mp = this.player.maxMp;
+        this.initEntity(this.player, false);
+        this.player.setAnimation((byte) 0, (byte) 0, (byte) 0);
+        this.startTime = System.currentTimeMillis();
+        this.enterRoom(0);
+        this.lastSlot = 5;
+    }
+
+    /**
+     * One frame: while paused nothing moves and the canvas shows its pause message; otherwise the
+     * frame is played, drawn into the offscreen image and the canvas is asked to show it.
+     */
+    public void runFrame() {
+        if (this.isPaused) {
+            this.game.canvas.refreshScreen(0, 0, 240, 320);
+            return;
+        }
+        final Graphics g = this.graphics;
+        if (this.dirty2 != 0) {
+            this.dirty2 = 0;
+            this.dirtyFlags = -1;
+            g.setClip(0, 0, 240, 320);
+            g.setColor(0);
+            g.fillRect(0, 0, 240, 320);
+        }
+        this.active = this.lastSlot == 5;
+        if (this.lastSlot == 5) {
+            this.playFrame();
+        }
+        this.drawPlay();
+        this.drawHud();
+        this.game.canvas.refreshScreen(0, 0, 240, 320);
+    }
+
+    /**
+     * Ticks the hero, then every entity in the list, then lays them out; entities unlinked on the
+     * way go back to the pool once the frame is over.
+     */
+    protected void playFrame() {
+        final Hero hero = this.player;
+        this.effectCount = 0;
+        if (hero.collides) {
+            hero.tickAction(hero);
+        }
+        final int n = this.cellModes[0];
+        System.arraycopy(this.cells[0], 0, this.ticking, 0, n);
+        for (int i = 0; i < n; i++) {
+            if (this.ticking[i].state != DEAD) {
+                this.ticking[i].tickAction(hero);
+            }
+        }
+        if (hero.collides) {
+            hero.tickIdle();
+        }
+        for (int i = 0; i < n; i++) {
+            if (this.ticking[i].state != DEAD) {
+                this.ticking[i].tickIdle();
+            }
+        }
+        this.purge();
+        this.checkEdge();
+    }
+
+    /**
+     * The MIDlet's pending key, or 0 when there is none.
+     */
+    public int pollInput() {
+        return this.game.takeKey();
+    }
+
+    /**
+     * Play time in milliseconds; GameCanvas moves startTime forward by each pause.
+     */
+    public long elapsedTime() {
+        return System.currentTimeMillis() - this.startTime;
+    }
+
+    public void stopMusic() {
+        this.controller.stopPlayback();
+    }
+
+    /**
+     * Opens a resource of the game by name.
+     */
+    public DataInputStream openStream(final String name, final boolean record) throws IOException {
+        final InputStream in = this.getClass().getResourceAsStream("/" + name);
+        if (in == null) {
+            throw new IOException(name);
+        }
+        return new DataInputStream(in);
+    }
+
+    public int randomBelow(final int n) {
+        return this.random.nextInt(n);
+    }
+
+    /**
+     * value + add, at most cap.
+     */
+    public int clampSum(final int value, final int add, final int cap) {
+        return Math.min(value + add, cap);
+    }
+
+    /**
+     * Sets e's parts (baseIndex, slotCount), its mirroring and its bounds from its current frame.
+     */
+    public void layoutCell(final Entity e) {
+        if (e.animId < 0 || e.animDuration < 0 || e.state == DEAD) {
+            return;
+        }
+        final int row = this.levelFlags[e.animId] + e.action;
+        final int first = this.cellIndexes[row];
+        final int frame = first + Math.max(0, Math.min(e.frame, this.cellIndexes[row + 1] - first - 1));
+        e.baseIndex = this.frameParts[frame];
+        e.slotCount = (byte) (this.frameParts[frame + 1] - e.baseIndex);
+        e.reversed = e.facing < 0;
+        final short base = this.sheetBaseIndex[e.animDuration];
+        int left = e.posX;
+        int top = e.posY;
+        int right = left;
+        int bottom = top;
+        for (int p = e.baseIndex, i = 0; i < e.slotCount; i++, p++) {
+            final int cell = base + (this.partFrames[p] & 255);
+            final int w = this.cellFrames[cell] & 255;
+            final int x = e.reversed ? e.posX - (this.partOffsetX[p] + w) : e.posX + this.partOffsetX[p];
+            final int y = e.posY + this.partOffsetY[p];
+            if (i == 0) {
+                left = x;
+                top = y;
+                right = x + w;
+                bottom = y + (this.bytes[cell] & 255);
+            } else {
+                left = Math.min(left, x);
+                top = Math.min(top, y);
+                right = Math.max(right, x + w);
+                bottom = Math.max(bottom, y + (this.bytes[cell] & 255));
+            }
+        }
+        GameCanvas.setRect(e.bounds, left, top, right - left, bottom - top);
+    }
+
+    /**
+     * Draws e's current frame from its sheet, mirrored when it faces left.
+     */
+    public void drawCell(final Entity e) {
+        if (!e.active || e.animDuration < 0 || e.state == DEAD) {
+            return;
+        }
+        final Graphics g = this.graphics;
+        final short base = this.sheetBaseIndex[e.animDuration];
+        final Image sheet = this.sheets[e.animDuration];
+        for (int p = e.baseIndex, i = 0; i < e.slotCount; i++, p++) {
+            final int cell = base + (this.partFrames[p] & 255);
+            final int w = this.cellFrames[cell] & 255;
+            final int x = e.reversed ? e.posX - (this.partOffsetX[p] + w) : e.posX + this.partOffsetX[p];
+            g.drawRegion(sheet, 0, this.cellY[cell], w, this.bytes[cell] & 255, e.reversed ? Sprite.TRANS_MIRROR : Sprite.TRANS_NONE,
+                    x, e.posY + this.partOffsetY[p], Graphics.TOP | Graphics.LEFT);
+        }
+    }
+
+    /**
+     * Effects that the logic asks for during a frame (a beam, a flash, a spark) are drawn over the
+     * entities of that frame. Type 0 is the beam of kinds 22 and 23, which hurts once full grown.
+     */
+    public void drawEffect(final int x, final int y, final int dir, final int type, final int step, final Entity owner) {
+        if (type == 0 && step >= 2 && owner != null) {
+            owner.waitTime = 1;
+        }
+        if (this.effectCount + 4 <= this.effects.length) {
+            this.effects[this.effectCount++] = x;
+            this.effects[this.effectCount++] = y;
+            this.effects[this.effectCount++] = dir;
+            this.effects[this.effectCount++] = type << 8 | step;
+        }
+    }
+
+    /**
+     * Fills a rectangle of the play field; the colour's top byte is ignored.
+     */
+    public void fillRectAt(final int rgb, final int x, final int y, final int w, final int h) {
+        this.graphics.setColor(rgb & 0xFFFFFF);
+        this.graphics.fillRect(x, y, w, h);
+    }
+
+    public void drawLineAt(final int rgb, final int x1, final int y1, final int x2, final int y2) {
+        this.graphics.setColor(rgb & 0xFFFFFF);
+        this.graphics.drawLine(x1, y1, x2, y2);
+    }
+
+    /**
+     * The flags of a pixel of the room: 0 open, 4 and 6 slopes down to the right and to the left, 8
+     * solid, 16 a thin floor (its top row), 32 level floor (the pixel over a solid surface), 40 a
+     * step up. Above the room is open, below it solid, and the edge columns go on past the sides.
+     */
+    public int getTileFlags(final int x, final int y) {
+        final int flags = this.pixelFlags(x, y);
+        if (flags == 0) {
+            final int below = this.pixelFlags(x, y + 1);
+            if (below == 4 || below == 6 || below == 8) {
+                return 32;
+            }
+        }
+        return flags;
+    }
+
+    protected int pixelFlags(final int x, final int y) {
+        if (y < 0) {
+            return 0;
+        }
+        if (y >= ROWS * 8) {
+            return 8;
+        }
+        final int px = x < 0 ? 0 : (x >= COLUMNS * 8 ? COLUMNS * 8 - 1 : x);
+        final int tile = this.tileAt(px >> 3, y >> 3);
+        switch (tile) {
+            case 4:
+                return (y & 7) >= (px & 7) ? 4 : 0;
+            case 6:
+                return (y & 7) >= 7 - (px & 7) ? 6 : 0;
+            case 16:
+                return (y & 7) == 0 ? 16 : 0;
+            default:
+                return tile;
+        }
+    }
+
+    protected int tileAt(final int column, final int row) {
+        return this.roomMaps.data[(this.room * ROWS + row) * COLUMNS + column];
+    }
+
+    /**
+     * True when e is blocked: dir 1 and -1 the sides (walls, or the edge of the level), -2 the
+     * ceiling, 2 the ground under its feet. The ground probe also sets e's feet on the surface (a
+     * slope lifts and lowers the walking hero by 5 pixels in 4 where it rises and falls by 4) and
+     * marks a platform that e stands on, and e.flag.
+     */
+    public boolean canMove(final Entity e, final int dir) {
+        final int x = e.posX;
+        switch (dir) {
+            case 1:
+            case -1: {
+                if (x + dir < 0 || x + dir >= COLUMNS * 8) {
+                    return this.rooms.data[this.room * 4 + (dir + 1) / 2] < 0;
+                }
+                final int ahead = x + dir * 6;
+                return this.getTileFlags(ahead, e.posY - 10) == 8 || this.getTileFlags(ahead, e.posY - 24) == 8;
+            }
+            case -2:
+                return this.getTileFlags(x, e.posY - 29) == 8;
+            default: {
+                for (int n = 0; n < 4 && this.isSolid(this.getTileFlags(x, e.posY)); n++) {
+                    e.posY--;
+                }
+                if (this.getTileFlags(x, e.posY + 1) == 32) {
+                    e.posY++;
+                }
+                final int y = e.posY;
+                boolean ground = this.isSolid(this.getTileFlags(x, y + 1)) || this.getTileFlags(x, y + 1) == 16;
+                for (int i = this.cellModes[0] - 1; i >= 0; i--) {
+                    final Entity p = this.cells[0][i];
+                    if (p.state == 2 && p.kind >= 10 && p.kind <= 16 && y >= p.posY - 1 && y <= p.posY + 2
+                            && x >= p.bounds[0] && x < p.bounds[0] + p.bounds[2]) {
+                        p.flag = 1;
+                        e.flag = 1;
+                        ground = true;
+                    }
+                }
+                return ground;
+            }
+        }
+    }
+
+    protected boolean isSolid(final int flags) {
+        return flags == 4 || flags == 6 || flags == 8 || flags == 40;
+    }
+
+    /**
+     * A free entity of the room's pool with the given state, placed and initialised, and in the
+     * list; null when the pool is full. One entity stays free for script command 9.
+     */
+    public Entity spawnSprite(final int state, final int kind, final int x, final int y, final int dir) {
+        final int side = this.activeSide;
+        if (this.frameCache[side] >= this.mapMarks[side] - 1) {
+            return null;
+        }
+        final Entity e = this.cellGrid[side][this.frameCache[side]++];
+        e.state = (byte) state;
+        e.spawnAt(kind, x, y, dir);
+        this.appendToSide(e);
+        return e;
+    }
+
+    /**
+     * Spawns effect id: 0 to 9 are state 5, 10 to 39 state 15, 40 to 59 state 16, 60 to 79 state
+     * 17, 80 to 100 the spells of states 9 to 13 (five ids each), 110 to 116 state 14; the action is
+     * the id less the first id of its state. owner is the entity it belongs to. Null when the pool is
+     * full.
+     */
+    public Entity spawnOrReuse(final int id, final int x, final int y, final int dir, final Entity owner) {
+        final int state;
+        final int action;
+        if (id < 10) {
+            state = 5;
+            action = id;
+        } else if (id < 40) {
+            state = 15;
+            action = id - 10;
+        } else if (id < 60) {
+            state = 16;
+            action = id - 40;
+        } else if (id < 80) {
+            state = 17;
+            action = id - 60;
+        } else if (id < 110) {
+            state = 9 + (id - 80) / 5;
+            action = (id - 80) % 5;
+        } else {
+            state = 14;
+            action = id - 110;
+        }
+        final Entity e = this.spawnSprite(state, id, x, y, dir);
+        if (e != null) {
+            e.target = owner;
+            e.setAnimation((byte) action, (byte) 0, (byte) 0);
+        }
+        return e;
+    }
+
+    /**
+     * Takes e out of play for good. It stays harmless for the rest of the frame and its pool takes
+     * it back after the frame, so a second call does nothing.
+     */
+    public void unlinkFromSide(final Entity e) {
+        if (e == null || e == this.player || e.state == DEAD) {
+            return;
+        }
+        e.state = DEAD;
+        e.active = false;
+        if (this.player.targetItem == e) {
+            this.player.targetItem = null;
+            this.dirtyFlags |= 64;
+        }
+        if (this.player.targetActor == e) {
+            this.player.targetActor = null;
+        }
+    }
+
+    /**
+     * Takes e out of the list but keeps it in the room's pool, so that appendToSide can bring it
+     * back.
+     */
+    public void moveToEnd(final Entity e) {
+        final Entity[] list = this.cells[0];
+        final int n = this.cellModes[0];
+        for (int i = 0; i < n; i++) {
+            if (list[i] == e) {
+                System.arraycopy(list, i + 1, list, i, n - i - 1);
+                list[n - 1] = null;
+                this.cellModes[0] = (byte) (n - 1);
+                return;
+            }
+        }
+    }
+
+    /**
+     * Puts e at the end of the list, unless it is there already.
+     */
+    public void appendToSide(final Entity e) {
+        final int n = this.cellModes[0];
+        for (int i = 0; i < n; i++) {
+            if (this.cells[0][i] == e) {
+                return;
+            }
+        }
+        if (e != this.player && n < POOL) {
+            this.cells[0][n] = e;
+            this.cellModes[0] = (byte) (n + 1);
+        }
+    }
+
+    public void markInactive(final Entity e) {
+    }
+
+    public void restoreActive(final Entity e) {
+    }
+
+    /**
+     * Spell 5: every enemy shot in the room is gone.
+     */
+    public void resetEntities() {
+        for (int i = this.cellModes[0] - 1; i >= 0; i--) {
+            final Entity e = this.cells[0][i];
+            if (e.state == 16 || e.state == 17) {
+                this.unlinkFromSide(e);
+            }
+        }
+    }
+
+    /**
+     * Takes the entities unlinked during the frame out of the list and back into the pool, and
+     * lists the clones that script command 9 made.
+     */
+    protected void purge() {
+        final int side = this.activeSide;
+        final Entity[] pool = this.cellGrid[side];
+        for (int i = this.mapMarks[side]; i < this.cloneMark; i++) {
+            this.appendToSide(pool[i]);
+            this.layoutCell(pool[i]);
+        }
+        final Entity[] list = this.cells[0];
+        final int n = this.cellModes[0];
+        int kept = 0;
+        for (int i = 0; i < n; i++) {
+            if (list[i].state != DEAD) {
+                list[kept++] = list[i];
+            }
+        }
+        for (int i = kept; i < n; i++) {
+            list[i] = null;
+        }
+        this.cellModes[0] = (byte) kept;
+        int used = this.frameCache[side];
+        for (int i = 0; i < used;) {
+            if (pool[i].state == DEAD) {
+                final Entity e = pool[i];
+                pool[i] = pool[--used];
+                pool[used] = e;
+            } else {
+                i++;
+            }
+        }
+        this.frameCache[side] = (byte) used;
+        while (this.mapMarks[side] < POOL && pool[this.mapMarks[side]].state == DEAD) {
+            this.mapMarks[side]++;
+        }
+        this.cloneMark = this.mapMarks[side];
+    }
+
+    /**
+     * Enters room r: its pool is emptied and filled again from its records, each record read by
+     * spawnAt and then loadByKind, and dropped when that returns false.
+     */
+    public void enterRoom(final int r) {
+        this.room = r;
+        this.activeSide = r;
+        this.occupied[r] = this.rooms.data[r * 4 + 2];
+        final Entity[] list = this.cells[0];
+        for (int i = 0; i < POOL; i++) {
+            list[i] = null;
+        }
+        this.cellModes[0] = 0;
+        this.frameCache[r] = 0;
+        this.mapMarks[r] = POOL;
+        this.cloneMark = POOL;
+        this.player.targetItem = null;
+        this.player.targetActor = null;
+        final byte[] data = this.records.data;
+        for (int at = 0; at < data.length; at += 16) {
+            if (data[at] != r) {
+                continue;
+            }
+            final Entity e = this.cellGrid[r][this.frameCache[r]++];
+            e.state = data[at + 1];
+            e.spawnAt(data[at + 2], (data[at + 3] << 8) | (data[at + 4] & 255), (data[at + 5] << 8) | (data[at + 6] & 255), data[at + 7]);
+            if (e.loadByKind(data, at + 8)) {
+                this.appendToSide(e);
+            } else {
+                e.state = DEAD;
+            }
+        }
+        this.purge();
+        this.drawRoom();
+        this.dirty2 = 1;
+    }
+
+    /**
+     * Past a side edge the hero enters the neighbouring room; where there is none the edge holds.
+     */
+    protected void checkEdge() {
+        final Hero hero = this.player;
+        if (hero.posX >= 0 && hero.posX < COLUMNS * 8) {
+            return;
+        }
+        final int side = hero.posX < 0 ? 0 : 1;
+        final int next = this.rooms.data[this.room * 4 + side];
+        if (next < 0) {
+            hero.posX = (short) (side == 0 ? 0 : COLUMNS * 8 - 1);
+            return;
+        }
+        hero.posX += side == 0 ? COLUMNS * 8 : -COLUMNS * 8;
+        this.enterRoom(next);
+        this.layoutCell(hero);
+    }
+
+    /**
+     * Draws the room's tiles once, into the image that each frame starts from.
+     */
+    protected void drawRoom() {
+        if (this.roomImage == null) {
+            this.roomImage = Image.createImage(COLUMNS * 8, ROWS * 8);
+        }
+        final Graphics g = this.roomImage.getGraphics();
+        g.setColor(0x102040);
+        g.fillRect(0, 0, COLUMNS * 8, ROWS * 8);
+        for (int row = 0; row < ROWS; row++) {
+            for (int column = 0; column < COLUMNS; column++) {
+                final int x = column * 8;
+                final int y = row * 8;
+                g.setColor(0x6A5A48);
+                switch (this.tileAt(column, row)) {
+                    case 4:
+                        g.fillTriangle(x, y, x, y + 8, x + 8, y + 8);
+                        break;
+                    case 6:
+                        g.fillTriangle(x + 8, y, x + 8, y + 8, x, y + 8);
+                        break;
+                    case 16:
+                        g.setColor(0xB09060);
+                        g.fillRect(x, y, 8, 2);
+                        break;
+                    case 8:
+                    case 32:
+                    case 40:
+                        g.fillRect(x, y, 8, 8);
+                        break;
+                    default:
+                        break;
+                }
+            }
+        }
+    }
+
+    /**
+     * The play field: the room, the entities with the hero before the effects, and the effects
+     * that the logic asked for.
+     */
+    protected void drawPlay() {
+        final Graphics g = this.graphics;
+        g.setClip(0, 0, COLUMNS * 8, ROWS * 8);
+        g.drawImage(this.roomImage, 0, 0, Graphics.TOP | Graphics.LEFT);
+        for (int pass = 0; pass < 2; pass++) {
+            for (int i = 0; i < this.cellModes[0]; i++) {
+                final Entity e = this.cells[0][i];
+                final boolean effect = e.state == 5 || e.state >= 9 && e.state <= 17;
+                if (effect == (pass == 1)) {
+                    e.draw();
+                }
+            }
+            if (pass == 0 && this.player.collides) {
+                this.player.draw();
+            }
+        }
+        for (int i = 0; i < this.effectCount; i += 4) {
+            final int x = this.effects[i];
+            final int y = this.effects[i + 1];
+            final int dir = this.effects[i + 2];
+            final int step = this.effects[i + 3] & 255;
+            switch (this.effects[i + 3] >> 8) {
+                case 0:
+                    // The beam runs from the eye away from where the enemy faces.
+                    g.setColor(step < 2 ? 0xFFC0C0 : 0xFF2020);
+                    g.fillRect(dir > 0 ? 0 : x, y + 4 - step, dir > 0 ? x : COLUMNS * 8 - x, step * 2 + 1);
+                    break;
+                case 1:
+                    g.setColor(0xC0E0FF);
+                    g.drawArc(x - step * 5, y - step * 5, step * 10, step * 10, 0, 360);
+                    break;
+                default:
+                    g.setColor(0xFFFF80);
+                    g.drawLine(x - 3, y, x + 3, y);
+                    g.drawLine(x, y - 3, x, y + 3);
+                    break;
+            }
+        }
+        g.setClip(0, 0, 240, 320);
+    }
+
+    /**
+     * The HUD under the play field, drawn again when dirtyFlags marks a change; a gauge that
+     * blinkTimer1 (mp), 2 (ammo) or 3 (hp) marks flashes while it counts down.
+     */
+    protected void drawHud() {
+        if (this.blinkTimer1 > 0) {
+            this.blinkTimer1--;
+            this.dirtyFlags |= 1;
+        }
+        if (this.blinkTimer2 > 0) {
+            this.blinkTimer2--;
+            this.dirtyFlags |= 4;
+        }
+        if (this.blinkTimer3 > 0) {
+            this.blinkTimer3--;
+            this.dirtyFlags |= 8;
+        }
+        if (this.dirtyFlags == 0) {
+            return;
+        }
+        this.dirtyFlags = 0;
+        final Graphics g = this.graphics;
+        final Hero hero = this.player;
+        g.setFont(this.font);
+        g.setColor(0x181818);
+        g.fillRect(0, ROWS * 8, 240, 320 - ROWS * 8);
+        this.drawGauge("HP", 4, 268, hero.hp, hero.maxHp2, this.blinkTimer3 > 0 ? 0xFFFFFF : 0xD03030);
+        this.drawGauge("MP", 4, 280, hero.mp, hero.maxMp, this.blinkTimer1 > 0 ? 0xFFFFFF : 0x3060D0);
+        final int charge = hero.rising == 1 ? hero.chargeTimer * 26 / 127 : hero.chargeTimer;
+        this.drawGauge("SP", 4, 292, charge, 26, hero.rising == 1 ? 0xF0C020 : 0x808080);
+        g.setColor(this.blinkTimer2 > 0 ? 0xFF4040 : 0xE0E0E0);
+        g.drawString("Lv" + hero.level + "  \u00d7" + hero.weaponLevel, 4, 304, Graphics.TOP | Graphics.LEFT);
+    }
+
+    protected void drawGauge(final String label, final int x, final int y, final int value, final int max, final int colour) {
+        final Graphics g = this.graphics;
+        g.setColor(0xE0E0E0);
+        g.drawString(label, x, y - 2, Graphics.TOP | Graphics.LEFT);
+        g.setColor(0x404040);
+        g.fillRect(x + 18, y, 80, 7);
+        g.setColor(colour);
+        g.fillRect(x + 18, y, max > 0 ? Math.max(0, Math.min(value, max)) * 80 / max : 0, 7);
+    }
+
+    public void swapBuffers() {
+    }
+
+    public byte getGlyph(final int kind, final int col) {
+        return 0;
+    }
+
+    /**
+     * The hero's derived stats from his level.
+     */
+    public void recalcStats() {
+        final Hero hero = this.player;
+        hero.maxHp2 = hero.calcMaxHp(hero.level);
+        hero.maxMp = hero.calcMaxMp(hero.level);
+        this.dirtyFlags |= 9;
+    }
+
+    public void updatePlayerStats() {
+    }
+
+    public void setTargetInfo(final Entity e) {
+    }
+
+    public void compactSpells() {
+    }
+
+    public void removeDeadSpells() {
+    }
+
+    public byte getCharInfo(final int kind, final int col) {
+        return 0;
+    }
+
+    public boolean checkBankB(final int op, final int bit) {
+        return false;
+    }
+
+    public int increaseSlot(final int item) {
+        return -1;
+    }
+
+    public void bumpSlot(final int item) {
+    }
+
+    public void clearSlot(final int item, final int n) {
+    }
+
+    public int applyEffect(final int item, final int n) {
+        return -1;
+    }
+
+    public void handleTrigger(final Entity e, final int item, final int slot) {
+    }
+
+    public void openScreen(final int screen, final int id, final int variant, final boolean b) {
+    }
+
+    public void setMode(final int mode) {
+    }
+
+    public short randomTile() {
+        return 0;
+    }
+
+    public byte getPairData(final int kind, final int col) {
+        return 0;
+    }
+
+    public boolean checkBankA(final int op, final int bit) {
+        return false;
+    }
+
+    public void queueEvent(final Entity e, final int event, final int id) {
+    }
+
+    public void applyEntry(final Entity e, final int event, final short id) {
+    }
+
+    public void beginPaint() {
+    }
+
+    public void emitScriptFrame() throws IOException {
+    }
+
+    public short peek(final int i) {
+        return 0;
+    }
+
+    public void push(final int value) {
+    }
+
+    public void setState(final int mode, final int key) {
+    }
+
+    public void startMove(final Entity e, final int row, final int x, final boolean wait) {
+    }
+
+    public void startTimedMove(final Entity e, final int row, final int dir, final int n) {
+    }
+
+    public void registerSprite(final Entity e, final int a, final int b, final int c) {
+    }
+
+    public void showMenu(final int text, final DataBlock texts, final int speaker, final boolean hero, final int opt) {
+    }
+
+    /**
+     * Hides e from play (true) or brings it back.
+     */
+    public void initEntity(final Entity e, final boolean hide) {
+        e.hidden = hide;
+        e.collides = !hide;
+        e.active = !hide;
+    }
+
+    public void refreshBeams() {
+    }
+
+    public void switchMode(final int mode) {
+    }
+}
