@@ -147,6 +147,14 @@ public class GameScreen {
     protected int[] effects;
     protected int effectCount;
     protected Font font;
+    // The enemy table (kind, then its columns) with each kind's row, and the enemies' names.
+    protected DataBlock enemies;
+    protected byte[] enemyRow;
+    protected DataBlock enemyNames;
+    // The enemy shown in the HUD.
+    protected Entity target;
+    // The spell that status 6 took from the hero, -1 when none.
+    protected int lostSpell = -1;
 
     public GameScreen(final DS2Skt game) {
         this.game = game;
@@ -228,6 +236,38 @@ public class GameScreen {
         this.frameCache = new byte[count];
         this.mapMarks = new byte[count];
         this.occupied = new byte[count];
+        in = this.openStream("ds2.res", false);
+        this.enemies = readBlock(in);
+        this.enemyRow = rowsByKind(this.enemies);
+        this.enemyNames = readBlock(in);
+        this.buffModes = readBlock(in).data;
+        this.buffValues = readShorts(in);
+        in.close();
+    }
+
+    /**
+     * The row of each kind in a table whose rows start with their kind; -1 for a kind it lacks.
+     */
+    static byte[] rowsByKind(final DataBlock table) {
+        final byte[] rows = new byte[256];
+        for (int i = 0; i < 256; i++) {
+            rows[i] = -1;
+        }
+        for (int r = 0; r < table.count; r++) {
+            rows[table.data[r * table.stride] & 255] = (byte) r;
+        }
+        return rows;
+    }
+
+    /**
+     * Entry i of a text block.
+     */
+    static String text(final DataBlock texts, final int i) {
+        try {
+            return new String(texts.data, texts.offsets[i], texts.offsets[i + 1] - texts.offsets[i], "UTF-8");
+        } catch (java.io.UnsupportedEncodingException ex) {
+            return "";
+        }
     }
 
     static DataBlock readBlock(final DataInputStream in) throws IOException {
@@ -282,6 +322,8 @@ public class GameScreen {
         this.player.mp = this.player.maxMp;
         this.initEntity(this.player, false);
         this.player.setAnimation((byte) 0, (byte) 0, (byte) 0);
+        this.altBytesBuf[0] = 0;
+        this.swapBuffers();
         this.startTime = System.currentTimeMillis();
         this.enterRoom(0);
         this.lastSlot = 5;
@@ -305,6 +347,11 @@ public class GameScreen {
             g.fillRect(0, 0, 240, 320);
         }
         this.active = this.lastSlot == 5;
+        if (this.nextState != 0) {
+            final int state = this.nextState;
+            this.nextState = 0;
+            this.switchMode(state);
+        }
         if (this.lastSlot == 5) {
             this.playFrame();
         }
@@ -735,6 +782,7 @@ public class GameScreen {
         this.cloneMark = POOL;
         this.player.targetItem = null;
         this.player.targetActor = null;
+        this.target = null;
         final byte[] data = this.records.data;
         for (int at = 0; at < data.length; at += 16) {
             if (data[at] != r) {
@@ -888,6 +936,15 @@ public class GameScreen {
         this.drawGauge("SP", 4, 292, charge, 26, hero.rising == 1 ? 0xF0C020 : 0x808080);
         g.setColor(this.blinkTimer2 > 0 ? 0xFF4040 : 0xE0E0E0);
         g.drawString("Lv" + hero.level + "  \u00d7" + hero.weaponLevel, 4, 304, Graphics.TOP | Graphics.LEFT);
+        final Entity e = this.target;
+        if (e != null) {
+            final int cell = this.sheetBaseIndex[e.animDuration];
+            g.drawRegion(this.targetPanel, 0, this.cellY[cell], Math.min(12, this.cellFrames[cell] & 255), Math.min(12, this.bytes[cell] & 255),
+                    Sprite.TRANS_NONE, 124, 268, Graphics.TOP | Graphics.LEFT);
+            g.setColor(0xE0E0E0);
+            g.drawString(text(this.enemyNames, this.getGlyph(e.kind, 2)), 140, 266, Graphics.TOP | Graphics.LEFT);
+            this.drawGauge("", 120, 284, e.hp, e.maxHp, 0xD08030);
+        }
     }
 
     protected void drawGauge(final String label, final int x, final int y, final int value, final int max, final int colour) {
@@ -900,33 +957,89 @@ public class GameScreen {
         g.fillRect(x + 18, y, max > 0 ? Math.max(0, Math.min(value, max)) * 80 / max : 0, 7);
     }
 
+    /**
+     * altBytesBuf[0] 1 hands the view's focus to actors[0], 0 back to the hero; while the focus is
+     * away nothing hurts the hero (pageFlip).
+     */
     public void swapBuffers() {
-    }
-
-    public byte getGlyph(final int kind, final int col) {
-        return 0;
+        this.pageFlip = this.altBytesBuf[0];
     }
 
     /**
-     * The hero's derived stats from his level.
+     * Column col of the enemy table for kind (see the comment in ds2.res.txt).
+     */
+    public byte getGlyph(final int kind, final int col) {
+        final int row = this.enemyRow[kind & 255];
+        return row < 0 ? 0 : this.enemies.data[row * this.enemies.stride + 1 + col];
+    }
+
+    /**
+     * The hero's derived stats from his level and status. attackPower and defense hold his own
+     * values plus bonusAttack and bonusDefense; status 3 halves his defence while it lasts.
      */
     public void recalcStats() {
         final Hero hero = this.player;
         hero.maxHp2 = hero.calcMaxHp(hero.level);
         hero.maxMp = hero.calcMaxMp(hero.level);
+        final int attack = hero.attackPower - hero.bonusAttack;
+        final int defense = hero.defense - hero.bonusDefense;
+        int bonusDefense = 0;
+        if (hero.state2 == 3) {
+            bonusDefense -= defense / 2;
+        }
+        hero.attackPower = (short) attack;
+        hero.bonusAttack = 0;
+        hero.defense = (short) (defense + bonusDefense);
+        hero.bonusDefense = (short) bonusDefense;
+        hero.skillPower = (short) (hero.attackPower + hero.level * 2);
+        hero.critRate = 5;
+        hero.luck = hero.level;
+        if (hero.hp > hero.maxHp2) {
+            hero.hp = hero.maxHp2;
+        }
+        if (hero.mp > hero.maxMp) {
+            hero.mp = hero.maxMp;
+        }
         this.dirtyFlags |= 9;
     }
 
+    /**
+     * Brings the hero's stats up to date before an enemy's attack reads them.
+     */
     public void updatePlayerStats() {
+        this.recalcStats();
     }
 
+    /**
+     * The HUD shows the enemy just struck and its hp.
+     */
     public void setTargetInfo(final Entity e) {
+        this.target = e;
+        this.targetPanel = this.sheets[e.animDuration];
+        this.dirtyFlags |= 16;
     }
 
+    /**
+     * Status 6 takes the hero's spell: only the first, the shield, is left until it ends.
+     */
     public void compactSpells() {
+        final Hero hero = this.player;
+        if (this.lostSpell < 0) {
+            this.lostSpell = hero.specialIndex;
+        }
+        hero.specialIndex = 0;
+        hero.team = 0;
     }
 
+    /**
+     * Status 6 is over: the spell it took comes back.
+     */
     public void removeDeadSpells() {
+        if (this.lostSpell >= 0) {
+            this.player.specialIndex = (byte) this.lostSpell;
+            this.player.team = (byte) this.lostSpell;
+            this.lostSpell = -1;
+        }
     }
 
     public byte getCharInfo(final int kind, final int col) {
@@ -1018,6 +1131,23 @@ public class GameScreen {
     public void refreshBeams() {
     }
 
+    /**
+     * Mode 12, after the hero's death: the game goes on in the room where he died.
+     */
     public void switchMode(final int mode) {
+        if (mode == 12) {
+            final Hero hero = this.player;
+            final int level = hero.level;
+            hero.initStats();
+            hero.level = (byte) level;
+            this.recalcStats();
+            hero.hp = hero.maxHp2;
+            hero.mp = hero.maxMp;
+            this.initEntity(hero, false);
+            hero.setAnimation((byte) 0, (byte) 0, (byte) 0);
+            this.altBytesBuf[0] = 0;
+            this.swapBuffers();
+            this.enterRoom(this.room);
+        }
     }
 }

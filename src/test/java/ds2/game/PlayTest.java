@@ -34,7 +34,7 @@ public class PlayTest {
         final Hero hero = Phone.hero;
         final int[][] jumps = {{50, 0}, {51, 1}, {49, -1}};
         for (final int[] jump : jumps) {
-            Phone.place(2, 120, 239);
+            Phone.place(4, 120, 239);
             Phone.tap(jump[0], 8);
             assertEquals(209, hero.posY);
             Phone.frames(10);
