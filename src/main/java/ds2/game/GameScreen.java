@@ -155,6 +155,29 @@ public class GameScreen {
     protected Entity target;
     // The spell that status 6 took from the hero, -1 when none.
     protected int lostSpell = -1;
+    // The slots of the bag.
+    static final int BAG = 12;
+    // The item table (id, then its columns), each id's row, names, notes, messages, spells.
+    protected DataBlock items;
+    protected byte[] itemRow;
+    protected DataBlock itemNames;
+    protected DataBlock itemNotes;
+    protected DataBlock messages;
+    protected DataBlock spellNames;
+    protected byte[] rewards;
+    // The bag: an item and how many of it in each slot; what is worn as weapon, armour, charm.
+    protected byte[] bagItems;
+    protected byte[] bagCounts;
+    protected short[] worn;
+    // Bank A keeps the triggers and blocks used, bank B the items taken from the floor.
+    protected byte[] bankA;
+    protected byte[] bankB;
+    // A window over play: 4 an item found, 5 a message, 16 the bag is full; its id, frames left.
+    protected int popup;
+    protected int popupId;
+    protected int popupTime;
+    // The row of the menu's cursor.
+    protected int menuCursor;
 
     public GameScreen(final DS2Skt game) {
         this.game = game;
@@ -175,7 +198,7 @@ public class GameScreen {
         this.activeSlots = this.actors;
         this.altBytesBuf = new byte[1];
         this.offsets = new short[4];
-        this.baseStats = new byte[128];
+        this.baseStats = new byte[256];
         this.buffModes = new byte[10];
         this.buffValues = new short[10];
         this.headerData = new byte[176];
@@ -183,6 +206,12 @@ public class GameScreen {
         this.beamDirA = new byte[16];
         this.beamDirB = new byte[16];
         this.beamDirC = new byte[16];
+        this.bagItems = new byte[BAG];
+        this.bagCounts = new byte[BAG];
+        this.worn = new short[3];
+        this.bankA = new byte[32];
+        this.bankB = new byte[32];
+        this.optionD = 1;
     }
 
     /**
@@ -242,7 +271,15 @@ public class GameScreen {
         this.enemyNames = readBlock(in);
         this.buffModes = readBlock(in).data;
         this.buffValues = readShorts(in);
+        this.items = readBlock(in);
+        this.itemRow = rowsByKind(this.items);
+        this.itemNames = readBlock(in);
+        this.itemNotes = readBlock(in);
+        this.messages = readBlock(in);
+        this.spellNames = readBlock(in);
+        this.rewards = readBlock(in).data;
         in.close();
+        this.iconSheet = this.sheets[7];
     }
 
     /**
@@ -316,6 +353,17 @@ public class GameScreen {
      * A new game: the hero's first stats, in the first room.
      */
     public void newGame() {
+        for (int i = 0; i < BAG; i++) {
+            this.bagCounts[i] = 0;
+        }
+        this.worn[0] = this.worn[1] = this.worn[2] = -1;
+        GameCanvas.clearBytes(this.bankA, 32);
+        GameCanvas.clearBytes(this.bankB, 32);
+        this.selectedItem = 0;
+        this.cursorRow = -1;
+        this.nextState = 0;
+        this.popupTime = 0;
+        this.lostSpell = -1;
         this.player.initStats();
         this.recalcStats();
         this.player.hp = this.player.maxHp2;
@@ -357,6 +405,13 @@ public class GameScreen {
         }
         this.drawPlay();
         this.drawHud();
+        if (this.lastSlot == 6) {
+            this.menuFrame();
+        } else if (this.popupTime > 0 || this.lastSlot == 8) {
+            this.drawPopup();
+        }
+        // The keys of the next frame go to the hero only while he plays.
+        this.active = this.lastSlot == 5;
         this.game.canvas.refreshScreen(0, 0, 240, 320);
     }
 
@@ -937,7 +992,10 @@ public class GameScreen {
         g.setColor(this.blinkTimer2 > 0 ? 0xFF4040 : 0xE0E0E0);
         g.drawString("Lv" + hero.level + "  \u00d7" + hero.weaponLevel, 4, 304, Graphics.TOP | Graphics.LEFT);
         final Entity e = this.target;
-        if (e != null) {
+        if (hero.targetItem != null) {
+            g.setColor(0xE0E0E0);
+            g.drawString(text(this.itemNames, this.getCharInfo(this.currentTile, 4)) + " (8)", 124, 266, Graphics.TOP | Graphics.LEFT);
+        } else if (e != null) {
             final int cell = this.sheetBaseIndex[e.animDuration];
             g.drawRegion(this.targetPanel, 0, this.cellY[cell], Math.min(12, this.cellFrames[cell] & 255), Math.min(12, this.bytes[cell] & 255),
                     Sprite.TRANS_NONE, 124, 268, Graphics.TOP | Graphics.LEFT);
@@ -974,8 +1032,9 @@ public class GameScreen {
     }
 
     /**
-     * The hero's derived stats from his level and status. attackPower and defense hold his own
-     * values plus bonusAttack and bonusDefense; status 3 halves his defence while it lasts.
+     * The hero's derived stats from his level, what he wears and his status: attackPower and
+     * defense hold his own values plus bonusAttack and bonusDefense, and status 3 halves his
+     * defence while it lasts. baseStats[id] is set for each item id in the bag.
      */
     public void recalcStats() {
         final Hero hero = this.player;
@@ -983,17 +1042,59 @@ public class GameScreen {
         hero.maxMp = hero.calcMaxMp(hero.level);
         final int attack = hero.attackPower - hero.bonusAttack;
         final int defense = hero.defense - hero.bonusDefense;
+        int bonusAttack = 0;
         int bonusDefense = 0;
-        if (hero.state2 == 3) {
-            bonusDefense -= defense / 2;
+        hero.critRate = 5;
+        hero.luck = hero.level;
+        this.dropBonus = this.charmBonus = this.dexBonus = this.counterRate = this.hitBonus = this.sortMode = 0;
+        GameCanvas.clearBytes(this.baseStats, this.baseStats.length);
+        for (int i = 0; i < BAG; i++) {
+            if (this.bagCounts[i] > 0) {
+                this.baseStats[this.bagItems[i] & 255] = 1;
+            }
         }
-        hero.attackPower = (short) attack;
-        hero.bonusAttack = 0;
+        for (int w = 0; w < 3; w++) {
+            final int item = this.worn[w];
+            if (item < 0) {
+                continue;
+            }
+            bonusAttack += this.getCharInfo(item, 2);
+            bonusDefense += this.getCharInfo(item, 5);
+            final int amount = this.getCharInfo(item, 7);
+            switch (this.getCharInfo(item, 6)) {
+                case 1:
+                    hero.critRate += amount;
+                    break;
+                case 2:
+                    this.dropBonus += amount;
+                    break;
+                case 3:
+                    this.charmBonus += amount;
+                    break;
+                case 4:
+                    this.dexBonus += amount;
+                    break;
+                case 5:
+                    this.counterRate += amount;
+                    break;
+                case 6:
+                    this.hitBonus += amount;
+                    break;
+                case 7:
+                    this.sortMode += amount;
+                    break;
+                default:
+                    break;
+            }
+        }
+        if (hero.state2 == 3) {
+            bonusDefense -= (defense + bonusDefense) / 2;
+        }
+        hero.attackPower = (short) (attack + bonusAttack);
+        hero.bonusAttack = (short) bonusAttack;
         hero.defense = (short) (defense + bonusDefense);
         hero.bonusDefense = (short) bonusDefense;
         hero.skillPower = (short) (hero.attackPower + hero.level * 2);
-        hero.critRate = 5;
-        hero.luck = hero.level;
         if (hero.hp > hero.maxHp2) {
             hero.hp = hero.maxHp2;
         }
@@ -1042,39 +1143,322 @@ public class GameScreen {
         }
     }
 
+    /**
+     * Column col of the item table for item kind (see the comment in ds2.res.txt).
+     */
     public byte getCharInfo(final int kind, final int col) {
-        return 0;
+        final int row = this.itemRow[kind & 255];
+        return row < 0 ? 0 : this.items.data[row * this.items.stride + 1 + col];
     }
 
+    /**
+     * Bank B: the floor items already taken (ops as GameCanvas.bitOp).
+     */
     public boolean checkBankB(final int op, final int bit) {
-        return false;
+        return GameCanvas.bitOp(this.bankB, op, bit & 255);
     }
 
+    /**
+     * The bag slot that holds item, or -1.
+     */
+    protected int bagSlot(final int item) {
+        for (int i = 0; i < BAG; i++) {
+            if (this.bagCounts[i] > 0 && (this.bagItems[i] & 255) == (item & 255)) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    /**
+     * Puts one item in the bag: its new count, or SLOT_INVALID (-1) for an item that does not
+     * exist and SLOT_FAIL (-3) when the bag has no room for it.
+     */
     public int increaseSlot(final int item) {
-        return -1;
+        if (this.itemRow[item & 255] < 0) {
+            return -1;
+        }
+        int slot = this.bagSlot(item);
+        if (slot < 0) {
+            for (int i = 0; i < BAG && slot < 0; i++) {
+                if (this.bagCounts[i] == 0) {
+                    slot = i;
+                }
+            }
+            if (slot < 0) {
+                return -3;
+            }
+            this.bagItems[slot] = (byte) item;
+        } else if (this.bagCounts[slot] >= 99) {
+            return -3;
+        }
+        this.bagCounts[slot]++;
+        this.recalcStats();
+        return this.bagCounts[slot];
     }
 
+    /**
+     * The item that did not fit: the bag opens on it.
+     */
     public void bumpSlot(final int item) {
+        this.cursorRow = item;
     }
 
+    /**
+     * Takes n of item out of the bag.
+     */
     public void clearSlot(final int item, final int n) {
+        final int slot = this.bagSlot(item);
+        if (slot >= 0) {
+            this.bagCounts[slot] = (byte) Math.max(0, this.bagCounts[slot] - n);
+            for (int w = 0; w < 3; w++) {
+                if (this.bagCounts[slot] == 0 && this.worn[w] == (item & 255)) {
+                    this.worn[w] = -1;
+                }
+            }
+            this.recalcStats();
+        }
     }
 
+    /**
+     * Uses n of item: a potion or an ether restores hp or mp, ammo adds shots, the phoenix feather
+     * is used up as the hero falls (he gets his hp back). The count left, or -1 when the bag has
+     * none; what is worn or kept is not used up.
+     */
     public int applyEffect(final int item, final int n) {
+        final int slot = this.bagSlot(item);
+        if (slot < 0) {
+            return -1;
+        }
+        final Hero hero = this.player;
+        final int value = this.getCharInfo(item, 2) & 255;
+        switch (this.getCharInfo(item, 0)) {
+            case 1:
+                hero.setHp((short) (value * n));
+                break;
+            case 2:
+                hero.mp = (short) this.clampSum(hero.mp, value * n, hero.maxMp);
+                break;
+            case 5:
+                hero.weaponLevel = (short) this.clampSum(hero.weaponLevel, value * n, 99);
+                break;
+            case 6:
+                break;
+            default:
+                return this.bagCounts[slot];
+        }
+        this.clearSlot(item, n);
+        this.dirtyFlags |= 13;
+        return this.bagCounts[slot];
+    }
+
+    /**
+     * A picked up item: one from the floor stays gone (bank B), and it leaves the room.
+     */
+    public void handleTrigger(final Entity e, final int item, final int slot) {
+        if (e.arg >= 0) {
+            this.checkBankB(0, e.arg);
+        }
+        this.unlinkFromSide(e);
+    }
+
+    /**
+     * A window over play: 4 what was found (variant 8 opens the bag on it instead), 5 message id,
+     * 16 that the bag has no room for item id. It closes by itself, or with a key after setMode(8).
+     */
+    public void openScreen(final int screen, final int id, final int variant, final boolean b) {
+        if (screen == 4 && variant == 8) {
+            this.menuState = 0;
+            this.scrollOffset = 0;
+            this.nextState = 6;
+            return;
+        }
+        this.popup = screen;
+        this.popupId = id;
+        this.popupTime = 30;
+    }
+
+    /**
+     * Mode 8: play waits for a key that closes the window.
+     */
+    public void setMode(final int mode) {
+        this.lastSlot = mode;
+    }
+
+    /**
+     * An item drawn at random for a reward.
+     */
+    public short randomTile() {
+        return this.rewards[this.randomBelow(this.rewards.length)];
+    }
+
+    protected void drawPopup() {
+        final Graphics g = this.graphics;
+        String line = "";
+        String note = "";
+        switch (this.popup) {
+            case 4:
+                line = "\u83b7\u5f97 " + text(this.itemNames, this.getCharInfo(this.popupId, 4));
+                note = text(this.itemNotes, this.getCharInfo(this.popupId, 4));
+                break;
+            case 16:
+                line = text(this.itemNames, this.getCharInfo(this.popupId, 4));
+                note = this.message(21);
+                break;
+            default:
+                line = this.message(this.popupId);
+                break;
+        }
+        g.setColor(0x000000);
+        g.fillRect(20, 30, 200, 40);
+        g.setColor(0xE0E0E0);
+        g.drawRect(20, 30, 199, 39);
+        g.drawString(line, 120, 34, Graphics.TOP | Graphics.HCENTER);
+        g.drawString(note, 120, 50, Graphics.TOP | Graphics.HCENTER);
+        if (this.lastSlot == 8) {
+            if (this.game.takeIdleKey() != 0) {
+                this.popupTime = 0;
+                this.lastSlot = 5;
+            }
+        } else {
+            this.popupTime--;
+        }
+    }
+
+    /**
+     * The message with the given id.
+     */
+    protected String message(final int id) {
+        for (int i = 0; i < this.messages.count; i++) {
+            final String m = text(this.messages, i);
+            final int space = m.indexOf(' ');
+            if (Integer.parseInt(m.substring(0, space)) == id) {
+                return m.substring(space + 1);
+            }
+        }
+        return "";
+    }
+
+    /**
+     * The in-game menu, page menuState: 0 the bag and the spell. Up and down choose an item,
+     * fire uses it or puts it on or off, '*' makes it the quick item, left and right choose the
+     * spell; the soft key of the page closes the menu, the other one turns the page.
+     */
+    protected void menuFrame() {
+        final int key = this.game.takeIdleKey();
+        final int rows = this.bagRows();
+        if (this.cursorRow >= 0) {
+            for (int r = 0; r < rows; r++) {
+                if ((this.bagItems[this.bagRow(r)] & 255) == this.cursorRow) {
+                    this.menuCursor = r;
+                }
+            }
+            this.cursorRow = -1;
+        }
+        if (key == -6 || key == -7) {
+            if ((key == -6) == (this.menuState == 0)) {
+                this.lastSlot = 5;
+                this.dirty2 = 1;
+                return;
+            }
+            this.menuState = key == -6 ? 0 : 3;
+            this.menuCursor = 0;
+        } else if (this.menuState == 0) {
+            this.bagKey(key, rows);
+        }
+        this.drawMenu();
+    }
+
+    protected void bagKey(final int key, final int rows) {
+        final Hero hero = this.player;
+        switch (key) {
+            case -1:
+            case 50:
+                this.menuCursor = Math.max(0, this.menuCursor - 1);
+                break;
+            case -2:
+            case 56:
+                this.menuCursor = Math.min(rows - 1, this.menuCursor + 1);
+                break;
+            case -3:
+            case 52:
+            case -4:
+            case 54:
+                if (hero.state2 != 6) {
+                    hero.specialIndex = (byte) ((hero.specialIndex + (key == -3 || key == 52 ? 6 : 1)) % 7);
+                    hero.team = hero.specialIndex;
+                }
+                break;
+            case -5:
+            case 53:
+                if (this.menuCursor < rows) {
+                    final int item = this.bagItems[this.bagRow(this.menuCursor)] & 255;
+                    if (this.getCharInfo(item, 0) == 3) {
+                        final int w = this.getCharInfo(item, 3);
+                        this.worn[w] = (short) (this.worn[w] == item ? -1 : item);
+                        this.recalcStats();
+                    } else {
+                        this.applyEffect(item, 1);
+                    }
+                }
+                break;
+            case 42:
+                if (this.menuCursor < rows) {
+                    this.selectedItem = this.bagItems[this.bagRow(this.menuCursor)] & 255;
+                }
+                break;
+            default:
+                break;
+        }
+        this.menuCursor = Math.max(0, Math.min(this.menuCursor, this.bagRows() - 1));
+    }
+
+    /**
+     * How many slots of the bag hold something, and the slot of the r-th of them.
+     */
+    protected int bagRows() {
+        int rows = 0;
+        for (int i = 0; i < BAG; i++) {
+            if (this.bagCounts[i] > 0) {
+                rows++;
+            }
+        }
+        return rows;
+    }
+
+    protected int bagRow(final int r) {
+        for (int i = 0, n = 0; i < BAG; i++) {
+            if (this.bagCounts[i] > 0 && n++ == r) {
+                return i;
+            }
+        }
         return -1;
     }
 
-    public void handleTrigger(final Entity e, final int item, final int slot) {
-    }
-
-    public void openScreen(final int screen, final int id, final int variant, final boolean b) {
-    }
-
-    public void setMode(final int mode) {
-    }
-
-    public short randomTile() {
-        return 0;
+    protected void drawMenu() {
+        final Graphics g = this.graphics;
+        final Hero hero = this.player;
+        g.setColor(0x101828);
+        g.fillRect(10, 10, 220, 244);
+        g.setColor(0xE0E0E0);
+        g.drawRect(10, 10, 219, 243);
+        if (this.menuState == 0) {
+            g.drawString("\u9053\u5177", 120, 14, Graphics.TOP | Graphics.HCENTER);
+            for (int r = 0; r < this.bagRows(); r++) {
+                final int slot = this.bagRow(r);
+                final int item = this.bagItems[slot] & 255;
+                final int y = 34 + r * 14;
+                if (r == this.menuCursor) {
+                    g.setColor(0x405080);
+                    g.fillRect(14, y - 1, 212, 14);
+                }
+                final boolean isWorn = this.worn[0] == item || this.worn[1] == item || this.worn[2] == item;
+                g.setColor(0xE0E0E0);
+                g.drawString((isWorn ? "E " : "  ") + text(this.itemNames, this.getCharInfo(item, 4)), 18, y, Graphics.TOP | Graphics.LEFT);
+                g.drawString("\u00d7" + this.bagCounts[slot] + (item == this.selectedItem ? " *" : ""), 222, y, Graphics.TOP | Graphics.RIGHT);
+            }
+            g.drawString("\u9b54\u6cd5 \u25c0 " + text(this.spellNames, hero.specialIndex) + " \u25b6", 120, 234, Graphics.TOP | Graphics.HCENTER);
+        }
     }
 
     public byte getPairData(final int kind, final int col) {
@@ -1132,9 +1516,15 @@ public class GameScreen {
     }
 
     /**
-     * Mode 12, after the hero's death: the game goes on in the room where he died.
+     * Mode 6 opens the in-game menu at page menuState; mode 12, after the hero's death: the game
+     * goes on in the room where he died.
      */
     public void switchMode(final int mode) {
+        if (mode == 6) {
+            this.lastSlot = 6;
+            this.menuCursor = this.scrollOffset;
+            this.game.clearKeys();
+        }
         if (mode == 12) {
             final Hero hero = this.player;
             final int level = hero.level;
