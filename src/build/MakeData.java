@@ -21,7 +21,8 @@ import java.util.Map;
  * {@code 300s} takes two bytes, high first.</li>
  * <li>{@code shorts}: the numbers that follow, as a count and that many shorts.</li>
  * <li>{@code texts}: each line that follows is one UTF-8 string of a DataBlock with stride -1.</li>
- * <li>{@code records}: each line that follows is one entry of a DataBlock with stride -1.</li>
+ * <li>{@code records}: each line that follows is one entry of a DataBlock with stride -1;
+ * {@code records 2} writes each number of it in two bytes.</li>
  * <li>{@code map}: each line is a row of tiles; the DataBlock stride is the row length. Tiles:
  * {@code .} open 0, {@code X} solid 8, {@code =} thin floor 16, {@code \} slope down to the right 4,
  * {@code /} slope down to the left 6, {@code _} level floor 32, {@code ^} step up 40.</li>
@@ -98,7 +99,7 @@ public class MakeData {
         if (isHeader(text)) {
             this.flush();
             this.mode = t[0];
-            this.stride = "bytes".equals(t[0]) ? Integer.parseInt(t[1]) : 1;
+            this.stride = t.length > 1 && ("bytes".equals(t[0]) || "records".equals(t[0])) ? Integer.parseInt(t[1]) : 1;
             if (this.mode.equals("sheet") || this.mode.equals("cell") || this.mode.equals("pose")
                     || this.mode.equals("anim") || this.mode.equals("row") || this.mode.equals("blank")) {
                 this.sprite(t);
@@ -114,7 +115,7 @@ public class MakeData {
         } else if ("records".equals(this.mode)) {
             final ByteArrayOutputStream entry = new ByteArrayOutputStream();
             for (final String v : t) {
-                number(entry, v);
+                number(entry, this.stride == 2 && !v.endsWith("s") ? v + "s" : v);
             }
             this.entries.add(entry.toByteArray());
         } else if ("bytes".equals(this.mode) || "shorts".equals(this.mode)) {

@@ -4,6 +4,7 @@ import ds2.ui.GameCanvas;
 import ds2.ui.SoundPlayer;
 import game.DS2Skt;
 
+import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -178,6 +179,35 @@ public class GameScreen {
     protected int popupTime;
     // The row of the menu's cursor.
     protected int menuCursor;
+    // The people table (kind, animation, first row, name), the speakers' names, the scripts.
+    protected DataBlock people;
+    protected byte[] personRow;
+    protected DataBlock speakers;
+    protected DataBlock scripts;
+    // The running script: its code, the entity of its event, the entity it works on, the operands
+    // of the command it gives, the values pushed; what it waits for (1 frames, 2 a dialogue, 3 a
+    // prop's animation, 4 a walk) and how long or which.
+    protected DataInputStream script;
+    protected int scriptEntry = -1;
+    protected Entity scriptSelf;
+    protected Entity scriptTarget;
+    protected short[] operands;
+    protected short[] stack;
+    protected int stackSize;
+    protected int waitMode;
+    protected int waitValue;
+    protected Entity waitEntity;
+    // Events raised while a room loads or a script runs: entity, event, id.
+    protected Entity[] eventEntities;
+    protected int[] events;
+    protected int eventCount;
+    // Scripted moves: the entity, the x it walks to, the row it stands in after, its speed (0
+    // when its own code moves it), frames left of a timed move.
+    protected Entity[] movers;
+    protected int[] moves;
+    // The dialogue: its lines, the speaker.
+    protected String speech;
+    protected String speaker;
 
     public GameScreen(final DS2Skt game) {
         this.game = game;
@@ -212,6 +242,12 @@ public class GameScreen {
         this.bankA = new byte[32];
         this.bankB = new byte[32];
         this.optionD = 1;
+        this.operands = new short[5];
+        this.stack = new short[8];
+        this.eventEntities = new Entity[8];
+        this.events = new int[16];
+        this.movers = new Entity[4];
+        this.moves = new int[16];
     }
 
     /**
@@ -278,6 +314,17 @@ public class GameScreen {
         this.messages = readBlock(in);
         this.spellNames = readBlock(in);
         this.rewards = readBlock(in).data;
+        this.people = readBlock(in);
+        this.personRow = rowsByKind(this.people);
+        final byte[] header = readBlock(in).data;
+        System.arraycopy(header, 0, this.headerData, 0, header.length);
+        in.close();
+        in = this.openStream("ds2.sdj", false);
+        this.menuText = readBlock(in);
+        this.layerAnim = readBlock(in);
+        this.menuLayer = readBlock(in);
+        this.speakers = readBlock(in);
+        this.scripts = readBlock(in);
         in.close();
         this.iconSheet = this.sheets[7];
     }
@@ -359,6 +406,12 @@ public class GameScreen {
         this.worn[0] = this.worn[1] = this.worn[2] = -1;
         GameCanvas.clearBytes(this.bankA, 32);
         GameCanvas.clearBytes(this.bankB, 32);
+        for (int s = 0; s < 16; s++) {
+            this.headerData[160 + s] = 0;
+        }
+        this.script = null;
+        this.count = 0;
+        this.eventCount = 0;
         this.selectedItem = 0;
         this.cursorRow = -1;
         this.nextState = 0;
@@ -394,7 +447,7 @@ public class GameScreen {
             g.setColor(0);
             g.fillRect(0, 0, 240, 320);
         }
-        this.active = this.lastSlot == 5;
+        this.active = this.lastSlot == 5 && this.count == 0;
         if (this.nextState != 0) {
             final int state = this.nextState;
             this.nextState = 0;
@@ -407,11 +460,13 @@ public class GameScreen {
         this.drawHud();
         if (this.lastSlot == 6) {
             this.menuFrame();
+        } else if (this.lastSlot == 7) {
+            this.dialogueFrame();
         } else if (this.popupTime > 0 || this.lastSlot == 8) {
             this.drawPopup();
         }
-        // The keys of the next frame go to the hero only while he plays.
-        this.active = this.lastSlot == 5;
+        // The keys of the next frame go to the hero only while he plays and no script runs.
+        this.active = this.lastSlot == 5 && this.count == 0;
         this.game.canvas.refreshScreen(0, 0, 240, 320);
     }
 
@@ -442,6 +497,7 @@ public class GameScreen {
         }
         this.purge();
         this.checkEdge();
+        this.runScript();
     }
 
     /**
@@ -835,6 +891,11 @@ public class GameScreen {
         this.frameCache[r] = 0;
         this.mapMarks[r] = POOL;
         this.cloneMark = POOL;
+        this.script = null;
+        this.count = 0;
+        this.waitMode = 0;
+        this.eventCount = 0;
+        this.movers[0] = this.movers[1] = this.movers[2] = this.movers[3] = null;
         this.player.targetItem = null;
         this.player.targetActor = null;
         this.target = null;
@@ -853,8 +914,10 @@ public class GameScreen {
             }
         }
         this.purge();
+        this.refreshBeams();
         this.drawRoom();
         this.dirty2 = 1;
+        this.runScript();
     }
 
     /**
@@ -933,6 +996,12 @@ public class GameScreen {
             if (pass == 0 && this.player.collides) {
                 this.player.draw();
             }
+        }
+        final Entity focus = this.actors[0];
+        if (this.altBytesBuf[0] == 1 && focus != null && focus.state != DEAD) {
+            // The view's focus: a frame round what it looks at while the hero is out of it.
+            g.setColor(0xF0D060);
+            g.drawRect(focus.bounds[0] - 3, focus.bounds[1] - 3, focus.bounds[2] + 5, focus.bounds[3] + 5);
         }
         for (int i = 0; i < this.effectCount; i += 4) {
             final int x = this.effects[i];
@@ -1021,6 +1090,7 @@ public class GameScreen {
      */
     public void swapBuffers() {
         this.pageFlip = this.altBytesBuf[0];
+        this.dirty2 = 1;
     }
 
     /**
@@ -1461,46 +1531,335 @@ public class GameScreen {
         }
     }
 
+    /**
+     * Column col of the people table for kind: 0 its animation, 1 its first row, 2 its name.
+     */
     public byte getPairData(final int kind, final int col) {
-        return 0;
+        final int row = this.personRow[kind & 255];
+        return row < 0 ? 0 : this.people.data[row * this.people.stride + 1 + col];
     }
 
+    /**
+     * Bank A: the one-shot triggers and broken blocks already used (ops as GameCanvas.bitOp).
+     */
     public boolean checkBankA(final int op, final int bit) {
-        return false;
+        return GameCanvas.bitOp(this.bankA, op, bit & 255);
     }
 
+    /**
+     * An event raised while nothing can run it yet (a room loading, a script running): it runs
+     * when the room is ready and no script runs.
+     */
     public void queueEvent(final Entity e, final int event, final int id) {
+        if (this.eventCount < this.eventEntities.length) {
+            this.eventEntities[this.eventCount] = e;
+            this.events[this.eventCount * 2] = event;
+            this.events[this.eventCount * 2 + 1] = id;
+            this.eventCount++;
+        }
     }
 
+    /**
+     * Chooses the script bound to event and id for entity e; beginPaint starts it and
+     * emitScriptFrame runs it. While another script runs the event waits its turn.
+     */
     public void applyEntry(final Entity e, final int event, final short id) {
+        this.scriptEntry = -1;
+        if (this.script != null) {
+            this.queueEvent(e, event, id);
+            return;
+        }
+        final byte[] data = this.scripts.data;
+        for (int i = 0; i < this.scripts.count; i++) {
+            final int at = this.scripts.offsets[i];
+            if (((data[at] << 8) | (data[at + 1] & 255)) == event && ((data[at + 2] << 8) | (data[at + 3] & 255)) == id) {
+                this.scriptEntry = i;
+                this.scriptSelf = e;
+            }
+        }
     }
 
+    /**
+     * Starts the chosen script: the hero is under its control until it ends.
+     */
     public void beginPaint() {
+        if (this.scriptEntry >= 0) {
+            final int at = this.scripts.offsets[this.scriptEntry] + 4;
+            this.script = new DataInputStream(new ByteArrayInputStream(this.scripts.data, at, this.scripts.offsets[this.scriptEntry + 1] - at));
+            this.scriptTarget = this.scriptSelf;
+            this.scriptEntry = -1;
+            this.stackSize = 0;
+            this.waitMode = 0;
+            this.count = 1;
+        }
     }
 
+    /**
+     * Runs the script until it ends or waits.
+     */
     public void emitScriptFrame() throws IOException {
+        final DataInputStream in = this.script;
+        while (in != null && this.script == in && this.waitMode == 0) {
+            final int op = in.readShort();
+            switch (op) {
+                case 0:
+                    this.script = null;
+                    this.count = 0;
+                    return;
+                case 1:
+                    this.scriptTarget = this.scriptSelf;
+                    break;
+                case 2:
+                    this.scriptTarget = this.player;
+                    break;
+                case 3:
+                    this.scriptTarget = this.findEntity(in.readShort(), in.readShort(), in.readShort());
+                    break;
+                case 4: {
+                    final int command = in.readShort();
+                    final int n = in.readShort();
+                    for (int i = 0; i < n; i++) {
+                        this.operands[i] = in.readShort();
+                    }
+                    if (this.scriptTarget != null) {
+                        this.scriptTarget.readCommand(command);
+                    }
+                    break;
+                }
+                case 5:
+                    this.scriptTarget.readFieldCommand(in.readShort());
+                    break;
+                case 6:
+                    this.scriptTarget.setField(in.readShort(), in.readShort());
+                    break;
+                case 7: {
+                    final int skip = in.readShort();
+                    if (this.stackSize > 0 && this.stack[--this.stackSize] == 0) {
+                        in.skip(skip * 2);
+                    }
+                    break;
+                }
+                case 8:
+                    this.waitMode = 1;
+                    this.waitValue = in.readShort();
+                    break;
+                case 9:
+                    final int bankOp = in.readShort();
+                    this.push(this.checkBankA(bankOp, in.readShort()) ? 1 : 0);
+                    break;
+                default:
+                    throw new IOException("script op " + op);
+            }
+        }
     }
 
+    /**
+     * The entity of the room with that state, kind and subtype, in the list or taken out of it.
+     */
+    protected Entity findEntity(final int state, final int kind, final int subtype) {
+        final Entity[] pool = this.cellGrid[this.activeSide];
+        for (int i = 0; i < POOL; i++) {
+            final Entity e = pool[i];
+            if ((i < this.frameCache[this.activeSide] || i >= this.mapMarks[this.activeSide]) && e.state == state
+                    && (e.kind & 255) == kind && e.subtype == subtype) {
+                return e;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Each frame: the script goes on once what it waits for is over, scripted moves go on, and the
+     * events that waited run.
+     */
+    protected void runScript() {
+        for (int m = 0; m < this.movers.length; m++) {
+            this.moveOn(m);
+        }
+        switch (this.waitMode) {
+            case 1:
+                if (--this.waitValue <= 0) {
+                    this.waitMode = 0;
+                }
+                break;
+            case 3: {
+                final Entity e = this.findEntity(this.waitValue >> 16, (this.waitValue >> 8) & 255, (byte) this.waitValue);
+                if (e == null || (e.flags & 64) == 0) {
+                    this.waitMode = 0;
+                }
+                break;
+            }
+            case 4:
+                if (this.waitEntity == null) {
+                    this.waitMode = 0;
+                }
+                break;
+            default:
+                break;
+        }
+        try {
+            this.emitScriptFrame();
+            while (this.script == null && this.eventCount > 0) {
+                final Entity e = this.eventEntities[0];
+                final int event = this.events[0];
+                final int id = this.events[1];
+                this.eventCount--;
+                System.arraycopy(this.eventEntities, 1, this.eventEntities, 0, this.eventCount);
+                System.arraycopy(this.events, 2, this.events, 0, this.eventCount * 2);
+                this.applyEntry(e, event, (short) id);
+                this.beginPaint();
+                this.emitScriptFrame();
+            }
+        } catch (IOException ex) {
+            ex.printStackTrace();
+            this.script = null;
+            this.count = 0;
+        }
+    }
+
+    /**
+     * Operand i of the command that the script gives.
+     */
     public short peek(final int i) {
-        return 0;
+        return this.operands[i];
     }
 
+    /**
+     * A value for the script.
+     */
     public void push(final int value) {
+        if (this.stackSize < this.stack.length) {
+            this.stack[this.stackSize++] = (short) value;
+        }
     }
 
+    /**
+     * Mode 3: the script waits until the prop with key state << 16 | kind << 8 | subtype has
+     * played its animation.
+     */
     public void setState(final int mode, final int key) {
+        this.waitMode = mode;
+        this.waitValue = key;
     }
 
+    /**
+     * e walks in row to x (its own code moves it), then stands in the row before it (the hero in
+     * row 0); with wait the script waits until it is there.
+     */
     public void startMove(final Entity e, final int row, final int x, final boolean wait) {
+        final byte dir = (byte) (x > e.posX ? 1 : -1);
+        e.facing = dir;
+        e.setAnimation((byte) row, dir, e.dirY);
+        this.addMover(e, x, e.state == 6 ? 0 : row - 1, 0, 0);
+        if (wait) {
+            this.waitMode = 4;
+            this.waitEntity = e;
+        }
     }
 
+    /**
+     * e plays row facing dir for n rounds of it, then stands as before.
+     */
     public void startTimedMove(final Entity e, final int row, final int dir, final int n) {
+        final int stand = e.action;
+        if (dir != 0) {
+            e.facing = (byte) dir;
+        }
+        e.setAnimation((byte) row, (byte) dir, e.dirY);
+        if (e.state == 7 || e.state == 8) {
+            this.addMover(e, e.posX, stand, 0, n * e.frameCount);
+        }
     }
 
-    public void registerSprite(final Entity e, final int a, final int b, final int c) {
+    /**
+     * Mode 2: prop e moves along x to x at pendingValue pixels a frame, in its dirX.
+     */
+    public void registerSprite(final Entity e, final int mode, final int x, final int wait) {
+        this.addMover(e, x, e.action, -1, 0);
     }
 
+    protected void addMover(final Entity e, final int x, final int stand, final int speed, final int frames) {
+        int m = 0;
+        while (m < this.movers.length - 1 && this.movers[m] != null && this.movers[m] != e) {
+            m++;
+        }
+        this.movers[m] = e;
+        this.moves[m * 4] = x;
+        this.moves[m * 4 + 1] = stand;
+        this.moves[m * 4 + 2] = speed;
+        this.moves[m * 4 + 3] = frames;
+    }
+
+    /**
+     * One frame of scripted move m: a prop moves itself here; a walker stops at its x, a timed move
+     * when its frames are over.
+     */
+    protected void moveOn(final int m) {
+        final Entity e = this.movers[m];
+        if (e == null) {
+            return;
+        }
+        final int x = this.moves[m * 4];
+        if (this.moves[m * 4 + 2] < 0) {
+            this.moves[m * 4 + 2] = this.pendingValue;
+        }
+        final int speed = this.moves[m * 4 + 2];
+        boolean done;
+        if (this.moves[m * 4 + 3] > 0) {
+            done = --this.moves[m * 4 + 3] == 0;
+        } else {
+            if (speed > 0) {
+                e.posX += e.dirX * Math.min(speed, Math.abs(x - e.posX));
+            }
+            done = e.dirX > 0 ? e.posX >= x - 2 : e.posX <= x + 2;
+        }
+        if (done || e.state == DEAD) {
+            if (e.state != DEAD && this.moves[m * 4 + 3] == 0 && speed == 0 && this.moves[m * 4 + 1] >= 0) {
+                e.setAnimation((byte) this.moves[m * 4 + 1], (byte) 0, e.dirY);
+            }
+            this.movers[m] = null;
+            if (this.waitEntity == e) {
+                this.waitEntity = null;
+            }
+        }
+    }
+
+    /**
+     * A dialogue box: line text of texts, said by the hero (speaker 33), a person (its kind, for
+     * layerAnim) or an enemy (its kind, for menuLayer). Play stops until a key closes it; the
+     * script waits.
+     */
     public void showMenu(final int text, final DataBlock texts, final int speaker, final boolean hero, final int opt) {
+        this.speech = text(texts, text);
+        this.speaker = hero ? text(this.speakers, 0)
+                : texts == this.layerAnim ? text(this.speakers, this.getPairData(speaker, 2)) : text(this.enemyNames, this.getGlyph(speaker, 2));
+        this.lastSlot = 7;
+        this.waitMode = 2;
+        this.game.clearKeys();
+    }
+
+    protected void dialogueFrame() {
+        final Graphics g = this.graphics;
+        g.setColor(0x000000);
+        g.fillRect(8, 186, 224, 74);
+        g.setColor(0xE0E0E0);
+        g.drawRect(8, 186, 223, 73);
+        g.setColor(0xF0D060);
+        g.drawString(this.speaker, 14, 190, Graphics.TOP | Graphics.LEFT);
+        g.setColor(0xE0E0E0);
+        final String words = this.speech;
+        int line = 0;
+        for (int start = 0, end = 1; end <= words.length(); end++) {
+            if (end == words.length() || this.font.stringWidth(words.substring(start, end + 1)) > 212) {
+                g.drawString(words.substring(start, end), 14, 206 + line++ * 14, Graphics.TOP | Graphics.LEFT);
+                start = end;
+            }
+        }
+        if (this.game.takeIdleKey() != 0) {
+            this.lastSlot = 5;
+            this.waitMode = 0;
+            this.dirty2 = 1;
+        }
     }
 
     /**
@@ -1512,7 +1871,31 @@ public class GameScreen {
         e.active = !hide;
     }
 
+    /**
+     * Follows the beam of the puzzle: up from the source into piece 0, through each piece as its
+     * turn joins two edges (Entity.mapDirection), into the piece beyond its way out (headerData),
+     * until a piece does not let it through or nothing lies beyond. Each piece lit gets the edge
+     * the beam came in by (beamDirA) and the one it leaves by (beamDirB).
+     */
     public void refreshBeams() {
+        for (int s = 0; s < 16; s++) {
+            this.beamEnabled[s] = false;
+            this.beamDirA[s] = this.beamDirB[s] = this.beamDirC[s] = 4;
+        }
+        int piece = 0;
+        byte in = 3;
+        for (int n = 0; n < 16 && piece >= 0 && !this.beamEnabled[piece]; n++) {
+            final int turn = (this.headerData[piece * 10] + this.headerData[160 + piece]) % 4;
+            final byte out = Entity.mapDirection(turn, in);
+            this.beamEnabled[piece] = true;
+            this.beamDirA[piece] = in;
+            this.beamDirB[piece] = out;
+            if (out == 4) {
+                return;
+            }
+            piece = this.headerData[piece * 10 + 1 + out];
+            in = Entity.invertDirection(out);
+        }
     }
 
     /**

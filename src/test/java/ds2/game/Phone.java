@@ -15,7 +15,13 @@ final class Phone {
     static GameScreen screen;
     static Hero hero;
 
-    /** A new game, with the MIDlet running and no key pending. */
+    /** The bits of bank A of the level's three trigger zones, with their scenes. */
+    static final int[] ZONES = {1, 3, 4};
+
+    /**
+     * A new game, with the MIDlet running and no key pending. The trigger zones count as used, so
+     * that their scenes stay out of the way; a test of one clears its bit.
+     */
     static GameScreen start() throws InterruptedException {
         if (midlet == null) {
             Headless.main(new String[]{"--usesystemclassloader", "game.DS2Skt"});
@@ -26,6 +32,10 @@ final class Phone {
         screen = midlet.screen;
         screen.isPaused = false;
         screen.newGame();
+        screen.godMode = false;
+        for (final int bit : ZONES) {
+            screen.checkBankA(0, bit);
+        }
         hero = screen.player;
         midlet.clearKeys();
         midlet.setSoftKey(0);
