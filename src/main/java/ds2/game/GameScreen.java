@@ -1,11 +1,13 @@
 package ds2.game;
 
+import ds2.ui.ByteArrayWriter;
 import ds2.ui.GameCanvas;
 import ds2.ui.SoundPlayer;
 import game.DS2Skt;
 
 import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
+import java.io.DataOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.Random;
@@ -14,6 +16,8 @@ import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.game.Sprite;
+import javax.microedition.rms.RecordStore;
+import javax.microedition.rms.RecordStoreException;
 
 /**
  * The game itself: it owns the offscreen image, the sprite tables, the room and its entity pool,
@@ -208,6 +212,17 @@ public class GameScreen {
     // The dialogue: its lines, the speaker.
     protected String speech;
     protected String speaker;
+    // The record stores of the options and of the saved game.
+    static final String OPTIONS = "ds2.opt";
+    static final String SAVE = "ds2.sav";
+    // The rows of the start screen (menuState 5), the menu's page 3, and the options (page 4).
+    static final String[] TITLE_ROWS = {"\u65b0\u6e38\u620f", "\u96be\u5ea6", "\u7ee7\u7eed", "\u8bbe\u7f6e", "\u9000\u51fa"};
+    static final String[] MENU_ROWS = {"\u7ee7\u7eed\u6e38\u620f", "\u5b58\u6863", "\u8bbe\u7f6e", "\u56de\u5230\u6807\u9898"};
+    static final String[] OPTION_ROWS = {"\u64cd\u4f5c", "\u62fe\u53d6\u63d0\u793a", "\u65e0\u654c", "\u8fd4\u56de"};
+    static final String[] DIFFICULTIES = {"\u7b80\u5355", "\u666e\u901a", "\u56f0\u96be", "\u5730\u72f1"};
+    // The page that the options go back to, and a word under the menu (saved, no saved game).
+    protected int optionsFrom;
+    protected String note;
 
     public GameScreen(final DS2Skt game) {
         this.game = game;
@@ -264,7 +279,8 @@ public class GameScreen {
             ex.printStackTrace();
         }
         this.player = new Hero(this);
-        this.newGame();
+        this.loadOptions();
+        this.switchMode(0);
     }
 
     /**
@@ -456,10 +472,18 @@ public class GameScreen {
         if (this.lastSlot == 5) {
             this.playFrame();
         }
-        this.drawPlay();
-        this.drawHud();
-        if (this.lastSlot == 6) {
+        if (this.lastSlot == 0 || this.lastSlot == 12) {
+            g.setClip(0, 0, 240, 320);
+            g.setColor(0x101828);
+            g.fillRect(0, 0, 240, 320);
+        } else {
+            this.drawPlay();
+            this.drawHud();
+        }
+        if (this.lastSlot == 0 || this.lastSlot == 6) {
             this.menuFrame();
+        } else if (this.lastSlot == 12) {
+            this.gameOverFrame();
         } else if (this.lastSlot == 7) {
             this.dialogueFrame();
         } else if (this.popupTime > 0 || this.lastSlot == 8) {
@@ -519,14 +543,180 @@ public class GameScreen {
     }
 
     /**
-     * Opens a resource of the game by name.
+     * Opens a resource of the game by name, or with record the record store of that name, where
+     * the game keeps its options and the saved game.
      */
     public DataInputStream openStream(final String name, final boolean record) throws IOException {
-        final InputStream in = this.getClass().getResourceAsStream("/" + name);
+        InputStream in;
+        if (record) {
+            try {
+                final RecordStore store = RecordStore.openRecordStore(name, false);
+                in = new ByteArrayInputStream(store.getRecord(1));
+                store.closeRecordStore();
+            } catch (RecordStoreException ex) {
+                throw new IOException(name);
+            }
+        } else {
+            in = this.getClass().getResourceAsStream("/" + name);
+        }
         if (in == null) {
             throw new IOException(name);
         }
         return new DataInputStream(in);
+    }
+
+    /**
+     * Keeps the first size bytes of data as the record of the record store name.
+     */
+    protected void writeRecord(final String name, final byte[] data, final int size) throws IOException {
+        try {
+            final RecordStore store = RecordStore.openRecordStore(name, true);
+            if (store.getNumRecords() == 0) {
+                store.addRecord(data, 0, size);
+            } else {
+                store.setRecord(1, data, 0, size);
+            }
+            store.closeRecordStore();
+        } catch (RecordStoreException ex) {
+            throw new IOException(name);
+        }
+    }
+
+    protected void loadOptions() {
+        try {
+            final DataInputStream in = this.openStream(OPTIONS, true);
+            this.optionC = in.readByte();
+            this.optionD = in.readByte();
+            this.godMode = in.readBoolean() && this.debugMode;
+            in.close();
+        } catch (IOException ex) {
+            // No options kept yet: the first ones stand.
+        }
+    }
+
+    protected void saveOptions() {
+        final byte[] data = new byte[3];
+        final DataOutputStream out = new DataOutputStream(new ByteArrayWriter(data));
+        try {
+            out.writeByte(this.optionC);
+            out.writeByte(this.optionD);
+            out.writeBoolean(this.godMode);
+            this.writeRecord(OPTIONS, data, 3);
+        } catch (IOException ex) {
+            ex.printStackTrace();
+        }
+    }
+
+    /**
+     * One record: the room, the difficulty, the play time, the banks, the bag and what is worn,
+     * the quick item, the spell, the puzzle's turns, then the hero and every entity of the room
+     * through their own saveState.
+     */
+    protected void saveGame() throws IOException {
+        final byte[] data = new byte[8192];
+        final ByteArrayWriter writer = new ByteArrayWriter(data);
+        final DataOutputStream out = new DataOutputStream(writer);
+        final Hero hero = this.player;
+        out.writeByte(this.room);
+        out.writeByte(this.difficulty);
+        out.writeLong(this.elapsedTime());
+        out.write(this.bankA);
+        out.write(this.bankB);
+        out.write(this.bagItems);
+        out.write(this.bagCounts);
+        GameCanvas.writeShorts(out, this.worn, 0, 3);
+        out.writeShort(this.selectedItem);
+        out.writeByte(hero.specialIndex);
+        out.writeByte(this.lostSpell);
+        out.writeShort(hero.bonusAttack);
+        out.writeShort(hero.bonusDefense);
+        out.write(this.headerData, 160, 16);
+        hero.saveState(out);
+        final Entity[] pool = this.cellGrid[this.activeSide];
+        int n = 0;
+        for (int i = 0; i < POOL; i++) {
+            if (this.inPool(i) && pool[i].state != DEAD) {
+                n++;
+            }
+        }
+        out.writeByte(n);
+        for (int i = 0; i < POOL; i++) {
+            if (this.inPool(i) && pool[i].state != DEAD) {
+                out.writeBoolean(this.isListed(pool[i]));
+                pool[i].saveState(out);
+            }
+        }
+        this.writeRecord(SAVE, data, writer.position);
+    }
+
+    /**
+     * Puts the game back as saveGame kept it; the hero's stats and each entity's layout are rebuilt.
+     * False when there is no saved game.
+     */
+    protected boolean loadGame() {
+        final DataInputStream in;
+        try {
+            in = this.openStream(SAVE, true);
+        } catch (IOException ex) {
+            return false;
+        }
+        try {
+            final Hero hero = this.player;
+            this.newGame();
+            final int r = in.readByte();
+            this.difficulty = in.readByte();
+            this.startTime = System.currentTimeMillis() - in.readLong();
+            in.readFully(this.bankA);
+            in.readFully(this.bankB);
+            in.readFully(this.bagItems);
+            in.readFully(this.bagCounts);
+            GameCanvas.readShorts(in, this.worn, 0, 3);
+            this.selectedItem = in.readShort();
+            hero.specialIndex = in.readByte();
+            hero.team = hero.specialIndex;
+            this.lostSpell = in.readByte();
+            hero.bonusAttack = in.readShort();
+            hero.bonusDefense = in.readShort();
+            in.readFully(this.headerData, 160, 16);
+            hero.loadState(in);
+            this.openRoom(r);
+            final Entity[] pool = this.cellGrid[r];
+            for (int n = in.readByte(); n > 0; n--) {
+                final Entity e = pool[this.frameCache[r]++];
+                final boolean listed = in.readBoolean();
+                e.loadState(in);
+                if (listed) {
+                    this.appendToSide(e);
+                }
+                if (e.state == 1) {
+                    e.tickIdle();
+                } else {
+                    this.layoutCell(e);
+                }
+            }
+            in.close();
+            this.recalcStats();
+            this.layoutCell(hero);
+            this.finishRoom();
+            this.lastSlot = 5;
+            return true;
+        } catch (IOException ex) {
+            ex.printStackTrace();
+            return false;
+        }
+    }
+
+    protected boolean inPool(final int i) {
+        return i < this.frameCache[this.activeSide] || i >= this.mapMarks[this.activeSide];
+    }
+
+    protected boolean isListed(final Entity e) {
+        for (int i = 0; i < this.cellModes[0]; i++) {
+            if (this.cells[0][i] == e) {
+                return true;
+            }
+        }
+        return false;
     }
 
     public int randomBelow(final int n) {
@@ -880,6 +1070,28 @@ public class GameScreen {
      * spawnAt and then loadByKind, and dropped when that returns false.
      */
     public void enterRoom(final int r) {
+        this.openRoom(r);
+        final byte[] data = this.records.data;
+        for (int at = 0; at < data.length; at += 16) {
+            if (data[at] != r) {
+                continue;
+            }
+            final Entity e = this.cellGrid[r][this.frameCache[r]++];
+            e.state = data[at + 1];
+            e.spawnAt(data[at + 2], (data[at + 3] << 8) | (data[at + 4] & 255), (data[at + 5] << 8) | (data[at + 6] & 255), data[at + 7]);
+            if (e.loadByKind(data, at + 8)) {
+                this.appendToSide(e);
+            } else {
+                e.state = DEAD;
+            }
+        }
+        this.finishRoom();
+    }
+
+    /**
+     * Room r with its pool and list emptied.
+     */
+    protected void openRoom(final int r) {
         this.room = r;
         this.activeSide = r;
         this.occupied[r] = this.rooms.data[r * 4 + 2];
@@ -899,20 +1111,12 @@ public class GameScreen {
         this.player.targetItem = null;
         this.player.targetActor = null;
         this.target = null;
-        final byte[] data = this.records.data;
-        for (int at = 0; at < data.length; at += 16) {
-            if (data[at] != r) {
-                continue;
-            }
-            final Entity e = this.cellGrid[r][this.frameCache[r]++];
-            e.state = data[at + 1];
-            e.spawnAt(data[at + 2], (data[at + 3] << 8) | (data[at + 4] & 255), (data[at + 5] << 8) | (data[at + 6] & 255), data[at + 7]);
-            if (e.loadByKind(data, at + 8)) {
-                this.appendToSide(e);
-            } else {
-                e.state = DEAD;
-            }
-        }
+    }
+
+    /**
+     * The room is ready: its beams, its tiles drawn, its load events run.
+     */
+    protected void finishRoom() {
         this.purge();
         this.refreshBeams();
         this.drawRoom();
@@ -1425,18 +1629,132 @@ public class GameScreen {
             }
             this.cursorRow = -1;
         }
-        if (key == -6 || key == -7) {
-            if ((key == -6) == (this.menuState == 0)) {
-                this.lastSlot = 5;
-                this.dirty2 = 1;
+        if (this.menuState == 5) {
+            this.listKey(key, TITLE_ROWS.length);
+        } else if (key == -6 || key == -7) {
+            if (this.menuState == 4) {
+                this.menuState = this.optionsFrom;
+                this.menuCursor = 0;
+            } else if ((key == -6) == (this.menuState == 0)) {
+                this.resume();
                 return;
+            } else {
+                this.menuState = key == -6 ? 0 : 3;
+                this.menuCursor = 0;
             }
-            this.menuState = key == -6 ? 0 : 3;
-            this.menuCursor = 0;
         } else if (this.menuState == 0) {
             this.bagKey(key, rows);
+        } else {
+            this.listKey(key, this.menuState == 3 ? MENU_ROWS.length : OPTION_ROWS.length);
         }
-        this.drawMenu();
+        if (this.lastSlot == 0 || this.lastSlot == 6) {
+            this.drawMenu();
+        }
+    }
+
+    protected void resume() {
+        this.lastSlot = 5;
+        this.dirty2 = 1;
+    }
+
+    /**
+     * Up and down choose a row of the start screen, page 3 or the options; fire picks it, left and
+     * right change its value.
+     */
+    protected void listKey(final int key, final int rows) {
+        switch (key) {
+            case -1:
+            case 50:
+                this.menuCursor = (this.menuCursor + rows - 1) % rows;
+                return;
+            case -2:
+            case 56:
+                this.menuCursor = (this.menuCursor + 1) % rows;
+                return;
+            case -3:
+            case 52:
+            case -4:
+            case 54:
+            case -5:
+            case 53:
+                this.pick(this.menuState * 10 + this.menuCursor, key == -3 || key == 52 ? -1 : 1, key == -5 || key == 53);
+                return;
+            default:
+                return;
+        }
+    }
+
+    protected void pick(final int row, final int step, final boolean fire) {
+        switch (row) {
+            case 50:
+                if (fire) {
+                    this.newGame();
+                }
+                break;
+            case 51:
+                this.difficulty = (this.difficulty + step + 4) % 4;
+                break;
+            case 52:
+                if (fire && !this.loadGame()) {
+                    this.note = "\u6ca1\u6709\u5b58\u6863";
+                }
+                break;
+            case 53:
+            case 32:
+                if (fire) {
+                    this.optionsFrom = this.menuState;
+                    this.menuState = 4;
+                    this.menuCursor = 0;
+                }
+                break;
+            case 54:
+                if (fire) {
+                    this.canContinue = false;
+                }
+                break;
+            case 30:
+                if (fire) {
+                    this.resume();
+                }
+                break;
+            case 31:
+                if (fire) {
+                    try {
+                        this.saveGame();
+                        this.note = "\u5df2\u5b58\u6863";
+                    } catch (IOException ex) {
+                        ex.printStackTrace();
+                    }
+                }
+                break;
+            case 33:
+                if (fire) {
+                    this.game.resetGame();
+                }
+                break;
+            case 40:
+                this.optionC = 1 - this.optionC;
+                this.saveOptions();
+                break;
+            case 41:
+                this.optionD = 1 - this.optionD;
+                this.saveOptions();
+                break;
+            case 42:
+                if (this.debugMode) {
+                    this.godMode = !this.godMode;
+                    this.saveOptions();
+                }
+                break;
+            case 43:
+                if (fire) {
+                    this.menuState = this.optionsFrom;
+                    this.menuCursor = 0;
+                }
+                break;
+            default:
+                break;
+        }
     }
 
     protected void bagKey(final int key, final int rows) {
@@ -1528,6 +1846,39 @@ public class GameScreen {
                 g.drawString("\u00d7" + this.bagCounts[slot] + (item == this.selectedItem ? " *" : ""), 222, y, Graphics.TOP | Graphics.RIGHT);
             }
             g.drawString("\u9b54\u6cd5 \u25c0 " + text(this.spellNames, hero.specialIndex) + " \u25b6", 120, 234, Graphics.TOP | Graphics.HCENTER);
+            return;
+        }
+        final String[] rows = this.menuState == 5 ? TITLE_ROWS : this.menuState == 3 ? MENU_ROWS : OPTION_ROWS;
+        g.drawString(this.menuState == 4 ? "\u8bbe\u7f6e" : "\u83dc\u5355", 120, 14, Graphics.TOP | Graphics.HCENTER);
+        for (int r = 0; r < rows.length; r++) {
+            String value = "";
+            switch (this.menuState * 10 + r) {
+                case 51:
+                    value = DIFFICULTIES[this.difficulty];
+                    break;
+                case 40:
+                    value = this.optionC == 0 ? "\u6309\u4f4f" : "\u5207\u6362";
+                    break;
+                case 41:
+                    value = this.optionD == 1 ? "\u5f00" : "\u5173";
+                    break;
+                case 42:
+                    value = !this.debugMode ? "" : this.godMode ? "\u5f00" : "\u5173";
+                    break;
+                default:
+                    break;
+            }
+            final int y = 60 + r * 24;
+            if (r == this.menuCursor) {
+                g.setColor(0x405080);
+                g.fillRect(30, y - 2, 180, 18);
+            }
+            g.setColor(0xE0E0E0);
+            g.drawString(rows[r] + (value.length() > 0 ? "  \u25c0 " + value + " \u25b6" : ""), 120, y, Graphics.TOP | Graphics.HCENTER);
+        }
+        if (this.note != null) {
+            g.setColor(0xF0D060);
+            g.drawString(this.note, 120, 200, Graphics.TOP | Graphics.HCENTER);
         }
     }
 
@@ -1899,28 +2250,32 @@ public class GameScreen {
     }
 
     /**
-     * Mode 6 opens the in-game menu at page menuState; mode 12, after the hero's death: the game
-     * goes on in the room where he died.
+     * The top-level screens: 0 the start screen (DS2Skt.resetGame comes back to it, paused: it
+     * goes on here), 6 the in-game menu at page menuState, 12 game over.
      */
     public void switchMode(final int mode) {
-        if (mode == 6) {
-            this.lastSlot = 6;
+        this.lastSlot = mode;
+        this.game.clearKeys();
+        this.dirty2 = 1;
+        this.note = null;
+        if (mode == 0) {
+            this.isPaused = false;
+            this.menuState = 5;
+            this.menuCursor = 0;
+            this.script = null;
+            this.count = 0;
+        } else if (mode == 6) {
             this.menuCursor = this.scrollOffset;
-            this.game.clearKeys();
         }
-        if (mode == 12) {
-            final Hero hero = this.player;
-            final int level = hero.level;
-            hero.initStats();
-            hero.level = (byte) level;
-            this.recalcStats();
-            hero.hp = hero.maxHp2;
-            hero.mp = hero.maxMp;
-            this.initEntity(hero, false);
-            hero.setAnimation((byte) 0, (byte) 0, (byte) 0);
-            this.altBytesBuf[0] = 0;
-            this.swapBuffers();
-            this.enterRoom(this.room);
+    }
+
+    protected void gameOverFrame() {
+        final Graphics g = this.graphics;
+        g.setFont(this.font);
+        g.setColor(0xE04040);
+        g.drawString("\u6e38\u620f\u7ed3\u675f", 120, 140, Graphics.TOP | Graphics.HCENTER);
+        if (this.game.takeSoftKey() != 0) {
+            this.switchMode(0);
         }
     }
 }

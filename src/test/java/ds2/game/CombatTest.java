@@ -181,7 +181,6 @@ public class CombatTest {
         assertEquals("the death", 51, hero.action);
         assertEquals("nothing hurts him now", 1, screen.pageFlip);
         Phone.frames(13);
-        assertTrue("the room starts again", hero.action != 51);
-        assertEquals(hero.maxHp2, hero.hp);
+        assertEquals("game over", 12, screen.lastSlot);
     }
 }

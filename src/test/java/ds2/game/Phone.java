@@ -14,6 +14,8 @@ final class Phone {
     static DS2Skt midlet;
     static GameScreen screen;
     static Hero hero;
+    /** The screen the program opened on. */
+    static int openedOn;
 
     /** The bits of bank A of the level's three trigger zones, with their scenes. */
     static final int[] ZONES = {1, 3, 4};
@@ -28,8 +30,12 @@ final class Phone {
             midlet = (DS2Skt) MIDletBridge.getCurrentMIDlet();
             midlet.destroyApp(true);
             Thread.sleep(3 * midlet.frameTime);
+            openedOn = midlet.screen.lastSlot;
         }
         screen = midlet.screen;
+        screen.canContinue = true;
+        screen.optionC = 0;
+        screen.optionD = 1;
         screen.isPaused = false;
         screen.newGame();
         screen.godMode = false;
