@@ -610,7 +610,8 @@ public class GameScreen {
     /**
      * One record: the room, the difficulty, the play time, the banks, the bag and what is worn,
      * the quick item, the spell, the puzzle's turns, then the hero and every entity of the room
-     * through their own saveState.
+     * through their own saveState (but the "!" over what the hero can use, made again when he is
+     * near it).
      */
     protected void saveGame() throws IOException {
         final byte[] data = new byte[8192];
@@ -635,13 +636,13 @@ public class GameScreen {
         final Entity[] pool = this.cellGrid[this.activeSide];
         int n = 0;
         for (int i = 0; i < POOL; i++) {
-            if (this.inPool(i) && pool[i].state != DEAD) {
+            if (this.isKept(i)) {
                 n++;
             }
         }
         out.writeByte(n);
         for (int i = 0; i < POOL; i++) {
-            if (this.inPool(i) && pool[i].state != DEAD) {
+            if (this.isKept(i)) {
                 out.writeBoolean(this.isListed(pool[i]));
                 pool[i].saveState(out);
             }
@@ -688,7 +689,7 @@ public class GameScreen {
                 if (listed) {
                     this.appendToSide(e);
                 }
-                if (e.state == 1) {
+                if (e.state <= 1) {
                     e.tickIdle();
                 } else {
                     this.layoutCell(e);
@@ -706,8 +707,10 @@ public class GameScreen {
         }
     }
 
-    protected boolean inPool(final int i) {
-        return i < this.frameCache[this.activeSide] || i >= this.mapMarks[this.activeSide];
+    protected boolean isKept(final int i) {
+        final Entity e = this.cellGrid[this.activeSide][i];
+        return (i < this.frameCache[this.activeSide] || i >= this.mapMarks[this.activeSide]) && e.state != DEAD
+                && !(e.state == 2 && e.kind == 58);
     }
 
     protected boolean isListed(final Entity e) {
@@ -1007,10 +1010,23 @@ public class GameScreen {
         }
     }
 
+    /**
+     * Takes e out of sight (script command 4) and marks it (collides), so that a toggling prop
+     * (kinds 17 to 21) comes back at the end of its next cycle.
+     */
     public void markInactive(final Entity e) {
+        e.hidden = true;
+        e.active = false;
+        e.collides = true;
     }
 
+    /**
+     * Brings e back into sight, unmarked.
+     */
     public void restoreActive(final Entity e) {
+        e.hidden = false;
+        e.active = true;
+        e.collides = false;
     }
 
     /**
@@ -1266,16 +1282,23 @@ public class GameScreen {
         g.drawString("Lv" + hero.level + "  \u00d7" + hero.weaponLevel, 4, 304, Graphics.TOP | Graphics.LEFT);
         final Entity e = this.target;
         if (hero.targetItem != null) {
+            this.drawIcon(this.targetPanel, this.sheetBaseIndex[7] + (this.partFrames[hero.targetItem.baseIndex] & 255));
             g.setColor(0xE0E0E0);
-            g.drawString(text(this.itemNames, this.getCharInfo(this.currentTile, 4)) + " (8)", 124, 266, Graphics.TOP | Graphics.LEFT);
+            g.drawString(text(this.itemNames, this.getCharInfo(this.currentTile, 4)) + " (8)", 140, 266, Graphics.TOP | Graphics.LEFT);
         } else if (e != null) {
-            final int cell = this.sheetBaseIndex[e.animDuration];
-            g.drawRegion(this.targetPanel, 0, this.cellY[cell], Math.min(12, this.cellFrames[cell] & 255), Math.min(12, this.bytes[cell] & 255),
-                    Sprite.TRANS_NONE, 124, 268, Graphics.TOP | Graphics.LEFT);
+            this.drawIcon(this.sheets[e.animDuration], this.sheetBaseIndex[e.animDuration]);
             g.setColor(0xE0E0E0);
             g.drawString(text(this.enemyNames, this.getGlyph(e.kind, 2)), 140, 266, Graphics.TOP | Graphics.LEFT);
             this.drawGauge("", 120, 284, e.hp, e.maxHp, 0xD08030);
         }
+    }
+
+    /**
+     * At most 12 by 12 pixels of a cell of sheet, in the HUD's panel.
+     */
+    protected void drawIcon(final Image sheet, final int cell) {
+        this.graphics.drawRegion(sheet, 0, this.cellY[cell], Math.min(12, this.cellFrames[cell] & 255), Math.min(12, this.bytes[cell] & 255),
+                Sprite.TRANS_NONE, 124, 268, Graphics.TOP | Graphics.LEFT);
     }
 
     protected void drawGauge(final String label, final int x, final int y, final int value, final int max, final int colour) {
@@ -1390,7 +1413,6 @@ public class GameScreen {
      */
     public void setTargetInfo(final Entity e) {
         this.target = e;
-        this.targetPanel = this.sheets[e.animDuration];
         this.dirtyFlags |= 16;
     }
 
@@ -1977,12 +1999,21 @@ public class GameScreen {
                     }
                     break;
                 }
-                case 5:
-                    this.scriptTarget.readFieldCommand(in.readShort());
+                case 5: {
+                    final int field = in.readShort();
+                    if (this.scriptTarget != null) {
+                        this.scriptTarget.readFieldCommand(field);
+                    }
                     break;
-                case 6:
-                    this.scriptTarget.setField(in.readShort(), in.readShort());
+                }
+                case 6: {
+                    final int field = in.readShort();
+                    final short value = in.readShort();
+                    if (this.scriptTarget != null) {
+                        this.scriptTarget.setField(field, value);
+                    }
                     break;
+                }
                 case 7: {
                     final int skip = in.readShort();
                     if (this.stackSize > 0 && this.stack[--this.stackSize] == 0) {

@@ -113,4 +113,21 @@ public class ScriptsTest {
         Phone.tap(53, 6);
         assertEquals("piece 15 sends it to the receiver", 0, screen.beamDirB[15]);
     }
+
+    @Test
+    public void commandFourHidesAnEntityAndCommandSevenTellsIt() throws Exception {
+        final GameScreen screen = Phone.start();
+        Phone.place(4, 120, 239);
+        final Entity piece = screen.findEntity(2, 7, 1);
+        screen.operands[0] = 1;
+        piece.readCommand(4);
+        assertFalse(piece.active);
+        piece.readCommand(7);
+        assertEquals(1, screen.stack[--screen.stackSize]);
+        screen.operands[0] = 0;
+        piece.readCommand(4);
+        assertTrue(piece.active);
+        piece.readCommand(7);
+        assertEquals(0, screen.stack[--screen.stackSize]);
+    }
 }
