@@ -42,6 +42,8 @@ public class GameScreen {
     public int dirty2;
     public long pauseStart;
     public long startTime;
+    // The screen: 0 start, 5 play, 6 the menu (page menuState), 7 a dialogue, 8 a window that waits
+    // for a key, 12 game over. nextState asks for another one at the next frame.
     public int lastSlot;
     public int menuState;
     public int scrollOffset;
@@ -74,6 +76,7 @@ public class GameScreen {
     public int activeSide;
     public int pageFlip;
     public int screenWidth;
+    // 1 while a script runs: the hero takes no keys and a scripted walk does not stop.
     public int count;
     public int dirtyFlags;
     public int blinkTimer1;
@@ -2223,17 +2226,17 @@ public class GameScreen {
     protected void dialogueFrame() {
         final Graphics g = this.graphics;
         g.setColor(0x000000);
-        g.fillRect(8, 186, 224, 74);
+        g.fillRect(8, 8, 224, 74);
         g.setColor(0xE0E0E0);
-        g.drawRect(8, 186, 223, 73);
+        g.drawRect(8, 8, 223, 73);
         g.setColor(0xF0D060);
-        g.drawString(this.speaker, 14, 190, Graphics.TOP | Graphics.LEFT);
+        g.drawString(this.speaker, 14, 12, Graphics.TOP | Graphics.LEFT);
         g.setColor(0xE0E0E0);
         final String words = this.speech;
         int line = 0;
         for (int start = 0, end = 1; end <= words.length(); end++) {
             if (end == words.length() || this.font.stringWidth(words.substring(start, end + 1)) > 212) {
-                g.drawString(words.substring(start, end), 14, 206 + line++ * 14, Graphics.TOP | Graphics.LEFT);
+                g.drawString(words.substring(start, end), 14, 28 + line++ * 14, Graphics.TOP | Graphics.LEFT);
                 start = end;
             }
         }
