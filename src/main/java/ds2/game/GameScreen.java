@@ -1347,6 +1347,9 @@ public class GameScreen {
         hero.critRate = 5;
         hero.luck = hero.level;
         this.dropBonus = this.charmBonus = this.dexBonus = this.counterRate = this.hitBonus = this.sortMode = 0;
+        this.guardRate = this.critBonus = this.elementBonus = this.extraBytes = this.defenseBonus = 0;
+        this.stunGuard = this.luckBonus = this.speedBonus = this.focusBonus = this.vitalityBonus = 0;
+        this.intBonus = this.agilityBonus = this.magicBonus = this.attackBonus = this.staminaBonus = this.weightBonus = 0;
         GameCanvas.clearBytes(this.baseStats, this.baseStats.length);
         for (int i = 0; i < BAG; i++) {
             if (this.bagCounts[i] > 0) {
@@ -1382,6 +1385,28 @@ public class GameScreen {
                     break;
                 case 7:
                     this.sortMode += amount;
+                    break;
+                case 8:
+                    this.guardRate += amount;
+                    break;
+                case 9:
+                    this.critBonus += amount;
+                    this.elementBonus += amount;
+                    break;
+                case 10:
+                    this.extraBytes += amount;
+                    this.defenseBonus += amount;
+                    break;
+                case 11:
+                    this.charmBonus = this.stunGuard = this.luckBonus = this.speedBonus = this.focusBonus = this.vitalityBonus = 1;
+                    break;
+                case 12:
+                    this.intBonus += amount;
+                    this.agilityBonus += amount;
+                    this.magicBonus += amount;
+                    this.attackBonus += amount;
+                    this.staminaBonus += amount;
+                    this.weightBonus += amount;
                     break;
                 default:
                     break;

@@ -92,6 +92,20 @@ public class ItemsTest {
     }
 
     @Test
+    public void theWardingCharmWornKeepsEveryStatusAway() throws Exception {
+        final GameScreen screen = Phone.start();
+        final Hero hero = Phone.hero;
+        screen.increaseSlot(79);
+        Phone.tap(-6, 2);
+        Phone.tap(-5, 1);
+        Phone.tap(-6, 1);
+        for (int status = 1; status <= 6; status++) {
+            hero.setStatus(status);
+        }
+        assertEquals(0, hero.state2);
+    }
+
+    @Test
     public void theSkillsThatItemsGrantWork() throws Exception {
         final GameScreen screen = Phone.start();
         final Hero hero = Phone.hero;
