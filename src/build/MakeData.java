@@ -25,7 +25,7 @@ import java.util.Map;
  * {@code records 2} writes each number of it in two bytes.</li>
  * <li>{@code map}: each line is a row of tiles; the DataBlock stride is the row length. Tiles:
  * {@code .} open 0, {@code X} solid 8, {@code =} thin floor 16, {@code \} slope down to the right 4,
- * {@code /} slope down to the left 6, {@code _} level floor 32, {@code ^} step up 40.</li>
+ * {@code /} slope down to the left 6, {@code ^} step up 40.</li>
  * </ul>
  * Sprite files use {@code sheet N}, {@code cell NAME W H}, {@code pose NAME (CELL X Y FLAGS)...},
  * {@code anim ID SHEET}, {@code row FRAMES NEXT POSE...} (frame i takes the i-th pose, the last one
@@ -159,8 +159,6 @@ public class MakeData {
                 return 4;
             case '/':
                 return 6;
-            case '_':
-                return 32;
             case '^':
                 return 40;
             default:

@@ -20,7 +20,7 @@ public class Entity {
     public static byte[] shiftY = new byte[]{-6, -5, -3, -1, 1, 3, 5, 6, -6, -5, -3, -1, 1, 3, 5, 6};
     // Boss sweep per frame; action 8 reads it backwards to undo action 7.
     public static byte[] sweepDx = new byte[]{2, 4, 6, 8, 8, 6, 4, 2};
-    // Lobbed bomb arc per frame: it rises, then lands 20 pixels lower at the thrower's feet.
+    // Lobbed bomb arc per frame (frames 1 to 6 are read): it rises, then lands 16 pixels lower.
     public static byte[] arcDx = new byte[]{4, 4, 4, 4, 4, 4, 4, 4};
     public static byte[] arcDy = new byte[]{-6, -4, -2, 0, 4, 8, 10, 10};
     // Knock-back pixels per frame of the hurt action.

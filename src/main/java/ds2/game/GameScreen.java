@@ -192,8 +192,8 @@ public class GameScreen {
     protected DataBlock speakers;
     protected DataBlock scripts;
     // The running script: its code, the entity of its event, the entity it works on, the operands
-    // of the command it gives, the values pushed; what it waits for (1 frames, 2 a dialogue, 3 a
-    // prop's animation, 4 a walk) and how long or which.
+    // of the command it gives, the values pushed; what it waits for (1 frames, 2 a dialogue or a
+    // window, 3 a prop's animation, 4 a walk) and how long or which.
     protected DataInputStream script;
     protected int scriptEntry = -1;
     protected Entity scriptSelf;
@@ -825,7 +825,9 @@ public class GameScreen {
     /**
      * The flags of a pixel of the room: 0 open, 4 and 6 slopes down to the right and to the left, 8
      * solid, 16 a thin floor (its top row), 32 level floor (the pixel over a solid surface), 40 a
-     * step up. Above the room is open, below it solid, and the edge columns go on past the sides.
+     * step up (a step's tile under its top row, which is solid: Hero.moveSteps lifts the hero out
+     * of it and walks on its top). Above the room is open, below it solid, and the edge columns go
+     * on past the sides.
      */
     public int getTileFlags(final int x, final int y) {
         final int flags = this.pixelFlags(x, y);
@@ -854,6 +856,8 @@ public class GameScreen {
                 return (y & 7) >= 7 - (px & 7) ? 6 : 0;
             case 16:
                 return (y & 7) == 0 ? 16 : 0;
+            case 40:
+                return (y & 7) == 0 ? 8 : 40;
             default:
                 return tile;
         }
@@ -977,6 +981,10 @@ public class GameScreen {
         }
         if (this.player.targetActor == e) {
             this.player.targetActor = null;
+        }
+        if (this.target == e) {
+            this.target = null;
+            this.dirtyFlags |= 16;
         }
     }
 
@@ -1189,7 +1197,6 @@ public class GameScreen {
                         g.fillRect(x, y, 8, 2);
                         break;
                     case 8:
-                    case 32:
                     case 40:
                         g.fillRect(x, y, 8, 8);
                         break;
@@ -1603,10 +1610,11 @@ public class GameScreen {
     }
 
     /**
-     * Mode 8: play waits for a key that closes the window.
+     * Mode 8: play, and the script that opened the window, wait for a key that closes it.
      */
     public void setMode(final int mode) {
         this.lastSlot = mode;
+        this.waitMode = 2;
     }
 
     /**
@@ -1643,6 +1651,7 @@ public class GameScreen {
             if (this.game.takeIdleKey() != 0) {
                 this.popupTime = 0;
                 this.lastSlot = 5;
+                this.waitMode = 0;
             }
         } else {
             this.popupTime--;
@@ -1665,8 +1674,9 @@ public class GameScreen {
 
     /**
      * The in-game menu, page menuState: 0 the bag and the spell. Up and down choose an item,
-     * fire uses it or puts it on or off, '*' makes it the quick item, left and right choose the
-     * spell; the soft key of the page closes the menu, the other one turns the page.
+     * fire uses it or puts it on or off, '*' makes it the quick item (but the phoenix feather, kept
+     * for the hero's fall), left and right choose the spell; the soft key of the page closes the
+     * menu, the other one turns the page.
      */
     protected void menuFrame() {
         final int key = this.game.takeIdleKey();
@@ -1835,13 +1845,13 @@ public class GameScreen {
                         final int w = this.getCharInfo(item, 3);
                         this.worn[w] = (short) (this.worn[w] == item ? -1 : item);
                         this.recalcStats();
-                    } else {
+                    } else if (this.getCharInfo(item, 0) != 6) {
                         this.applyEffect(item, 1);
                     }
                 }
                 break;
             case 42:
-                if (this.menuCursor < rows) {
+                if (this.menuCursor < rows && this.getCharInfo(this.bagItems[this.bagRow(this.menuCursor)], 0) != 6) {
                     this.selectedItem = this.bagItems[this.bagRow(this.menuCursor)] & 255;
                 }
                 break;
@@ -2153,14 +2163,14 @@ public class GameScreen {
     }
 
     /**
-     * e walks in row to x (its own code moves it), then stands in the row before it (the hero in
-     * row 0); with wait the script waits until it is there.
+     * e walks in row to x (its own code moves it), then stands: a person in the row before it, the
+     * hero and an enemy in row 0; with wait the script waits until it is there.
      */
     public void startMove(final Entity e, final int row, final int x, final boolean wait) {
         final byte dir = (byte) (x > e.posX ? 1 : -1);
         e.facing = dir;
         e.setAnimation((byte) row, dir, e.dirY);
-        this.addMover(e, x, e.state == 6 ? 0 : row - 1, 0, 0);
+        this.addMover(e, x, e.state == 8 ? row - 1 : 0, 0, 0);
         if (wait) {
             this.waitMode = 4;
             this.waitEntity = e;
@@ -2176,7 +2186,7 @@ public class GameScreen {
             e.facing = (byte) dir;
         }
         e.setAnimation((byte) row, (byte) dir, e.dirY);
-        if (e.state == 7 || e.state == 8) {
+        if (e.state >= 6 && e.state <= 8) {
             this.addMover(e, e.posX, stand, 0, n * e.frameCount);
         }
     }

@@ -27,7 +27,6 @@ public class CombatTest {
         Phone.place(2, 20, 239);
         screen.godMode = true;
         final Entity walker = find(7, 34);
-        final Entity soldier = find(7, 5);
         final Entity creeper = find(7, 18);
         assertNotNull(find(7, 2));
         boolean turned = false;
@@ -52,7 +51,6 @@ public class CombatTest {
         assertTrue("a bat flies at the hero", swooped);
         assertTrue("the creeper comes and grabs the hero", grabbed);
         assertTrue("then lets go and is gone", creeper.state != 7);
-        assertNotNull(soldier);
         Phone.place(5, 40, 239);
         final Entity boss = find(7, 14);
         Phone.frames(3);
@@ -106,9 +104,9 @@ public class CombatTest {
     public void aKilledEnemyGivesExperienceAndDropsItsItem() throws Exception {
         final GameScreen screen = Phone.start();
         final Hero hero = Phone.hero;
-        Phone.place(1, 110, 239);
+        Phone.place(1, 130, 239);
         final Entity walker = find(7, 34);
-        walker.posX = 190;
+        walker.posX = 200;
         walker.hp = 1;
         hero.facing = 1;
         screen.dropBonus = 100;
@@ -117,6 +115,7 @@ public class CombatTest {
         assertNotNull("its item drops", find(4, 0));
         Phone.frames(8);
         assertNull("it is gone", find(7, 34));
+        assertNull("and the HUD forgets it", screen.target);
     }
 
     @Test

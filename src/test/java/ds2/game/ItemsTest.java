@@ -163,6 +163,12 @@ public class ItemsTest {
         final GameScreen screen = Phone.start();
         final Hero hero = Phone.hero;
         screen.increaseSlot(248);
+        Phone.tap(-6, 2);
+        Phone.tap(-5, 1);
+        Phone.tap(42, 1);
+        Phone.tap(-6, 1);
+        assertEquals("the bag neither uses it", 1, screen.bagCounts[screen.bagSlot(248)]);
+        assertEquals("nor makes it quick", 0, screen.selectedItem);
         hero.hp = 3;
         hero.staminaCost = 10;
         hero.setAnimation((byte) 1, (byte) 0, (byte) 0);

@@ -45,13 +45,18 @@ public class PlayTest {
     }
 
     @Test
-    public void heWalksOffALedgeAndFalls() throws Exception {
+    public void heWalksUpTheStepsAndStepsDownThem() throws Exception {
         Phone.start();
-        Phone.place(1, 80, 207);
-        Phone.hold(54, 4);
-        assertEquals(11, Phone.hero.action);
-        Phone.release(54, 3);
-        assertEquals(239, Phone.hero.posY);
+        final Hero hero = Phone.hero;
+        Phone.place(1, 150, 239);
+        Phone.hold(52, 10);
+        assertEquals("still walking", 3, hero.action);
+        assertEquals("up on the ledge", 207, hero.posY);
+        Phone.release(52, 4);
+        Phone.hold(54, 1);
+        assertEquals("off the top step", 11, hero.action);
+        Phone.release(54, 2);
+        assertEquals("on the next one", 215, hero.posY);
     }
 
     @Test

@@ -24,11 +24,45 @@ public class ScriptsTest {
         Phone.tap(53, 2);
         assertEquals("the hero answers", "\u52c7\u8005", screen.speaker);
         Phone.tap(53, 8);
+        assertEquals("it gives a potion", 8, screen.lastSlot);
+        assertEquals(1, screen.bagCounts[screen.bagSlot(0)]);
+        assertEquals("and waits for a key", 60, villager.posX);
+        Phone.tap(53, 8);
         assertEquals(5, screen.lastSlot);
         assertTrue("it walks", villager.posX > 60);
         Phone.frames(60);
         assertEquals("and comes back", 60, villager.posX);
         assertEquals(0, screen.count);
+        Phone.tap(56, 1);
+        Phone.tap(53, 2);
+        Phone.tap(53, 2);
+        Phone.tap(53, 2);
+        assertEquals("only once", 5, screen.lastSlot);
+    }
+
+    @Test
+    public void scriptedMovesEndInTheRowsTheirCallersAsk() throws Exception {
+        final GameScreen screen = Phone.start();
+        final Hero hero = Phone.hero;
+        Phone.place(1, 150, 239);
+        final Entity walker = CombatTest.find(7, 34);
+        screen.operands[0] = 21;
+        screen.operands[1] = 1;
+        screen.operands[2] = 3;
+        screen.count = 1;
+        hero.readCommand(8);
+        Phone.frames(4);
+        assertEquals("the hero plays the row for its rounds", 21, hero.action);
+        Phone.frames(3);
+        assertEquals("then stands as before", 0, hero.action);
+        screen.count = 0;
+        screen.operands[0] = 180;
+        screen.operands[1] = 0;
+        walker.readCommand(6);
+        for (int i = 0; i < 60 && screen.movers[0] != null; i++) {
+            Phone.frames(1);
+        }
+        assertEquals("an enemy walked stands in its row 0", 0, walker.action);
     }
 
     @Test
