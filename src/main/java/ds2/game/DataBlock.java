@@ -85,8 +85,8 @@ public class DataBlock {
         final int n3 = dataBlock.offsets[n + 1] - n2;
         try {
             final DataInputStream stream = gameScreen.openStream(s, false);
-            stream.skip(n2);
-            stream.read(this.data, 0, n3);
+            stream.skipBytes(n2);
+            stream.readFully(this.data, 0, n3);
             this.data[n3] = 0;
             stream.close();
             Object o = null;

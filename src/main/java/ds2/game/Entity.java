@@ -254,9 +254,7 @@ public class Entity {
                             } else {
                                 otherPosX = toX + atlasPosX[partB];
                             }
-                            // The height here is read as a signed byte, unlike the first
-                            // rectangle, which masks it with 0xff.
-                            GameCanvas.setRect(boundsB, otherPosX, toY + atlasPosY[partB], otherWidth, frameHeights[otherCell]);
+                            GameCanvas.setRect(boundsB, otherPosX, toY + atlasPosY[partB], otherWidth, frameHeights[otherCell] & 0xff);
                             if (GameCanvas.rectsIntersect(boundsA, boundsB)) {
                                 return true;
                             }
@@ -1164,17 +1162,18 @@ public class Entity {
                                 case 14:
                                 case 15: {
                                     this.setAnimation((byte) 6, (byte) 0, (byte) 0);
-                                    this.spawnFollower(hero, this.kind == 14 ? 35 : 50, 1);
-                                    // The helper enters from the side opposite the boss: left of x
-                                    // 120 sends it to x 252 facing left.
-                                    if (this.posX < 120) {
-                                        this.parent.facing = -1;
-                                        this.parent.posX = 252;
-                                    } else {
-                                        this.parent.facing = 1;
-                                        this.parent.posX = -10;
+                                    if (this.spawnFollower(hero, this.kind == 14 ? 35 : 50, 1)) {
+                                        // The helper enters from the side opposite the boss: left
+                                        // of x 120 sends it to x 252 facing left.
+                                        if (this.posX < 120) {
+                                            this.parent.facing = -1;
+                                            this.parent.posX = 252;
+                                        } else {
+                                            this.parent.facing = 1;
+                                            this.parent.posX = -10;
+                                        }
+                                        this.parent.timer = 30;
                                     }
-                                    this.parent.timer = 30;
                                     this.screen.setTargetInfo(this);
                                     return false;
                                 }
@@ -1397,8 +1396,7 @@ public class Entity {
                         case 45:
                             switch (this.action) {
                                 case 2:
-                                    if (this.parent == null) {
-                                        this.spawnFollower(hero, 24, 0);
+                                    if (this.parent == null && this.spawnFollower(hero, 24, 0)) {
                                         this.parent.posX = hero.posX;
                                         this.parent.posY = (short) (hero.posY - 10);
                                         if (this.parent.posY < 0) {
@@ -1633,7 +1631,7 @@ public class Entity {
                 result = result * 15 / 10;
                 this.screen.spawnOrReuse(26, hero.posX, hero.posY - 15, 1, null);
             }
-            if (hero.team != this.team && this.team != 0) {
+            if (this.team != 0) {
                 // Two teams with opposite affinity values, summing to zero, double the damage.
                 if (typeAffinity[hero.team] + typeAffinity[this.team] == 0) {
                     result *= 2;
@@ -1911,7 +1909,7 @@ public class Entity {
         if (result <= 0) {
             // An attack that defence fully absorbs still deals 1 to 4 at random.
             result = this.screen.randomBelow(4) + 1;
-        } else if (this.screen.player.team != this.team && this.team != 0) {
+        } else if (this.team != 0) {
             if (typeAffinity[this.screen.player.team] + typeAffinity[this.team] == 0) {
                 result *= 2;
             } else if (this.screen.player.team == this.team) {
@@ -3122,8 +3120,7 @@ public class Entity {
                 switch (this.action) {
                     case 0:
                     case 2: {
-                        if (this.parent == null) {
-                            this.spawnFollower(hero, 40, 0);
+                        if (this.parent == null && this.spawnFollower(hero, 40, 0)) {
                             this.parent.posY += 40;
                             this.timer = 0;
                         }
@@ -3790,9 +3787,11 @@ public class Entity {
                 hero.targetActor = this;
                 if (showMarker) {
                     this.effect = this.screen.spawnSprite(2, 58, this.posX, this.posY - 44, 1);
-                    this.effect.setAnimation((byte) 58, (byte) 0, (byte) 0);
-                    this.effect.flags = (byte) (this.effect.flags | 64);
-                    this.effect.lifetime = Integer.MAX_VALUE;
+                    if (null != this.effect) {
+                        this.effect.setAnimation((byte) 58, (byte) 0, (byte) 0);
+                        this.effect.flags = (byte) (this.effect.flags | 64);
+                        this.effect.lifetime = Integer.MAX_VALUE;
+                    }
                 }
             }
         } else if (this == hero.targetActor) {
@@ -4312,7 +4311,7 @@ public class Entity {
                             this.screen.unlinkFromSide(other);
                             this.screen.unlinkFromSide(this);
                             hero.frozen = 0;
-                            break;
+                            return;
                     }
                 }
 

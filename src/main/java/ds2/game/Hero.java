@@ -1182,11 +1182,11 @@ public class Hero extends Entity {
       }
 
       if(this.action == 1 || this.action == 2 || this.action == 51) {
-         if(this.posX > 240) {
+         if(this.posX > 239) {
             this.posX = 239;
          }
 
-         if(this.posX < 0) {
+         if(this.posX < 1) {
             this.posX = 1;
          }
       }

@@ -83,6 +83,33 @@ public class CombatTest {
         assertTrue(hero.staminaCost == expected || hero.defense >= walker.power * 2 && hero.staminaCost <= 4);
     }
 
+    /** Takes every free entity of the pool, as a room full of effects does. */
+    static void fillPool() {
+        while (Phone.screen.spawnSprite(0, 0, 0, 0, 1) != null) {
+        }
+    }
+
+    @Test
+    public void bossesWhoseFollowerFindsNoRoomInThePoolGoOn() throws Exception {
+        final GameScreen screen = Phone.start();
+        Phone.place(5, 40, 239);
+        final Entity boss = find(7, 14);
+        final Entity[] summoners = {screen.spawnSprite(7, 24, 120, 239, -1), screen.spawnSprite(7, 29, 160, 150, -1)};
+        for (final Entity e : summoners) {
+            e.setupStats(0);
+            e.setAnimation((byte) 2, (byte) 0, (byte) 0);
+        }
+        boss.hp = 1;
+        boss.cooldown = 5;
+        boss.setAnimation((byte) 1, (byte) 0, (byte) 0);
+        fillPool();
+        Phone.frames(boss.frameCount + 1);
+        assertEquals("the boss falls and waits for a helper", 6, boss.action);
+        for (final Entity e : summoners) {
+            assertNull(e.parent);
+        }
+    }
+
     @Test
     public void theHerosHitsHurtEnemiesAndTheHudShowsThem() throws Exception {
         final GameScreen screen = Phone.start();

@@ -41,6 +41,18 @@ public class ScriptsTest {
     }
 
     @Test
+    public void aPersonIsTargetedWithNoMarkWhenThePoolIsFull() throws Exception {
+        final GameScreen screen = Phone.start();
+        Phone.place(0, 150, 239);
+        CombatTest.fillPool();
+        Phone.hero.posX = 40;
+        Phone.frames(2);
+        assertSame(CombatTest.find(8, 0), Phone.hero.targetActor);
+        Phone.tap(56, 1);
+        assertEquals("it talks", 7, screen.lastSlot);
+    }
+
+    @Test
     public void scriptedMovesEndInTheRowsTheirCallersAsk() throws Exception {
         final GameScreen screen = Phone.start();
         final Hero hero = Phone.hero;
