@@ -2178,8 +2178,8 @@ public class Entity {
         return true;
     }
 
-    public boolean matchKey(int key, int act) {
-        if (key == act) {
+    public boolean matchKey(int value, int expected) {
+        if (value == expected) {
             ++this.frame;
             return true;
         }
@@ -2189,16 +2189,17 @@ public class Entity {
     }
 
     /**
-     * a1 - a2 and a3 - a2 turn absolute effect ids into this state's action numbers; below the
-     * first the effect is removed, below the second it takes its next row, otherwise it loops.
+     * keepFrom - baseId and loopFrom - baseId turn absolute effect ids into this state's action
+     * numbers; below the first the effect is removed, below the second it takes its next row,
+     * otherwise it loops.
      */
-    public boolean spawnCheck(byte a1, byte a2, byte a3) {
-        if (this.action < a1 - a2) {
+    public boolean spawnCheck(byte keepFrom, byte baseId, byte loopFrom) {
+        if (this.action < keepFrom - baseId) {
             this.animId = -1;
             this.screen.unlinkFromSide(this);
             return false;
         }
-        if (this.action < a3 - a2) {
+        if (this.action < loopFrom - baseId) {
             this.setAnimation(this.frameStart, this.dirX, this.facing);
         } else {
             this.frame = 0;
