@@ -2424,7 +2424,7 @@ public class Entity {
                                     } else if (this.timer == 0) {
                                         this.setAnimation((byte) 4, (byte) 1, (byte) 0);
                                     }
-                                    this.timer = (short) this.screen.getGlyph(this.kind, 18);
+                                    this.timer = this.screen.getGlyph(this.kind, 18);
                                     break;
                                 }
                                 this.facing = -1;
@@ -2441,7 +2441,7 @@ public class Entity {
                             } else if (this.timer == 0) {
                                 this.setAnimation((byte) 4, (byte) 1, (byte) 0);
                             }
-                            this.timer = (short) this.screen.getGlyph(this.kind, 18);
+                            this.timer = this.screen.getGlyph(this.kind, 18);
                             break;
                         }
                         if (this.timer > 0) {
@@ -2534,7 +2534,7 @@ public class Entity {
                         break;
                     }
                     this.spawnFollower(hero, 11, 0);
-                    this.timer = (short) this.screen.getGlyph(this.kind, 18);
+                    this.timer = this.screen.getGlyph(this.kind, 18);
                 }
                 break;
             case 11:
@@ -2568,7 +2568,7 @@ public class Entity {
                                         next = 5;
                                     }
                                     this.setAnimation((byte) next, (byte) 1, (byte) 0);
-                                    this.timer = (short) this.screen.getGlyph(this.kind, 18);
+                                    this.timer = this.screen.getGlyph(this.kind, 18);
                                     break;
                                 }
                                 this.facing = -1;
@@ -2587,7 +2587,7 @@ public class Entity {
                                 next = 5;
                             }
                             this.setAnimation((byte) next, (byte) -1, (byte) 0);
-                            this.timer = (short) this.screen.getGlyph(this.kind, 18);
+                            this.timer = this.screen.getGlyph(this.kind, 18);
                             break;
                         }
                         if (this.timer > 0) {
@@ -2676,7 +2676,7 @@ public class Entity {
                         if (GameCanvas.rectsIntersect(sight, hero.bounds) && this.screen.player.actionBusy == 1 && this.screen.player.comboStep == 0) {
                             this.facing = this.directionTo(hero.posX, this.posX);
                             this.setAnimation((byte) 6, this.facing, (byte) 0);
-                            this.timer = (short) this.screen.getGlyph(this.kind, 18);
+                            this.timer = this.screen.getGlyph(this.kind, 18);
                             return;
                         }
                         if (this.timer > 0) {
@@ -2686,7 +2686,7 @@ public class Entity {
                         if (GameCanvas.rectsIntersect(sight, hero.bounds)) {
                             this.facing = this.directionTo(hero.posX, this.posX);
                             this.setAnimation((byte) 3, (byte) 0, (byte) 0);
-                            this.timer = (short) this.screen.getGlyph(this.kind, 18);
+                            this.timer = this.screen.getGlyph(this.kind, 18);
                         }
                         break;
                     case 3:
@@ -2832,7 +2832,7 @@ public class Entity {
                         }
                         break;
                     case 5: {
-                        byte step = this.frame > 2 ? (byte) 2 : this.frame;
+                        byte step = this.frame > 2 ? 2 : this.frame;
                         this.screen.drawEffect(this.posX, this.posY - 11, this.facing, 0, step, this);
                         break;
                     }
