@@ -1965,10 +1965,10 @@ public class Entity {
      * status.
      */
     public int rollAttack(int attack) {
-        int levelKey = attack == 1 ? 27 : 28;
-        if (this.screen.getGlyph(this.kind, levelKey) <= this.power) {
-            int chanceKey = attack == 1 ? 13 : 14;
-            if (this.screen.randomBelow(100) < this.screen.getGlyph(this.kind, chanceKey)) {
+        int statusLevelColumn = attack == 1 ? 27 : 28;
+        if (this.screen.getGlyph(this.kind, statusLevelColumn) <= this.power) {
+            int statusChanceColumn = attack == 1 ? 13 : 14;
+            if (this.screen.randomBelow(100) < this.screen.getGlyph(this.kind, statusChanceColumn)) {
                 this.targetType = this.team;
             }
         }
