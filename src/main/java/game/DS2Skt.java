@@ -45,8 +45,6 @@ public class DS2Skt extends MIDlet implements Runnable {
         this.screen.debugMode = (freeKb >= 210);
         this.screen.hasHints = (freeKb >= 230);
         this.screen.busy = (freeKb >= 240);
-        // Below 350 KB the tier is 4, otherwise 7. The value is not used after this line.
-        final int memoryTier = (freeKb < 350) ? 4 : 7;
         // This overrides the memory-based debugMode set above, so debugMode is always true.
         this.screen.debugMode = true;
         try {

@@ -89,7 +89,6 @@ public class DataBlock {
             stream.readFully(this.data, 0, n3);
             this.data[n3] = 0;
             stream.close();
-            Object o = null;
         }
         catch (IOException ex) {}
         System.gc();

@@ -219,12 +219,10 @@ public class GameCanvas extends Canvas {
         if (this.paused) {
             if (n == -5) {
                 this.hideHandled = false;
-                final GameScreen screen = this.midlet.screen;
                 // pauseStart is reused to hold the pause length, and startTime is then moved
                 // forward by it so the pause time does not count.
-                screen.pauseStart = System.currentTimeMillis() - this.midlet.screen.pauseStart;
-                final GameScreen screen2 = this.midlet.screen;
-                screen2.startTime += this.midlet.screen.pauseStart;
+                this.midlet.screen.pauseStart = System.currentTimeMillis() - this.midlet.screen.pauseStart;
+                this.midlet.screen.startTime += this.midlet.screen.pauseStart;
                 this.paused = false;
                 this.midlet.screen.isPaused = false;
                 this.midlet.screen.dirty2 = 1;
@@ -262,8 +260,7 @@ public class GameCanvas extends Canvas {
         if (!this.hideHandled) {
             this.paused = true;
             this.hideHandled = true;
-            final GameScreen screen = this.midlet.screen;
-            screen.pauseStart = System.currentTimeMillis();
+            this.midlet.screen.pauseStart = System.currentTimeMillis();
             this.midlet.screen.isPaused = true;
             this.midlet.screen.stopMusic();
             this.midlet.screen.isMuted = true;
