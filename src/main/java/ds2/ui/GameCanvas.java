@@ -154,7 +154,7 @@ public class GameCanvas extends Canvas {
     }
     
     public static boolean isAllowedKey(final int n) {
-        if (48 <= n && n <= 57) {
+        if (KEY_NUM0 <= n && n <= KEY_NUM9) {
             return true;
         }
         switch (n) {
@@ -163,8 +163,8 @@ public class GameCanvas extends Canvas {
             case -3: {
                 return true;
             }
-            case 35:
-            case 42: {
+            case KEY_POUND:
+            case KEY_STAR: {
                 // Codes 35 and 42 ('#' and '*') are refused when the vendor is "SS".
                 return !"SS".equals(DS2Skt.vendor);
             }
@@ -197,8 +197,8 @@ public class GameCanvas extends Canvas {
                 graphics.setColor(16777215);
                 // Anchors are 33 (HCENTER|BOTTOM) and 17 (HCENTER|TOP), so the two lines sit
                 // around the centre.
-                graphics.drawString("\u6e38\u620f\u5df2\u7ecf\u6682\u505c", this.width / 2, this.height / 2 - 8, 33);
-                graphics.drawString("\u6309\u786e\u5b9a\u952e\u7ee7\u7eed", this.width / 2, this.height / 2 + 8, 17);
+                graphics.drawString("\u6e38\u620f\u5df2\u7ecf\u6682\u505c", this.width / 2, this.height / 2 - 8, Graphics.HCENTER | Graphics.BOTTOM);
+                graphics.drawString("\u6309\u786e\u5b9a\u952e\u7ee7\u7eed", this.width / 2, this.height / 2 + 8, Graphics.HCENTER | Graphics.TOP);
             }
             else {
                 graphics.setColor(0, 0, 0);
@@ -213,7 +213,7 @@ public class GameCanvas extends Canvas {
     
     protected void keyPressed(final int n) {
         // '#' toggles debugEnabled even when the game is paused.
-        if (n == 35) {
+        if (n == KEY_POUND) {
             GameCanvas.debugEnabled = !GameCanvas.debugEnabled;
         }
         if (this.paused) {
