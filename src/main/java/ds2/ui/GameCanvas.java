@@ -24,20 +24,20 @@ public class GameCanvas extends Canvas {
     public boolean paused;
     public static boolean debugEnabled;
     
-    public static void setRect(final int[] array, final int n, final int n2, final int n3, final int n4) {
-        array[0] = n;
-        array[1] = n2;
-        array[2] = n3;
-        array[3] = n4;
+    public static void setRect(final int[] rect, final int x, final int y, final int width, final int height) {
+        rect[0] = x;
+        rect[1] = y;
+        rect[2] = width;
+        rect[3] = height;
     }
     
-    public static boolean rectsIntersect(final int[] array, final int[] array2) {
-        final int n = array[0];
-        final int n2 = array[1];
-        final int n3 = array2[0];
-        final int n4 = array2[1];
+    public static boolean rectsIntersect(final int[] a, final int[] b) {
+        final int ax = a[0];
+        final int ay = a[1];
+        final int bx = b[0];
+        final int by = b[1];
         // Strict overlap test on {x, y, w, h}. Rectangles that only touch edges do not intersect.
-        return n3 < n + array[2] && n4 < n2 + array[3] && n < n3 + array2[2] && n2 < n4 + array2[3];
+        return bx < ax + a[2] && by < ay + a[3] && ax < bx + b[2] && ay < by + b[3];
     }
     
     public static int bitmapRowBytes(final int n) {
@@ -47,16 +47,16 @@ public class GameCanvas extends Canvas {
     }
     
     /**
-     * Adds the nibbleTable entry for each nibble of the first n bytes. The table must have 16
+     * Adds the nibbleTable entry for each nibble of the first length bytes. The table must have 16
      * entries.
      */
-    public static int sumNibbleWeights(final byte[] array, final int n) {
-        int n2 = 0;
-        for (int i = 0; i < n; ++i) {
-            final int n3 = array[i] & 0xFF;
-            n2 = n2 + GameCanvas.nibbleTable[n3 >> 4] + GameCanvas.nibbleTable[n3 & 0xF];
+    public static int sumNibbleWeights(final byte[] bytes, final int length) {
+        int sum = 0;
+        for (int i = 0; i < length; ++i) {
+            final int value = bytes[i] & 0xFF;
+            sum = sum + GameCanvas.nibbleTable[value >> 4] + GameCanvas.nibbleTable[value & 0xF];
         }
-        return n2;
+        return sum;
     }
     
     public static void clearBuffer(final byte[] bytes, final int n) {
@@ -64,30 +64,30 @@ public class GameCanvas extends Canvas {
     }
     
     /**
-     * Bit n2 of array. Op 0 sets the bit and returns true only if it was clear. Op 1 clears it and
+     * Bit index of bank. Op 0 sets it and returns true only if it was clear. Op 1 clears it and
      * returns true only if it was set. Op 2 tests it. Any other op returns false.
      */
-    public static boolean bitOp(final byte[] array, final int n, final int n2) {
-        final int n3 = n2 >> 3;
-        final int n4 = 1 << n2 - (n3 << 3);
-        final boolean b = 0 != (array[n3] & n4);
-        switch (n) {
+    public static boolean bitOp(final byte[] bank, final int op, final int index) {
+        final int byteIndex = index >> 3;
+        final int mask = 1 << index - (byteIndex << 3);
+        final boolean isSet = 0 != (bank[byteIndex] & mask);
+        switch (op) {
             case 0: {
-                if (b) {
+                if (isSet) {
                     return false;
                 }
-                array[n3] |= (byte)n4;
+                bank[byteIndex] |= (byte)mask;
                 return true;
             }
             case 1: {
-                if (!b) {
+                if (!isSet) {
                     return false;
                 }
-                array[n3] &= (byte)(~n4);
+                bank[byteIndex] &= (byte)(~mask);
                 return true;
             }
             case 2: {
-                return b;
+                return isSet;
             }
             default: {
                 return false;
@@ -95,15 +95,15 @@ public class GameCanvas extends Canvas {
         }
     }
     
-    public static void readShorts(final DataInput dataInput, final short[] array, int n, final int n2) throws IOException {
-        for (int i = 0; i < n2; ++i) {
-            array[n++] = dataInput.readShort();
+    public static void readShorts(final DataInput dataInput, final short[] shorts, int offset, final int count) throws IOException {
+        for (int i = 0; i < count; ++i) {
+            shorts[offset++] = dataInput.readShort();
         }
     }
     
-    public static void writeShorts(final DataOutput dataOutput, final short[] array, int n, final int n2) throws IOException {
-        for (int i = 0; i < n2; ++i) {
-            dataOutput.writeShort(array[n++]);
+    public static void writeShorts(final DataOutput dataOutput, final short[] shorts, int offset, final int count) throws IOException {
+        for (int i = 0; i < count; ++i) {
+            dataOutput.writeShort(shorts[offset++]);
         }
     }
     
@@ -116,21 +116,21 @@ public class GameCanvas extends Canvas {
         return n + 1 & 0xFFFFFFFE;
     }
     
-    public static void clearBytes(final byte[] array, final int n) {
-        for (int i = 0; i < n; ++i) {
-            array[i] = 0;
+    public static void clearBytes(final byte[] bytes, final int length) {
+        for (int i = 0; i < length; ++i) {
+            bytes[i] = 0;
         }
     }
     
-    public static void clearShorts(final short[] array, final int n) {
-        for (int i = 0; i < n; ++i) {
-            array[i] = 0;
+    public static void clearShorts(final short[] shorts, final int length) {
+        for (int i = 0; i < length; ++i) {
+            shorts[i] = 0;
         }
     }
     
-    public static void clearRefs(final Object[] array, int n, final int n2) {
-        for (int i = 0; i < n2; ++i) {
-            array[n++] = null;
+    public static void clearRefs(final Object[] refs, int offset, final int count) {
+        for (int i = 0; i < count; ++i) {
+            refs[offset++] = null;
         }
     }
     
@@ -153,11 +153,11 @@ public class GameCanvas extends Canvas {
         return sb.toString();
     }
     
-    public static boolean isAllowedKey(final int n) {
-        if (KEY_NUM0 <= n && n <= KEY_NUM9) {
+    public static boolean isAllowedKey(final int keyCode) {
+        if (KEY_NUM0 <= keyCode && keyCode <= KEY_NUM9) {
             return true;
         }
-        switch (n) {
+        switch (keyCode) {
             case -7:
             case -4:
             case -3: {
@@ -211,13 +211,13 @@ public class GameCanvas extends Canvas {
         }
     }
     
-    protected void keyPressed(final int n) {
+    protected void keyPressed(final int keyCode) {
         // '#' toggles debugEnabled even when the game is paused.
-        if (n == KEY_POUND) {
+        if (keyCode == KEY_POUND) {
             GameCanvas.debugEnabled = !GameCanvas.debugEnabled;
         }
         if (this.paused) {
-            if (n == -5) {
+            if (keyCode == -5) {
                 this.hideHandled = false;
                 // pauseStart is reused to hold the pause length, and startTime is then moved
                 // forward by it so the pause time does not count.
@@ -230,21 +230,21 @@ public class GameCanvas extends Canvas {
             }
         }
         else {
-            this.midlet.queueKey(n);
+            this.midlet.queueKey(keyCode);
         }
     }
     
     /**
      * Every release becomes a soft key, and it cancels keyQueued.
      */
-    protected void keyReleased(final int n) {
-        this.midlet.setSoftKey(n);
+    protected void keyReleased(final int keyCode) {
+        this.midlet.setSoftKey(keyCode);
     }
     
     public void drawOverlay(final Graphics graphics) {
     }
     
-    public void refreshScreen(final int n, final int n2, final int n3, final int n4) {
+    public void refreshScreen(final int x, final int y, final int width, final int height) {
         this.repaint();
         this.serviceRepaints();
     }
