@@ -50,8 +50,8 @@ public class DS2Skt extends MIDlet implements Runnable {
         try {
             // A missing or non-numeric model throws here, and specialDevice is then left
             // unchanged.
-            final int n = Integer.parseInt(DS2Skt.model);
-            this.screen.specialDevice = (("SS".equals(DS2Skt.vendor) && (94 == n || 83 == n)) || ("SK".equals(DS2Skt.vendor) && 32 <= n && n <= 41));
+            final int modelNumber = Integer.parseInt(DS2Skt.model);
+            this.screen.specialDevice = (("SS".equals(DS2Skt.vendor) && (94 == modelNumber || 83 == modelNumber)) || ("SK".equals(DS2Skt.vendor) && 32 <= modelNumber && modelNumber <= 41));
         }
         catch (Exception ex) {}
         this.started = true;
@@ -66,7 +66,7 @@ public class DS2Skt extends MIDlet implements Runnable {
         new Thread(this).start();
     }
     
-    public void destroyApp(final boolean b) {
+    public void destroyApp(final boolean unconditional) {
         // This only sets the flag. The run loop stops at its next check.
         this.exiting = true;
     }
@@ -102,12 +102,12 @@ public class DS2Skt extends MIDlet implements Runnable {
                 final long currentTimeMillis = System.currentTimeMillis();
                 Thread.yield();
                 this.screen.runFrame();
-                // n is the time left in the frame. With frameTime 100 and a frame that took 30 ms,
-                // n is 70.
-                final long n = currentTimeMillis + (this.frameTime - System.currentTimeMillis());
+                // timeLeft is the time left in the frame. With frameTime 100 and a frame that took
+                // 30 ms, timeLeft is 70.
+                final long timeLeft = currentTimeMillis + (this.frameTime - System.currentTimeMillis());
                 // When the frame overran, the loop still sleeps 10 ms so that other threads get
                 // time.
-                Thread.sleep((n <= 0L) ? 10L : n);
+                Thread.sleep((timeLeft <= 0L) ? 10L : timeLeft);
             }
         }
         catch (Exception ex2) {
@@ -119,14 +119,14 @@ public class DS2Skt extends MIDlet implements Runnable {
      * Zero is ignored. The code goes to activeKey or idleKey depending on screen.active, and the
      * other one is cleared. A new press cancels any queued soft key.
      */
-    public void queueKey(final int activeKey) {
-        if (0 != activeKey) {
+    public void queueKey(final int keyCode) {
+        if (0 != keyCode) {
             if (this.screen.active) {
-                this.activeKey = activeKey;
+                this.activeKey = keyCode;
                 this.idleKey = 0;
             }
             else {
-                this.idleKey = activeKey;
+                this.idleKey = keyCode;
                 this.activeKey = 0;
             }
             this.keyQueued = true;
@@ -138,11 +138,11 @@ public class DS2Skt extends MIDlet implements Runnable {
     /**
      * Any release clears keyQueued, even a zero code.
      */
-    public void setSoftKey(final int n) {
+    public void setSoftKey(final int keyCode) {
         this.keyQueued = false;
-        if (0 != n) {
+        if (0 != keyCode) {
             this.softKeyQueued = true;
-            this.softKey = n;
+            this.softKey = keyCode;
             this.softKeyPending = true;
         }
     }
