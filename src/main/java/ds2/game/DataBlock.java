@@ -22,19 +22,19 @@ public class DataBlock {
     /**
      * For stride 4 and count 3, the offsets are 0, 4, 8 and then size.
      */
-    public DataBlock(final int n, final int n2, final int n3) {
-        this.stride = n;
-        this.count = n2;
-        this.size = n3;
+    public DataBlock(final int stride, final int count, final int size) {
+        this.stride = stride;
+        this.count = count;
+        this.size = size;
         // With size 0, data stays null.
-        if (n3 > 0) {
-            this.data = new byte[n3];
+        if (size > 0) {
+            this.data = new byte[size];
         }
         this.offsets = new short[this.count + 1];
-        this.offsets[n2] = (short)n3;
-        if (-1 != n) {
+        this.offsets[count] = (short)size;
+        if (-1 != stride) {
             for (int i = 0; i < this.count; ++i) {
-                this.offsets[i] = (short)(n * i);
+                this.offsets[i] = (short)(stride * i);
             }
         }
     }
@@ -52,17 +52,17 @@ public class DataBlock {
      * Only for stride -1. Each string is stored as UTF-8 bytes, end to end. Offsets are shorts, so
      * totals over 32767 wrap.
      */
-    public void fromStrings(final String[] array) {
+    public void fromStrings(final String[] strings) {
         if (this.stride == -1) {
-            this.count = array.length;
+            this.count = strings.length;
             this.offsets = new short[this.count + 1];
             this.size = 0;
-            final byte[][] array2 = new byte[this.count][];
+            final byte[][] encoded = new byte[this.count][];
             for (int i = 0; i < this.count; ++i) {
                 this.offsets[i] = (short)this.size;
                 try {
-                    array2[i] = array[i].getBytes("UTF-8");
-                    this.size += array2[i].length;
+                    encoded[i] = strings[i].getBytes("UTF-8");
+                    this.size += encoded[i].length;
                 }
                 catch (UnsupportedEncodingException ex) {}
             }
@@ -71,23 +71,23 @@ public class DataBlock {
                 this.data = new byte[this.size];
             }
             for (int j = 0; j < this.count; ++j) {
-                System.arraycopy(array2[j], 0, this.data, this.offsets[j], array2[j].length);
+                System.arraycopy(encoded[j], 0, this.data, this.offsets[j], encoded[j].length);
             }
         }
     }
     
     /**
-     * Reads entry n of the index block from stream s into this.data, then adds a zero terminator.
+     * Reads the entry of index from resource name into this.data, then adds a zero terminator.
      * data needs at least length+1 bytes.
      */
-    public void loadSection(final GameScreen gameScreen, final String s, final DataBlock dataBlock, final int n) {
-        final short n2 = dataBlock.offsets[n];
-        final int n3 = dataBlock.offsets[n + 1] - n2;
+    public void loadSection(final GameScreen gameScreen, final String name, final DataBlock index, final int entry) {
+        final short start = index.offsets[entry];
+        final int length = index.offsets[entry + 1] - start;
         try {
-            final DataInputStream stream = gameScreen.openStream(s, false);
-            stream.skipBytes(n2);
-            stream.readFully(this.data, 0, n3);
-            this.data[n3] = 0;
+            final DataInputStream stream = gameScreen.openStream(name, false);
+            stream.skipBytes(start);
+            stream.readFully(this.data, 0, length);
+            this.data[length] = 0;
             stream.close();
         }
         catch (IOException ex) {}

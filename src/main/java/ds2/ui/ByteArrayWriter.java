@@ -25,9 +25,9 @@ public class ByteArrayWriter extends OutputStream {
     public void close() {
     }
     
-    public void write(final byte[] array, final int n, final int n2) throws IOException {
-        System.arraycopy(array, n, this.buffer, this.position, n2);
-        this.position += n2;
+    public void write(final byte[] bytes, final int offset, final int length) throws IOException {
+        System.arraycopy(bytes, offset, this.buffer, this.position, length);
+        this.position += length;
     }
     
     public void write(final int n) throws IOException {

@@ -49,7 +49,7 @@ public class SoundPlayer implements Runnable {
     public void reset() {
     }
     
-    public void playSound(final int n, final byte b) {
+    public void playSound(final int sound, final byte b) {
     }
 
     /**
@@ -87,10 +87,10 @@ public class SoundPlayer implements Runnable {
     }
     
     class MediaListener implements PlayerListener {
-        public void playerUpdate(final Player player, final String s, final Object o) {
+        public void playerUpdate(final Player player, final String event, final Object eventData) {
             // This compares references, not string contents. It relies on the player sending the
             // same string object.
-            if (s == "endOfMedia") {
+            if (event == "endOfMedia") {
                 // A track with length 1 stays active after it ends. Other tracks clear
                 // activeTrack. activeTrack must be in range 0-19 here, not -1.
                 if (SoundPlayer.this.trackLengths[SoundPlayer.this.activeTrack] == 1) {
