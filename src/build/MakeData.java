@@ -70,13 +70,13 @@ public class MakeData {
             target.getParentFile().mkdirs();
             try (DataOutputStream out = new DataOutputStream(new FileOutputStream(target))) {
                 final MakeData maker = new MakeData(out);
-                int n = 0;
+                int lineNumber = 0;
                 for (final String line : Files.readAllLines(f.toPath(), StandardCharsets.UTF_8)) {
-                    n++;
+                    lineNumber++;
                     try {
                         maker.line(line);
                     } catch (RuntimeException ex) {
-                        throw new IOException(name + ":" + n + ": " + ex.getMessage(), ex);
+                        throw new IOException(name + ":" + lineNumber + ": " + ex.getMessage(), ex);
                     }
                 }
                 maker.flush();
@@ -288,14 +288,14 @@ public class MakeData {
         }
         this.rowFirstFrame.add(this.frameFirstPart.size());
         this.frameFirstPart.add(this.parts.size());
-        final int[] levelData = new int[animCount];
-        final int[] levelFlags = new int[animCount];
+        final int[] sheetOfAnim = new int[animCount];
+        final int[] firstRowOfAnim = new int[animCount];
         for (final int id : this.animSheet.keySet()) {
-            levelData[id] = this.animSheet.get(id);
-            levelFlags[id] = this.animFirstRow.get(id);
+            sheetOfAnim[id] = this.animSheet.get(id);
+            firstRowOfAnim[id] = this.animFirstRow.get(id);
         }
-        this.writeBytes(levelData);
-        this.writeShorts(levelFlags);
+        this.writeBytes(sheetOfAnim);
+        this.writeShorts(firstRowOfAnim);
         this.writeShorts(toArray(this.rowFirstFrame));
         this.writeBytes(toArray(this.rowNext));
         this.writeShorts(toArray(this.frameFirstPart));
