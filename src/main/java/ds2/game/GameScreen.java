@@ -12,6 +12,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.util.Random;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -1724,20 +1725,20 @@ public class GameScreen {
     protected void listKey(final int key, final int rows) {
         switch (key) {
             case -1:
-            case 50:
+            case Canvas.KEY_NUM2:
                 this.menuCursor = (this.menuCursor + rows - 1) % rows;
                 return;
             case -2:
-            case 56:
+            case Canvas.KEY_NUM8:
                 this.menuCursor = (this.menuCursor + 1) % rows;
                 return;
             case -3:
-            case 52:
+            case Canvas.KEY_NUM4:
             case -4:
-            case 54:
+            case Canvas.KEY_NUM6:
             case -5:
-            case 53:
-                this.pick(this.menuState * 10 + this.menuCursor, key == -3 || key == 52 ? -1 : 1, key == -5 || key == 53);
+            case Canvas.KEY_NUM5:
+                this.pick(this.menuState * 10 + this.menuCursor, key == -3 || key == Canvas.KEY_NUM4 ? -1 : 1, key == -5 || key == Canvas.KEY_NUM5);
                 return;
             default:
                 return;
@@ -1821,24 +1822,24 @@ public class GameScreen {
         final Hero hero = this.player;
         switch (key) {
             case -1:
-            case 50:
+            case Canvas.KEY_NUM2:
                 this.menuCursor = Math.max(0, this.menuCursor - 1);
                 break;
             case -2:
-            case 56:
+            case Canvas.KEY_NUM8:
                 this.menuCursor = Math.min(rows - 1, this.menuCursor + 1);
                 break;
             case -3:
-            case 52:
+            case Canvas.KEY_NUM4:
             case -4:
-            case 54:
+            case Canvas.KEY_NUM6:
                 if (hero.state2 != 6) {
-                    hero.specialIndex = (byte) ((hero.specialIndex + (key == -3 || key == 52 ? 6 : 1)) % 7);
+                    hero.specialIndex = (byte) ((hero.specialIndex + (key == -3 || key == Canvas.KEY_NUM4 ? 6 : 1)) % 7);
                     hero.team = hero.specialIndex;
                 }
                 break;
             case -5:
-            case 53:
+            case Canvas.KEY_NUM5:
                 if (this.menuCursor < rows) {
                     final int item = this.bagItems[this.bagRow(this.menuCursor)] & 255;
                     if (this.getCharInfo(item, 0) == 3) {
@@ -1850,7 +1851,7 @@ public class GameScreen {
                     }
                 }
                 break;
-            case 42:
+            case Canvas.KEY_STAR:
                 if (this.menuCursor < rows && this.getCharInfo(this.bagItems[this.bagRow(this.menuCursor)], 0) != 6) {
                     this.selectedItem = this.bagItems[this.bagRow(this.menuCursor)] & 255;
                 }
