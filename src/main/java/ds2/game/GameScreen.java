@@ -508,9 +508,9 @@ public class GameScreen {
         if (hero.collides) {
             hero.tickAction(hero);
         }
-        final int n = this.cellModes[0];
-        System.arraycopy(this.cells[0], 0, this.ticking, 0, n);
-        for (int i = 0; i < n; i++) {
+        final int size = this.cellModes[0];
+        System.arraycopy(this.cells[0], 0, this.ticking, 0, size);
+        for (int i = 0; i < size; i++) {
             if (this.ticking[i].state != DEAD) {
                 this.ticking[i].tickAction(hero);
             }
@@ -518,7 +518,7 @@ public class GameScreen {
         if (hero.collides) {
             hero.tickIdle();
         }
-        for (int i = 0; i < n; i++) {
+        for (int i = 0; i < size; i++) {
             if (this.ticking[i].state != DEAD) {
                 this.ticking[i].tickIdle();
             }
@@ -638,13 +638,13 @@ public class GameScreen {
         out.write(this.headerData, 160, 16);
         hero.saveState(out);
         final Entity[] pool = this.cellGrid[this.activeSide];
-        int n = 0;
+        int kept = 0;
         for (int i = 0; i < POOL; i++) {
             if (this.isKept(i)) {
-                n++;
+                kept++;
             }
         }
-        out.writeByte(n);
+        out.writeByte(kept);
         for (int i = 0; i < POOL; i++) {
             if (this.isKept(i)) {
                 out.writeBoolean(this.isListed(pool[i]));
@@ -897,10 +897,10 @@ public class GameScreen {
                 final int y = e.posY;
                 boolean ground = this.isSolid(this.getTileFlags(x, y + 1)) || this.getTileFlags(x, y + 1) == 16;
                 for (int i = this.cellModes[0] - 1; i >= 0; i--) {
-                    final Entity p = this.cells[0][i];
-                    if (p.state == 2 && p.kind >= 10 && p.kind <= 16 && y >= p.posY - 1 && y <= p.posY + 2
-                            && x >= p.bounds[0] && x < p.bounds[0] + p.bounds[2]) {
-                        p.flag = 1;
+                    final Entity platform = this.cells[0][i];
+                    if (platform.state == 2 && platform.kind >= 10 && platform.kind <= 16 && y >= platform.posY - 1 && y <= platform.posY + 2
+                            && x >= platform.bounds[0] && x < platform.bounds[0] + platform.bounds[2]) {
+                        platform.flag = 1;
                         e.flag = 1;
                         ground = true;
                     }
@@ -995,12 +995,12 @@ public class GameScreen {
      */
     public void moveToEnd(final Entity e) {
         final Entity[] list = this.cells[0];
-        final int n = this.cellModes[0];
-        for (int i = 0; i < n; i++) {
+        final int size = this.cellModes[0];
+        for (int i = 0; i < size; i++) {
             if (list[i] == e) {
-                System.arraycopy(list, i + 1, list, i, n - i - 1);
-                list[n - 1] = null;
-                this.cellModes[0] = (byte) (n - 1);
+                System.arraycopy(list, i + 1, list, i, size - i - 1);
+                list[size - 1] = null;
+                this.cellModes[0] = (byte) (size - 1);
                 return;
             }
         }
@@ -1010,15 +1010,15 @@ public class GameScreen {
      * Puts e at the end of the list, unless it is there already.
      */
     public void appendToSide(final Entity e) {
-        final int n = this.cellModes[0];
-        for (int i = 0; i < n; i++) {
+        final int size = this.cellModes[0];
+        for (int i = 0; i < size; i++) {
             if (this.cells[0][i] == e) {
                 return;
             }
         }
-        if (e != this.player && n < POOL) {
-            this.cells[0][n] = e;
-            this.cellModes[0] = (byte) (n + 1);
+        if (e != this.player && size < POOL) {
+            this.cells[0][size] = e;
+            this.cellModes[0] = (byte) (size + 1);
         }
     }
 
@@ -1065,14 +1065,14 @@ public class GameScreen {
             this.layoutCell(pool[i]);
         }
         final Entity[] list = this.cells[0];
-        final int n = this.cellModes[0];
+        final int size = this.cellModes[0];
         int kept = 0;
-        for (int i = 0; i < n; i++) {
+        for (int i = 0; i < size; i++) {
             if (list[i].state != DEAD) {
                 list[kept++] = list[i];
             }
         }
-        for (int i = kept; i < n; i++) {
+        for (int i = kept; i < size; i++) {
             list[i] = null;
         }
         this.cellModes[0] = (byte) kept;
@@ -1537,12 +1537,12 @@ public class GameScreen {
     }
 
     /**
-     * Takes n of item out of the bag.
+     * Takes amount of item out of the bag.
      */
-    public void clearSlot(final int item, final int n) {
+    public void clearSlot(final int item, final int amount) {
         final int slot = this.bagSlot(item);
         if (slot >= 0) {
-            this.bagCounts[slot] = (byte) Math.max(0, this.bagCounts[slot] - n);
+            this.bagCounts[slot] = (byte) Math.max(0, this.bagCounts[slot] - amount);
             for (int w = 0; w < 3; w++) {
                 if (this.bagCounts[slot] == 0 && this.worn[w] == (item & 255)) {
                     this.worn[w] = -1;
@@ -1553,11 +1553,11 @@ public class GameScreen {
     }
 
     /**
-     * Uses n of item: a potion or an ether restores hp or mp, ammo adds shots, the phoenix feather
-     * is used up as the hero falls (he gets his hp back). The count left, or -1 when the bag has
+     * Uses amount of item: a potion or an ether restores hp or mp, ammo adds shots, the phoenix
+     * feather is used up as the hero falls (he gets his hp back). The count left, or -1 when the bag has
      * none; what is worn or kept is not used up.
      */
-    public int applyEffect(final int item, final int n) {
+    public int applyEffect(final int item, final int amount) {
         final int slot = this.bagSlot(item);
         if (slot < 0) {
             return -1;
@@ -1566,20 +1566,20 @@ public class GameScreen {
         final int value = this.getCharInfo(item, 2) & 255;
         switch (this.getCharInfo(item, 0)) {
             case 1:
-                hero.setHp((short) (value * n));
+                hero.setHp((short) (value * amount));
                 break;
             case 2:
-                hero.mp = (short) this.clampSum(hero.mp, value * n, hero.maxMp);
+                hero.mp = (short) this.clampSum(hero.mp, value * amount, hero.maxMp);
                 break;
             case 5:
-                hero.weaponLevel = (short) this.clampSum(hero.weaponLevel, value * n, 99);
+                hero.weaponLevel = (short) this.clampSum(hero.weaponLevel, value * amount, 99);
                 break;
             case 6:
                 break;
             default:
                 return this.bagCounts[slot];
         }
-        this.clearSlot(item, n);
+        this.clearSlot(item, amount);
         this.dirtyFlags |= 13;
         return this.bagCounts[slot];
     }
@@ -1876,8 +1876,8 @@ public class GameScreen {
     }
 
     protected int bagRow(final int r) {
-        for (int i = 0, n = 0; i < BAG; i++) {
-            if (this.bagCounts[i] > 0 && n++ == r) {
+        for (int i = 0, filled = 0; i < BAG; i++) {
+            if (this.bagCounts[i] > 0 && filled++ == r) {
                 return i;
             }
         }
@@ -2029,8 +2029,8 @@ public class GameScreen {
                     break;
                 case 4: {
                     final int command = in.readShort();
-                    final int n = in.readShort();
-                    for (int i = 0; i < n; i++) {
+                    final int operandCount = in.readShort();
+                    for (int i = 0; i < operandCount; i++) {
                         this.operands[i] = in.readShort();
                     }
                     if (this.scriptTarget != null) {
@@ -2179,16 +2179,16 @@ public class GameScreen {
     }
 
     /**
-     * e plays row facing dir for n rounds of it, then stands as before.
+     * e plays row facing dir, rounds times over, then stands as before.
      */
-    public void startTimedMove(final Entity e, final int row, final int dir, final int n) {
+    public void startTimedMove(final Entity e, final int row, final int dir, final int rounds) {
         final int stand = e.action;
         if (dir != 0) {
             e.facing = (byte) dir;
         }
         e.setAnimation((byte) row, (byte) dir, e.dirY);
         if (e.state >= 6 && e.state <= 8) {
-            this.addMover(e, e.posX, stand, 0, n * e.frameCount);
+            this.addMover(e, e.posX, stand, 0, rounds * e.frameCount);
         }
     }
 
