@@ -2065,8 +2065,7 @@ public class GameScreen {
                     this.waitValue = in.readShort();
                     break;
                 case 9:
-                    final int bankOp = in.readShort();
-                    this.push(this.checkBankA(bankOp, in.readShort()) ? 1 : 0);
+                    this.push(this.checkBankA(in.readShort(), in.readShort()) ? 1 : 0);
                     break;
                 default:
                     throw new IOException("script op " + op);
