@@ -135,7 +135,7 @@ public class Hero extends Entity {
             // Only the cost of the finished level is removed, so leftover experience counts toward
             // the next one.
             this.experience -= needed;
-            this.screen.spawnOrReuse(25, this.posX, this.posY - 15, 1, (Entity)null);
+            this.screen.spawnOrReuse(25, this.posX, this.posY - 15, 1, null);
             // hp and mp are refilled after recalcStats, so they take the caps it leaves in maxHp2
             // and maxMp.
             this.screen.recalcStats();
@@ -373,7 +373,7 @@ public class Hero extends Entity {
       // Status 2 drains hp every 20 + intBonus ticks. Reaching hp 1 ends the status instead of
       // killing. The drain is skipped while action is 51.
       if(this.state2 == 2 && this.action != 51) {
-         if(tick % (long)(20 + this.screen.intBonus) == 0L) {
+         if(tick % (20 + this.screen.intBonus) == 0L) {
             this.hp -= this.maxHp2 / 20;
             if(this.hp < 1) {
                this.hp = 1;
@@ -432,7 +432,7 @@ public class Hero extends Entity {
                // shield through animation 27.
                if(this.specialIndex == 0 && this.screen.baseStats[40] != 0) {
                   this.setAnimation((byte)27, (byte)0, this.dirY);
-                  this.screen.spawnOrReuse(3, this.posX, this.posY, this.facing, (Entity)null);
+                  this.screen.spawnOrReuse(3, this.posX, this.posY, this.facing, null);
                   this.chargeFrame = 127;
                   this.chargeTimer = 127;
                }
@@ -508,7 +508,7 @@ public class Hero extends Entity {
             }
             break;
          case 27:
-            this.screen.spawnOrReuse(111, this.posX, this.posY, this.facing, (Entity)null);
+            this.screen.spawnOrReuse(111, this.posX, this.posY, this.facing, null);
             this.shieldUp = 1;
             break;
          case 31:
@@ -569,7 +569,7 @@ public class Hero extends Entity {
                }
 
                this.setAnimation((byte)(this.crouching == 1?52:41), (byte)0, this.dirY);
-               this.screen.spawnOrReuse(31, this.posX + this.facing * 20, this.posY - 15, this.facing, (Entity)null);
+               this.screen.spawnOrReuse(31, this.posX + this.facing * 20, this.posY - 15, this.facing, null);
                this.comboStep = 1;
                this.screen.dirtyFlags |= 1;
                this.screen.controller.playSound(12, (byte)0);
@@ -915,7 +915,7 @@ public class Hero extends Entity {
 
          // setAnimation runs even when the cast failed, so a failed press restarts the current
          // action.
-         this.setAnimation((byte)action, (byte)0, (byte)0);
+         this.setAnimation(action, (byte)0, (byte)0);
          this.mp -= cost;
          this.screen.dirtyFlags |= 1;
       }
@@ -974,7 +974,7 @@ public class Hero extends Entity {
                if(this.kickReady == 1) {
                   this.setAnimation((byte)2, this.dirX, this.dirY);
                   this.kickReady = 0;
-                  this.screen.spawnOrReuse(14, this.posX + this.facing * 15, this.posY, this.facing, (Entity)null);
+                  this.screen.spawnOrReuse(14, this.posX + this.facing * 15, this.posY, this.facing, null);
                   this.screen.controller.playSound(17, (byte)0);
                } else {
                   this.setAnimation((byte)0, (byte)0, this.dirY);
@@ -1062,7 +1062,7 @@ public class Hero extends Entity {
                   this.setAnimation((byte)21, this.dirX, this.dirY);
                   this.chargeTimer = 0;
                   this.screen.dirtyFlags |= 2;
-                  this.screen.spawnOrReuse(32, this.posX, this.posY, 1, (Entity)null);
+                  this.screen.spawnOrReuse(32, this.posX, this.posY, 1, null);
                }
             } else {
                this.screen.applyEffect(this.screen.selectedItem, 1);
@@ -1101,7 +1101,7 @@ public class Hero extends Entity {
                         this.setAnimation((byte)21, this.dirX, this.dirY);
                         this.chargeTimer = 0;
                         this.screen.dirtyFlags |= 2;
-                        this.screen.spawnOrReuse(32, this.posX, this.posY, 1, (Entity)null);
+                        this.screen.spawnOrReuse(32, this.posX, this.posY, 1, null);
                         this.screen.controller.playSound(8, (byte)0);
                      }
                   }
@@ -1115,7 +1115,7 @@ public class Hero extends Entity {
                      this.setAnimation((byte)21, (byte)0, this.dirY);
                      this.chargeTimer = 0;
                      this.screen.dirtyFlags |= 2;
-                     this.screen.spawnOrReuse(32, this.posX, this.posY, 1, (Entity)null);
+                     this.screen.spawnOrReuse(32, this.posX, this.posY, 1, null);
                      this.screen.controller.playSound(8, (byte)0);
                   }
                   break;
@@ -1436,21 +1436,21 @@ public class Hero extends Entity {
       case 19:
          switch(this.frame) {
          case 0:
-            this.screen.spawnOrReuse(14, this.posX - this.facing * 6, this.posY, (byte)(this.facing * -1), (Entity)null);
-            this.screen.spawnOrReuse(1, this.posX - this.facing * 3, this.posY, this.facing, (Entity)null);
-            this.screen.spawnOrReuse(15, this.posX - this.facing * 3, this.posY, this.facing, (Entity)null);
+            this.screen.spawnOrReuse(14, this.posX - this.facing * 6, this.posY, (byte)(this.facing * -1), null);
+            this.screen.spawnOrReuse(1, this.posX - this.facing * 3, this.posY, this.facing, null);
+            this.screen.spawnOrReuse(15, this.posX - this.facing * 3, this.posY, this.facing, null);
             break;
          case 1:
-            this.screen.spawnOrReuse(2, this.posX - this.facing * 6, this.posY, this.facing, (Entity)null);
-            this.screen.spawnOrReuse(2, this.posX - this.facing * 3, this.posY, this.facing, (Entity)null);
+            this.screen.spawnOrReuse(2, this.posX - this.facing * 6, this.posY, this.facing, null);
+            this.screen.spawnOrReuse(2, this.posX - this.facing * 3, this.posY, this.facing, null);
             break;
          case 2:
-            this.screen.spawnOrReuse(2, this.posX - this.facing * 6, this.posY, this.facing, (Entity)null);
-            this.screen.spawnOrReuse(2, this.posX - this.facing * 3, this.posY, this.facing, (Entity)null);
-            this.screen.spawnOrReuse(15, this.posX - this.facing * 3, this.posY, this.facing, (Entity)null);
+            this.screen.spawnOrReuse(2, this.posX - this.facing * 6, this.posY, this.facing, null);
+            this.screen.spawnOrReuse(2, this.posX - this.facing * 3, this.posY, this.facing, null);
+            this.screen.spawnOrReuse(15, this.posX - this.facing * 3, this.posY, this.facing, null);
             break;
          case 3:
-            this.screen.spawnOrReuse(1, this.posX, this.posY, this.facing, (Entity)null);
+            this.screen.spawnOrReuse(1, this.posX, this.posY, this.facing, null);
          }
 
          this.moveSteps(18, 0);
@@ -1472,35 +1472,35 @@ public class Hero extends Entity {
          break;
       case 32:
          if(this.frame == 4) {
-            this.screen.spawnOrReuse(80, this.posX, this.posY, this.facing, (Entity)null);
+            this.screen.spawnOrReuse(80, this.posX, this.posY, this.facing, null);
          }
          break;
       case 33:
          if(this.frame == 4) {
-            this.screen.spawnOrReuse(100, this.posX, this.posY, this.facing, (Entity)null);
+            this.screen.spawnOrReuse(100, this.posX, this.posY, this.facing, null);
             // Sets frozen on the hero passed in, which castSpell case 6 checks.
             hero.frozen = 1;
          }
          break;
       case 35:
          if(this.frame == 2) {
-            this.screen.spawnOrReuse(85, this.posX, this.posY, this.facing, (Entity)null);
+            this.screen.spawnOrReuse(85, this.posX, this.posY, this.facing, null);
          }
          break;
       case 36:
          if(this.frame == 1) {
-            this.screen.spawnOrReuse(90, this.posX, this.posY, this.facing, (Entity)null);
+            this.screen.spawnOrReuse(90, this.posX, this.posY, this.facing, null);
             this.pushEnemies();
          }
          break;
       case 39:
          if(this.frame == 0) {
-            this.screen.spawnOrReuse(95, this.posX, this.posY, this.facing, (Entity)null);
+            this.screen.spawnOrReuse(95, this.posX, this.posY, this.facing, null);
          }
          break;
       case 50:
          if(this.frame == 4) {
-            this.screen.spawnOrReuse(14, this.posX + this.facing * 6, this.posY, (byte)(this.facing * -1), (Entity)null);
+            this.screen.spawnOrReuse(14, this.posX + this.facing * 6, this.posY, (byte)(this.facing * -1), null);
          }
 
          this.dirX = this.facing;
