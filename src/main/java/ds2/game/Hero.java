@@ -615,8 +615,7 @@ public class Hero extends Entity {
                      } else {
                         // Without a weapon level the secondary attack becomes action 38 instead of
                         // 9.
-                        byte rangedAction = this.weaponLevel > 0?(byte)9:38;
-                        action = rangedAction;
+                        action = this.weaponLevel > 0?(byte)9:38;
                         this.comboStep = 1;
                      }
 
@@ -2152,8 +2151,7 @@ public class Hero extends Entity {
    public void readFieldCommand(int command) {
       switch(command) {
       case 5:
-         short value = this.bonusValue;
-         this.screen.push(value);
+         this.screen.push(this.bonusValue);
          break;
       default:
          super.readFieldCommand(command);
