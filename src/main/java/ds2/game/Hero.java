@@ -4,6 +4,7 @@ import ds2.ui.GameCanvas;
 import java.io.DataInput;
 import java.io.DataOutput;
 import java.io.IOException;
+import javax.microedition.lcdui.Canvas;
 
 /**
  * The player's entity. It holds the level and combat stats, timed status effects and the charge
@@ -942,11 +943,11 @@ public class Hero extends Entity {
             this.screen.controller.playSound(4, (byte)1);
             break;
          case -5:
-         case 53:
+         case Canvas.KEY_NUM5:
             this.handleAttackInput((byte)0);
             break;
          case -4:
-         case 54:
+         case Canvas.KEY_NUM6:
             if(this.attackLock != 0) {
                break;
             }
@@ -956,14 +957,14 @@ public class Hero extends Entity {
             this.facing = this.handleMoveAction((byte)1) == 1?(byte)1:(byte)-1;
             break;
          case -3:
-         case 52:
+         case Canvas.KEY_NUM4:
             if(this.attackLock != 0) {
                break;
             }
 
             this.facing = this.handleMoveAction((byte)-1) == -1?(byte)-1:(byte)1;
             break;
-         case 35:
+         case Canvas.KEY_POUND:
             break;
          default:
             // Any key code not listed lands here. Actions 3 and 21 without optionC then release,
@@ -986,7 +987,7 @@ public class Hero extends Entity {
             }
             break;
          case -2:
-         case 56:
+         case Canvas.KEY_NUM8:
             if(this.lockedAction != 1 && this.state2 != 1 && this.attackLock == 0) {
                // While busy, the down key turns a combo into the downward finisher, with facingDir
                // 2.
@@ -1025,7 +1026,7 @@ public class Hero extends Entity {
             }
             break;
          case -1:
-         case 50:
+         case Canvas.KEY_NUM2:
             if(this.attackLock != 0) {
                break;
             }
@@ -1051,7 +1052,7 @@ public class Hero extends Entity {
 
             this.handleDirectionInput((byte)0);
             break;
-         case 42:
+         case Canvas.KEY_STAR:
             if(this.actionBusy != 0 || this.attackLock != 0 || this.action == 1) {
                break;
             }
@@ -1067,29 +1068,29 @@ public class Hero extends Entity {
                this.screen.applyEffect(this.screen.selectedItem, 1);
             }
             break;
-         case 48:
+         case Canvas.KEY_NUM0:
             if(this.actionBusy == 0 && this.action != 1) {
                this.castSpell();
             }
             break;
-         case 49:
+         case Canvas.KEY_NUM1:
             if(this.actionBusy != 0 || this.attackLock != 0) {
                break;
             }
 
             this.facing = this.handleDirectionInput((byte)-1);
             break;
-         case 51:
+         case Canvas.KEY_NUM3:
             if(this.actionBusy != 0 || this.attackLock != 0) {
                break;
             }
 
             this.facing = this.handleDirectionInput((byte)1) == 1?(byte)1:(byte)-1;
             break;
-         case 55:
+         case Canvas.KEY_NUM7:
             this.handleAttackInput((byte)1);
             break;
-         case 57:
+         case Canvas.KEY_NUM9:
             if(this.attackLock == 0 && this.state2 != 1) {
                switch(this.action) {
                case 0:
