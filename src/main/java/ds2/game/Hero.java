@@ -285,7 +285,7 @@ public class Hero extends Entity {
     * above zero.
     */
    public boolean handleDeath(int damage) {
-      boolean died = true;
+      boolean notRevived = true;
       if(!this.screen.godMode) {
          this.hp -= damage;
       }
@@ -321,13 +321,13 @@ public class Hero extends Entity {
             }
          } else {
             this.hp = this.maxHp2;
-            died = false;
+            notRevived = false;
          }
       }
 
       // Bit 2 marks the charge gauge and bit 8 marks hp, which gives 10.
       this.screen.dirtyFlags |= 10;
-      return died;
+      return notRevived;
    }
 
    /**
@@ -649,7 +649,7 @@ public class Hero extends Entity {
     * Returns dir, inverted under status 4, so callers can turn facing from it. Jumps start only
     * when not busy, not stunned and not locked.
     */
-   private byte handleDirectionInput(byte dir) {
+   private byte handleJumpInput(byte dir) {
       if(this.state2 == 4) {
          dir = (byte)(-dir);
       }
@@ -1050,7 +1050,7 @@ public class Hero extends Entity {
                break;
             }
 
-            this.handleDirectionInput((byte)0);
+            this.handleJumpInput((byte)0);
             break;
          case Canvas.KEY_STAR:
             if(this.actionBusy != 0 || this.attackLock != 0 || this.action == 1) {
@@ -1078,14 +1078,14 @@ public class Hero extends Entity {
                break;
             }
 
-            this.facing = this.handleDirectionInput((byte)-1);
+            this.facing = this.handleJumpInput((byte)-1);
             break;
          case Canvas.KEY_NUM3:
             if(this.actionBusy != 0 || this.attackLock != 0) {
                break;
             }
 
-            this.facing = this.handleDirectionInput((byte)1) == 1?(byte)1:(byte)-1;
+            this.facing = this.handleJumpInput((byte)1) == 1?(byte)1:(byte)-1;
             break;
          case Canvas.KEY_NUM7:
             this.handleAttackInput((byte)1);
