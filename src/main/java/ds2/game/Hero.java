@@ -4,6 +4,7 @@ import ds2.ui.GameCanvas;
 import java.io.DataInput;
 import java.io.DataOutput;
 import java.io.IOException;
+import javax.microedition.lcdui.Canvas;
 
 /**
  * The player's entity. It holds the level and combat stats, timed status effects and the charge
@@ -135,7 +136,7 @@ public class Hero extends Entity {
             // Only the cost of the finished level is removed, so leftover experience counts toward
             // the next one.
             this.experience -= needed;
-            this.screen.spawnOrReuse(25, this.posX, this.posY - 15, 1, (Entity)null);
+            this.screen.spawnOrReuse(25, this.posX, this.posY - 15, 1, null);
             // hp and mp are refilled after recalcStats, so they take the caps it leaves in maxHp2
             // and maxMp.
             this.screen.recalcStats();
@@ -284,7 +285,7 @@ public class Hero extends Entity {
     * above zero.
     */
    public boolean handleDeath(int damage) {
-      boolean died = true;
+      boolean notRevived = true;
       if(!this.screen.godMode) {
          this.hp -= damage;
       }
@@ -320,13 +321,13 @@ public class Hero extends Entity {
             }
          } else {
             this.hp = this.maxHp2;
-            died = false;
+            notRevived = false;
          }
       }
 
       // Bit 2 marks the charge gauge and bit 8 marks hp, which gives 10.
       this.screen.dirtyFlags |= 10;
-      return died;
+      return notRevived;
    }
 
    /**
@@ -373,7 +374,7 @@ public class Hero extends Entity {
       // Status 2 drains hp every 20 + intBonus ticks. Reaching hp 1 ends the status instead of
       // killing. The drain is skipped while action is 51.
       if(this.state2 == 2 && this.action != 51) {
-         if(tick % (long)(20 + this.screen.intBonus) == 0L) {
+         if(tick % (20 + this.screen.intBonus) == 0L) {
             this.hp -= this.maxHp2 / 20;
             if(this.hp < 1) {
                this.hp = 1;
@@ -432,7 +433,7 @@ public class Hero extends Entity {
                // shield through animation 27.
                if(this.specialIndex == 0 && this.screen.baseStats[40] != 0) {
                   this.setAnimation((byte)27, (byte)0, this.dirY);
-                  this.screen.spawnOrReuse(3, this.posX, this.posY, this.facing, (Entity)null);
+                  this.screen.spawnOrReuse(3, this.posX, this.posY, this.facing, null);
                   this.chargeFrame = 127;
                   this.chargeTimer = 127;
                }
@@ -508,7 +509,7 @@ public class Hero extends Entity {
             }
             break;
          case 27:
-            this.screen.spawnOrReuse(111, this.posX, this.posY, this.facing, (Entity)null);
+            this.screen.spawnOrReuse(111, this.posX, this.posY, this.facing, null);
             this.shieldUp = 1;
             break;
          case 31:
@@ -569,7 +570,7 @@ public class Hero extends Entity {
                }
 
                this.setAnimation((byte)(this.crouching == 1?52:41), (byte)0, this.dirY);
-               this.screen.spawnOrReuse(31, this.posX + this.facing * 20, this.posY - 15, this.facing, (Entity)null);
+               this.screen.spawnOrReuse(31, this.posX + this.facing * 20, this.posY - 15, this.facing, null);
                this.comboStep = 1;
                this.screen.dirtyFlags |= 1;
                this.screen.controller.playSound(12, (byte)0);
@@ -615,8 +616,7 @@ public class Hero extends Entity {
                      } else {
                         // Without a weapon level the secondary attack becomes action 38 instead of
                         // 9.
-                        byte rangedAction = this.weaponLevel > 0?(byte)9:38;
-                        action = rangedAction;
+                        action = this.weaponLevel > 0?(byte)9:38;
                         this.comboStep = 1;
                      }
 
@@ -649,7 +649,7 @@ public class Hero extends Entity {
     * Returns dir, inverted under status 4, so callers can turn facing from it. Jumps start only
     * when not busy, not stunned and not locked.
     */
-   private byte handleDirectionInput(byte dir) {
+   private byte handleJumpInput(byte dir) {
       if(this.state2 == 4) {
          dir = (byte)(-dir);
       }
@@ -915,7 +915,7 @@ public class Hero extends Entity {
 
          // setAnimation runs even when the cast failed, so a failed press restarts the current
          // action.
-         this.setAnimation((byte)action, (byte)0, (byte)0);
+         this.setAnimation(action, (byte)0, (byte)0);
          this.mp -= cost;
          this.screen.dirtyFlags |= 1;
       }
@@ -943,11 +943,11 @@ public class Hero extends Entity {
             this.screen.controller.playSound(4, (byte)1);
             break;
          case -5:
-         case 53:
+         case Canvas.KEY_NUM5:
             this.handleAttackInput((byte)0);
             break;
          case -4:
-         case 54:
+         case Canvas.KEY_NUM6:
             if(this.attackLock != 0) {
                break;
             }
@@ -957,14 +957,14 @@ public class Hero extends Entity {
             this.facing = this.handleMoveAction((byte)1) == 1?(byte)1:(byte)-1;
             break;
          case -3:
-         case 52:
+         case Canvas.KEY_NUM4:
             if(this.attackLock != 0) {
                break;
             }
 
             this.facing = this.handleMoveAction((byte)-1) == -1?(byte)-1:(byte)1;
             break;
-         case 35:
+         case Canvas.KEY_POUND:
             break;
          default:
             // Any key code not listed lands here. Actions 3 and 21 without optionC then release,
@@ -974,7 +974,7 @@ public class Hero extends Entity {
                if(this.kickReady == 1) {
                   this.setAnimation((byte)2, this.dirX, this.dirY);
                   this.kickReady = 0;
-                  this.screen.spawnOrReuse(14, this.posX + this.facing * 15, this.posY, this.facing, (Entity)null);
+                  this.screen.spawnOrReuse(14, this.posX + this.facing * 15, this.posY, this.facing, null);
                   this.screen.controller.playSound(17, (byte)0);
                } else {
                   this.setAnimation((byte)0, (byte)0, this.dirY);
@@ -987,7 +987,7 @@ public class Hero extends Entity {
             }
             break;
          case -2:
-         case 56:
+         case Canvas.KEY_NUM8:
             if(this.lockedAction != 1 && this.state2 != 1 && this.attackLock == 0) {
                // While busy, the down key turns a combo into the downward finisher, with facingDir
                // 2.
@@ -1026,7 +1026,7 @@ public class Hero extends Entity {
             }
             break;
          case -1:
-         case 50:
+         case Canvas.KEY_NUM2:
             if(this.attackLock != 0) {
                break;
             }
@@ -1050,9 +1050,9 @@ public class Hero extends Entity {
                break;
             }
 
-            this.handleDirectionInput((byte)0);
+            this.handleJumpInput((byte)0);
             break;
-         case 42:
+         case Canvas.KEY_STAR:
             if(this.actionBusy != 0 || this.attackLock != 0 || this.action == 1) {
                break;
             }
@@ -1062,35 +1062,35 @@ public class Hero extends Entity {
                   this.setAnimation((byte)21, this.dirX, this.dirY);
                   this.chargeTimer = 0;
                   this.screen.dirtyFlags |= 2;
-                  this.screen.spawnOrReuse(32, this.posX, this.posY, 1, (Entity)null);
+                  this.screen.spawnOrReuse(32, this.posX, this.posY, 1, null);
                }
             } else {
                this.screen.applyEffect(this.screen.selectedItem, 1);
             }
             break;
-         case 48:
+         case Canvas.KEY_NUM0:
             if(this.actionBusy == 0 && this.action != 1) {
                this.castSpell();
             }
             break;
-         case 49:
+         case Canvas.KEY_NUM1:
             if(this.actionBusy != 0 || this.attackLock != 0) {
                break;
             }
 
-            this.facing = this.handleDirectionInput((byte)-1);
+            this.facing = this.handleJumpInput((byte)-1);
             break;
-         case 51:
+         case Canvas.KEY_NUM3:
             if(this.actionBusy != 0 || this.attackLock != 0) {
                break;
             }
 
-            this.facing = this.handleDirectionInput((byte)1) == 1?(byte)1:(byte)-1;
+            this.facing = this.handleJumpInput((byte)1) == 1?(byte)1:(byte)-1;
             break;
-         case 55:
+         case Canvas.KEY_NUM7:
             this.handleAttackInput((byte)1);
             break;
-         case 57:
+         case Canvas.KEY_NUM9:
             if(this.attackLock == 0 && this.state2 != 1) {
                switch(this.action) {
                case 0:
@@ -1101,7 +1101,7 @@ public class Hero extends Entity {
                         this.setAnimation((byte)21, this.dirX, this.dirY);
                         this.chargeTimer = 0;
                         this.screen.dirtyFlags |= 2;
-                        this.screen.spawnOrReuse(32, this.posX, this.posY, 1, (Entity)null);
+                        this.screen.spawnOrReuse(32, this.posX, this.posY, 1, null);
                         this.screen.controller.playSound(8, (byte)0);
                      }
                   }
@@ -1115,7 +1115,7 @@ public class Hero extends Entity {
                      this.setAnimation((byte)21, (byte)0, this.dirY);
                      this.chargeTimer = 0;
                      this.screen.dirtyFlags |= 2;
-                     this.screen.spawnOrReuse(32, this.posX, this.posY, 1, (Entity)null);
+                     this.screen.spawnOrReuse(32, this.posX, this.posY, 1, null);
                      this.screen.controller.playSound(8, (byte)0);
                   }
                   break;
@@ -1436,21 +1436,21 @@ public class Hero extends Entity {
       case 19:
          switch(this.frame) {
          case 0:
-            this.screen.spawnOrReuse(14, this.posX - this.facing * 6, this.posY, (byte)(this.facing * -1), (Entity)null);
-            this.screen.spawnOrReuse(1, this.posX - this.facing * 3, this.posY, this.facing, (Entity)null);
-            this.screen.spawnOrReuse(15, this.posX - this.facing * 3, this.posY, this.facing, (Entity)null);
+            this.screen.spawnOrReuse(14, this.posX - this.facing * 6, this.posY, (byte)(this.facing * -1), null);
+            this.screen.spawnOrReuse(1, this.posX - this.facing * 3, this.posY, this.facing, null);
+            this.screen.spawnOrReuse(15, this.posX - this.facing * 3, this.posY, this.facing, null);
             break;
          case 1:
-            this.screen.spawnOrReuse(2, this.posX - this.facing * 6, this.posY, this.facing, (Entity)null);
-            this.screen.spawnOrReuse(2, this.posX - this.facing * 3, this.posY, this.facing, (Entity)null);
+            this.screen.spawnOrReuse(2, this.posX - this.facing * 6, this.posY, this.facing, null);
+            this.screen.spawnOrReuse(2, this.posX - this.facing * 3, this.posY, this.facing, null);
             break;
          case 2:
-            this.screen.spawnOrReuse(2, this.posX - this.facing * 6, this.posY, this.facing, (Entity)null);
-            this.screen.spawnOrReuse(2, this.posX - this.facing * 3, this.posY, this.facing, (Entity)null);
-            this.screen.spawnOrReuse(15, this.posX - this.facing * 3, this.posY, this.facing, (Entity)null);
+            this.screen.spawnOrReuse(2, this.posX - this.facing * 6, this.posY, this.facing, null);
+            this.screen.spawnOrReuse(2, this.posX - this.facing * 3, this.posY, this.facing, null);
+            this.screen.spawnOrReuse(15, this.posX - this.facing * 3, this.posY, this.facing, null);
             break;
          case 3:
-            this.screen.spawnOrReuse(1, this.posX, this.posY, this.facing, (Entity)null);
+            this.screen.spawnOrReuse(1, this.posX, this.posY, this.facing, null);
          }
 
          this.moveSteps(18, 0);
@@ -1472,35 +1472,35 @@ public class Hero extends Entity {
          break;
       case 32:
          if(this.frame == 4) {
-            this.screen.spawnOrReuse(80, this.posX, this.posY, this.facing, (Entity)null);
+            this.screen.spawnOrReuse(80, this.posX, this.posY, this.facing, null);
          }
          break;
       case 33:
          if(this.frame == 4) {
-            this.screen.spawnOrReuse(100, this.posX, this.posY, this.facing, (Entity)null);
+            this.screen.spawnOrReuse(100, this.posX, this.posY, this.facing, null);
             // Sets frozen on the hero passed in, which castSpell case 6 checks.
             hero.frozen = 1;
          }
          break;
       case 35:
          if(this.frame == 2) {
-            this.screen.spawnOrReuse(85, this.posX, this.posY, this.facing, (Entity)null);
+            this.screen.spawnOrReuse(85, this.posX, this.posY, this.facing, null);
          }
          break;
       case 36:
          if(this.frame == 1) {
-            this.screen.spawnOrReuse(90, this.posX, this.posY, this.facing, (Entity)null);
+            this.screen.spawnOrReuse(90, this.posX, this.posY, this.facing, null);
             this.pushEnemies();
          }
          break;
       case 39:
          if(this.frame == 0) {
-            this.screen.spawnOrReuse(95, this.posX, this.posY, this.facing, (Entity)null);
+            this.screen.spawnOrReuse(95, this.posX, this.posY, this.facing, null);
          }
          break;
       case 50:
          if(this.frame == 4) {
-            this.screen.spawnOrReuse(14, this.posX + this.facing * 6, this.posY, (byte)(this.facing * -1), (Entity)null);
+            this.screen.spawnOrReuse(14, this.posX + this.facing * 6, this.posY, (byte)(this.facing * -1), null);
          }
 
          this.dirX = this.facing;
@@ -2152,8 +2152,7 @@ public class Hero extends Entity {
    public void readFieldCommand(int command) {
       switch(command) {
       case 5:
-         short value = this.bonusValue;
-         this.screen.push(value);
+         this.screen.push(this.bonusValue);
          break;
       default:
          super.readFieldCommand(command);
