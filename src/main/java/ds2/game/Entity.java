@@ -3808,16 +3808,16 @@ public class Entity {
     }
 
     /**
-     * Moves up to stepFactor pixels while the tiles ahead at i2 pixels are free and x stays within
-     * 5 to 235. With stepSize 1 each step also needs ground (flag 8 or 16) ahead; i3 -1 mirrors
-     * the checks for ceiling walkers.
+     * Moves up to maxSteps pixels while the tiles ahead at lookAhead pixels are free and x stays
+     * within 5 to 235. With needsGround 1 each step also needs ground (flag 8 or 16) ahead; down -1
+     * mirrors the checks for ceiling walkers.
      */
-    public void stepAlong(int stepSize, int stepFactor, int i2, int i3) {
-        for (int step = 0; step < stepFactor && this.screen.getTileFlags(this.posX + this.dirX * i2, this.posY - 1 * i3) == 0
-                && this.screen.getTileFlags(this.posX + this.dirX * i2, this.posY - 7 * i3) == 0 && this.posX > 5 && this.posX < 235; step++) {
-            if (stepSize == 0) {
+    public void stepAlong(int needsGround, int maxSteps, int lookAhead, int down) {
+        for (int step = 0; step < maxSteps && this.screen.getTileFlags(this.posX + this.dirX * lookAhead, this.posY - 1 * down) == 0
+                && this.screen.getTileFlags(this.posX + this.dirX * lookAhead, this.posY - 7 * down) == 0 && this.posX > 5 && this.posX < 235; step++) {
+            if (needsGround == 0) {
                 this.posX += this.dirX;
-            } else if (this.screen.getTileFlags(this.posX + this.dirX * i2, this.posY + 1 * i3) == 8 || this.screen.getTileFlags(this.posX + this.dirX * i2, this.posY + 1 * i3) == 16) {
+            } else if (this.screen.getTileFlags(this.posX + this.dirX * lookAhead, this.posY + 1 * down) == 8 || this.screen.getTileFlags(this.posX + this.dirX * lookAhead, this.posY + 1 * down) == 16) {
                 this.posX += this.dirX;
             }
         }
