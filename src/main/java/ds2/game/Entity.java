@@ -4651,16 +4651,16 @@ public class Entity {
     public void readEntityCommand(int command) {
         switch (command) {
             case 6: {
-                int sheetId;
+                int row;
                 switch (this.animId) {
                     case 2:
-                        sheetId = 7;
+                        row = 7;
                         break;
                     default:
-                        sheetId = 2;
+                        row = 2;
                         break;
                 }
-                this.screen.startMove(this, sheetId, this.screen.peek(0), 1 == this.screen.peek(1));
+                this.screen.startMove(this, row, this.screen.peek(0), 1 == this.screen.peek(1));
                 break;
             }
             case 7:
@@ -4693,27 +4693,27 @@ public class Entity {
         }
     }
 
-    public void readFieldCommand(int command) {
+    public void readFieldCommand(int field) {
         switch (this.state) {
             case 0:
             case 1:
             case 2:
             case 3:
             case 8:
-                this.writeSmallField(command);
+                this.writeSmallField(field);
                 break;
             case 4:
-                this.writeByteField(command);
+                this.writeByteField(field);
                 break;
             default:
-                this.writeField(command);
+                this.writeField(field);
                 break;
         }
     }
 
-    protected void writeField(int command) {
+    protected void writeField(int field) {
         short value = 0;
-        switch (command) {
+        switch (field) {
             case 0:
                 value = (short) this.state;
                 break;
@@ -4736,9 +4736,9 @@ public class Entity {
         this.screen.push(value);
     }
 
-    public void writeSmallField(int command) {
+    public void writeSmallField(int field) {
         short value;
-        switch (command) {
+        switch (field) {
             case 5:
                 value = (short) this.subtype;
                 break;
@@ -4746,42 +4746,42 @@ public class Entity {
                 value = (short) this.arg;
                 break;
             default:
-                this.writeField(command);
+                this.writeField(field);
                 return;
         }
         this.screen.push(value);
     }
 
-    public void writeByteField(int command) {
-        switch (command) {
+    public void writeByteField(int field) {
+        switch (field) {
             case 5: {
                 short value = (short) this.arg;
                 this.screen.push(value);
                 return;
             }
             default:
-                this.writeField(command);
+                this.writeField(field);
                 return;
         }
     }
 
-    public final void setField(int command, short value) {
+    public final void setField(int field, short value) {
         switch (this.state) {
             case 0:
             case 1:
             case 2:
             case 3:
             case 8:
-                this.setByteField(command, value);
+                this.setByteField(field, value);
                 break;
             default:
-                this.setFieldSlow(command, value);
+                this.setFieldSlow(field, value);
                 break;
         }
     }
 
-    protected void setFieldSlow(int command, short value) {
-        switch (command) {
+    protected void setFieldSlow(int field, short value) {
+        switch (field) {
             case 1:
                 this.kind = (byte) value;
                 break;
@@ -4802,8 +4802,8 @@ public class Entity {
         }
     }
 
-    public void setByteField(int command, short value) {
-        switch (command) {
+    public void setByteField(int field, short value) {
+        switch (field) {
             case 5:
                 this.subtype = (byte) value;
                 break;
@@ -4811,7 +4811,7 @@ public class Entity {
                 this.arg = (byte) value;
                 break;
             default:
-                this.setFieldSlow(command, value);
+                this.setFieldSlow(field, value);
                 return;
         }
     }
@@ -4827,23 +4827,23 @@ public class Entity {
         }
     }
 
-    private void drawBar(int x, int y, int edge, int width) {
+    private void drawBar(int x, int y, int edge, int length) {
         switch (edge) {
             case 0:
-                this.screen.fillRectAt(9846302, x + 7, y - 8, width * 14, 3);
-                this.screen.fillRectAt(267943937, x + 7, y - 7, width * 14, 1);
+                this.screen.fillRectAt(9846302, x + 7, y - 8, length * 14, 3);
+                this.screen.fillRectAt(267943937, x + 7, y - 7, length * 14, 1);
                 break;
             case 1:
-                this.screen.fillRectAt(9846302, x - 7 - width * 14, y - 8, width * 14, 3);
-                this.screen.fillRectAt(267943937, x - 7 - width * 14, y - 7, width * 14, 1);
+                this.screen.fillRectAt(9846302, x - 7 - length * 14, y - 8, length * 14, 3);
+                this.screen.fillRectAt(267943937, x - 7 - length * 14, y - 7, length * 14, 1);
                 break;
             case 2:
-                this.screen.fillRectAt(9846302, x - 1, y - 14 - width * 14, 3, width * 14);
-                this.screen.fillRectAt(267943937, x, y - 14 - width * 14, 1, width * 14);
+                this.screen.fillRectAt(9846302, x - 1, y - 14 - length * 14, 3, length * 14);
+                this.screen.fillRectAt(267943937, x, y - 14 - length * 14, 1, length * 14);
                 break;
             case 3:
-                this.screen.fillRectAt(9846302, x - 1, y, 3, width * 14);
-                this.screen.fillRectAt(267943937, x, y, 1, width * 14);
+                this.screen.fillRectAt(9846302, x - 1, y, 3, length * 14);
+                this.screen.fillRectAt(267943937, x, y, 1, length * 14);
                 break;
             default:
                 break;
@@ -4858,8 +4858,8 @@ public class Entity {
         this.screen.refreshBeams();
     }
 
-    int skinValue(int kind, int index) {
-        return this.screen.headerData[kind * 10 + 5 + index];
+    int skinValue(int piece, int edge) {
+        return this.screen.headerData[piece * 10 + 5 + edge];
     }
 
     public void drawAll() {
@@ -4901,10 +4901,10 @@ public class Entity {
     /**
      * Maps a turn between the four edges 0 to 3; 4 means none and is used by drawAll to skip.
      */
-    public static byte mapDirection(int from, int to) {
-        switch (from) {
+    public static byte mapDirection(int turn, int in) {
+        switch (turn) {
             case 0:
-                switch (to) {
+                switch (in) {
                     case 1:
                         return 2;
                     case 2:
@@ -4913,7 +4913,7 @@ public class Entity {
                         return 4;
                 }
             case 1:
-                switch (to) {
+                switch (in) {
                     case 0:
                         return 2;
                     case 2:
@@ -4922,7 +4922,7 @@ public class Entity {
                         return 4;
                 }
             case 2:
-                switch (to) {
+                switch (in) {
                     case 0:
                         return 3;
                     case 3:
@@ -4931,7 +4931,7 @@ public class Entity {
                         return 4;
                 }
             case 3:
-                switch (to) {
+                switch (in) {
                     case 1:
                         return 3;
                     case 3:
@@ -4963,8 +4963,8 @@ public class Entity {
     }
 
     // Hands a command to the script engine and runs it at once; I/O failures are ignored.
-    public void sendCommand(int cmd, int arg) {
-        this.screen.applyEntry(this, cmd, (short) arg);
+    public void sendCommand(int event, int id) {
+        this.screen.applyEntry(this, event, (short) id);
         this.screen.beginPaint();
         try {
             this.screen.emitScriptFrame();
