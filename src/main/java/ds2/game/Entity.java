@@ -3828,7 +3828,7 @@ public class Entity {
             if (this.turnCount >= 0) {
                 // Knock-back distance per frame comes from idleSteps by frame, or a fixed 5 while
                 // repeats remain.
-                byte steps = this.turnCount > 0 ? (byte) 5 : idleSteps[this.frame];
+                byte steps = this.turnCount > 0 ? 5 : idleSteps[this.frame];
                 switch (this.kind) {
                     case 0:
                     case 1:
@@ -4715,7 +4715,7 @@ public class Entity {
         short value = 0;
         switch (field) {
             case 0:
-                value = (short) this.state;
+                value = this.state;
                 break;
             case 1:
                 value = (short) (this.kind & 255);
@@ -4727,7 +4727,7 @@ public class Entity {
                 value = this.posY;
                 break;
             case 4:
-                value = (short) this.facing;
+                value = this.facing;
                 break;
             default:
                 break;
@@ -4740,10 +4740,10 @@ public class Entity {
         short value;
         switch (field) {
             case 5:
-                value = (short) this.subtype;
+                value = this.subtype;
                 break;
             case 6:
-                value = (short) this.arg;
+                value = this.arg;
                 break;
             default:
                 this.writeField(field);
@@ -4755,7 +4755,7 @@ public class Entity {
     public void writeByteField(int field) {
         switch (field) {
             case 5: {
-                short value = (short) this.arg;
+                short value = this.arg;
                 this.screen.push(value);
                 return;
             }
@@ -4819,7 +4819,7 @@ public class Entity {
     public void activate(Hero hero) {
         this.clearTarget(hero);
         if (8 == this.state) {
-            this.sendCommand(128, (int) this.params[0]);
+            this.sendCommand(128, this.params[0]);
             this.params[0] = 0;
         } else {
             this.timer = 0;
