@@ -4356,9 +4356,8 @@ public class Entity {
         if (!GameCanvas.rectsIntersect(box, hero.bounds)) {
             return;
         }
-        byte flagBits = this.flags;
         if (0 != hero.actionBusy) {
-            if (0 != this.hp || 0 == (flagBits & 8)) {
+            if (0 != this.hp || 0 == (this.flags & 8)) {
                 return;
             }
             if (this.state == 1) {
@@ -4367,7 +4366,7 @@ public class Entity {
             }
             this.pauseTicks = 10;
             this.sendCommand(1, this.sheet & 255);
-        } else if (0 != (flagBits & 16) && (box[3] < box[2] || (hero.posX - (box[0] + (box[2] >> 1))) * hero.facing <= 0)) {
+        } else if (0 != (this.flags & 16) && (box[3] < box[2] || (hero.posX - (box[0] + (box[2] >> 1))) * hero.facing <= 0)) {
             if (this.state == 1) {
                 this.screen.checkBankA(0, this.arg & 255);
                 this.screen.moveToEnd(this);
@@ -4755,8 +4754,7 @@ public class Entity {
     public void writeByteField(int field) {
         switch (field) {
             case 5: {
-                short value = this.arg;
-                this.screen.push(value);
+                this.screen.push(this.arg);
                 return;
             }
             default:
