@@ -3675,7 +3675,7 @@ public class Entity {
                 this.tickMovement(hero);
                 break;
             case 8:
-                this.tickTether(hero);
+                this.tickPerson(hero);
                 break;
             default:
                 break;
@@ -3765,7 +3765,7 @@ public class Entity {
         }
     }
 
-    protected void tickTether(Hero hero) {
+    protected void tickPerson(Hero hero) {
         if (this.action == this.screen.getPairData(this.kind, 1) + 1 && 0 == (this.frame & 1)) {
             this.posX += this.dirX * 3;
         }
@@ -4335,7 +4335,7 @@ public class Entity {
                 this.tickContact(hero);
                 break;
             case 7:
-                this.tickThrow(hero);
+                this.tickEnemyContact(hero);
                 break;
             default:
                 break;
@@ -4375,7 +4375,7 @@ public class Entity {
         }
     }
 
-    protected void tickThrow(Hero hero) {
+    protected void tickEnemyContact(Hero hero) {
         int[] beam = this.screen.rectA;
         if (this.action != 1 && this.screen.pageFlip == 0 && hero.invulnTimer == 0 && hero.action != 1 && hero.action != 19) {
             boolean inBeam;
@@ -4856,7 +4856,7 @@ public class Entity {
         this.screen.refreshBeams();
     }
 
-    int skinValue(int piece, int edge) {
+    int barLength(int piece, int edge) {
         return this.screen.headerData[piece * 10 + 5 + edge];
     }
 
@@ -4868,15 +4868,15 @@ public class Entity {
             byte edgeB = this.screen.beamDirB[this.subtype];
             byte edgeC = this.screen.beamDirC[this.subtype];
             if (edgeA != 4) {
-                this.drawBar(x, y, edgeA, this.skinValue(this.subtype, edgeA));
+                this.drawBar(x, y, edgeA, this.barLength(this.subtype, edgeA));
             }
 
             if (edgeB != 4) {
-                this.drawBar(x, y, edgeB, this.skinValue(this.subtype, edgeB));
+                this.drawBar(x, y, edgeB, this.barLength(this.subtype, edgeB));
             }
 
             if (edgeC != 4) {
-                this.drawBar(x, y, edgeC, this.skinValue(this.subtype, edgeC));
+                this.drawBar(x, y, edgeC, this.barLength(this.subtype, edgeC));
             }
         }
 
