@@ -3676,7 +3676,7 @@ public class Entity {
                 this.tickMovement(hero);
                 break;
             case 8:
-                this.tickTether(hero);
+                this.tickPerson(hero);
                 break;
             default:
                 break;
@@ -3766,7 +3766,7 @@ public class Entity {
         }
     }
 
-    protected void tickTether(Hero hero) {
+    protected void tickPerson(Hero hero) {
         if (this.action == this.screen.getPairData(this.kind, 1) + 1 && 0 == (this.frame & 1)) {
             this.posX += this.dirX * 3;
         }
@@ -3809,16 +3809,16 @@ public class Entity {
     }
 
     /**
-     * Moves up to stepFactor pixels while the tiles ahead at i2 pixels are free and x stays within
-     * 5 to 235. With stepSize 1 each step also needs ground (flag 8 or 16) ahead; i3 -1 mirrors
-     * the checks for ceiling walkers.
+     * Moves up to maxSteps pixels while the tiles ahead at lookAhead pixels are free and x stays
+     * within 5 to 235. With needsGround 1 each step also needs ground (flag 8 or 16) ahead; down -1
+     * mirrors the checks for ceiling walkers.
      */
-    public void stepAlong(int stepSize, int stepFactor, int i2, int i3) {
-        for (int step = 0; step < stepFactor && this.screen.getTileFlags(this.posX + this.dirX * i2, this.posY - 1 * i3) == 0
-                && this.screen.getTileFlags(this.posX + this.dirX * i2, this.posY - 7 * i3) == 0 && this.posX > 5 && this.posX < 235; step++) {
-            if (stepSize == 0) {
+    public void stepAlong(int needsGround, int maxSteps, int lookAhead, int down) {
+        for (int step = 0; step < maxSteps && this.screen.getTileFlags(this.posX + this.dirX * lookAhead, this.posY - 1 * down) == 0
+                && this.screen.getTileFlags(this.posX + this.dirX * lookAhead, this.posY - 7 * down) == 0 && this.posX > 5 && this.posX < 235; step++) {
+            if (needsGround == 0) {
                 this.posX += this.dirX;
-            } else if (this.screen.getTileFlags(this.posX + this.dirX * i2, this.posY + 1 * i3) == 8 || this.screen.getTileFlags(this.posX + this.dirX * i2, this.posY + 1 * i3) == 16) {
+            } else if (this.screen.getTileFlags(this.posX + this.dirX * lookAhead, this.posY + 1 * down) == 8 || this.screen.getTileFlags(this.posX + this.dirX * lookAhead, this.posY + 1 * down) == 16) {
                 this.posX += this.dirX;
             }
         }
@@ -3829,7 +3829,7 @@ public class Entity {
             if (this.turnCount >= 0) {
                 // Knock-back distance per frame comes from idleSteps by frame, or a fixed 5 while
                 // repeats remain.
-                byte steps = this.turnCount > 0 ? (byte) 5 : idleSteps[this.frame];
+                byte steps = this.turnCount > 0 ? 5 : idleSteps[this.frame];
                 switch (this.kind) {
                     case 0:
                     case 1:
@@ -4336,7 +4336,7 @@ public class Entity {
                 this.tickContact(hero);
                 break;
             case 7:
-                this.tickThrow(hero);
+                this.tickEnemyContact(hero);
                 break;
             default:
                 break;
@@ -4357,9 +4357,8 @@ public class Entity {
         if (!GameCanvas.rectsIntersect(box, hero.bounds)) {
             return;
         }
-        byte flagBits = this.flags;
         if (0 != hero.actionBusy) {
-            if (0 != this.hp || 0 == (flagBits & 8)) {
+            if (0 != this.hp || 0 == (this.flags & 8)) {
                 return;
             }
             if (this.state == 1) {
@@ -4368,7 +4367,7 @@ public class Entity {
             }
             this.pauseTicks = 10;
             this.sendCommand(1, this.sheet & 255);
-        } else if (0 != (flagBits & 16) && (box[3] < box[2] || (hero.posX - (box[0] + (box[2] >> 1))) * hero.facing <= 0)) {
+        } else if (0 != (this.flags & 16) && (box[3] < box[2] || (hero.posX - (box[0] + (box[2] >> 1))) * hero.facing <= 0)) {
             if (this.state == 1) {
                 this.screen.checkBankA(0, this.arg & 255);
                 this.screen.moveToEnd(this);
@@ -4377,7 +4376,7 @@ public class Entity {
         }
     }
 
-    protected void tickThrow(Hero hero) {
+    protected void tickEnemyContact(Hero hero) {
         int[] beam = this.screen.rectA;
         if (this.action != 1 && this.screen.pageFlip == 0 && hero.invulnTimer == 0 && hero.action != 1 && hero.action != 19) {
             boolean inBeam;
@@ -4652,16 +4651,16 @@ public class Entity {
     public void readEntityCommand(int command) {
         switch (command) {
             case 6: {
-                int sheetId;
+                int row;
                 switch (this.animId) {
                     case 2:
-                        sheetId = 7;
+                        row = 7;
                         break;
                     default:
-                        sheetId = 2;
+                        row = 2;
                         break;
                 }
-                this.screen.startMove(this, sheetId, this.screen.peek(0), 1 == this.screen.peek(1));
+                this.screen.startMove(this, row, this.screen.peek(0), 1 == this.screen.peek(1));
                 break;
             }
             case 7:
@@ -4694,29 +4693,29 @@ public class Entity {
         }
     }
 
-    public void readFieldCommand(int command) {
+    public void readFieldCommand(int field) {
         switch (this.state) {
             case 0:
             case 1:
             case 2:
             case 3:
             case 8:
-                this.writeSmallField(command);
+                this.writeSmallField(field);
                 break;
             case 4:
-                this.writeByteField(command);
+                this.writeByteField(field);
                 break;
             default:
-                this.writeField(command);
+                this.writeField(field);
                 break;
         }
     }
 
-    protected void writeField(int command) {
+    protected void writeField(int field) {
         short value = 0;
-        switch (command) {
+        switch (field) {
             case 0:
-                value = (short) this.state;
+                value = this.state;
                 break;
             case 1:
                 value = (short) (this.kind & 255);
@@ -4728,7 +4727,7 @@ public class Entity {
                 value = this.posY;
                 break;
             case 4:
-                value = (short) this.facing;
+                value = this.facing;
                 break;
             default:
                 break;
@@ -4737,52 +4736,51 @@ public class Entity {
         this.screen.push(value);
     }
 
-    public void writeSmallField(int command) {
+    public void writeSmallField(int field) {
         short value;
-        switch (command) {
+        switch (field) {
             case 5:
-                value = (short) this.subtype;
+                value = this.subtype;
                 break;
             case 6:
-                value = (short) this.arg;
+                value = this.arg;
                 break;
             default:
-                this.writeField(command);
+                this.writeField(field);
                 return;
         }
         this.screen.push(value);
     }
 
-    public void writeByteField(int command) {
-        switch (command) {
+    public void writeByteField(int field) {
+        switch (field) {
             case 5: {
-                short value = (short) this.arg;
-                this.screen.push(value);
+                this.screen.push(this.arg);
                 return;
             }
             default:
-                this.writeField(command);
+                this.writeField(field);
                 return;
         }
     }
 
-    public final void setField(int command, short value) {
+    public final void setField(int field, short value) {
         switch (this.state) {
             case 0:
             case 1:
             case 2:
             case 3:
             case 8:
-                this.setByteField(command, value);
+                this.setByteField(field, value);
                 break;
             default:
-                this.setFieldSlow(command, value);
+                this.setFieldSlow(field, value);
                 break;
         }
     }
 
-    protected void setFieldSlow(int command, short value) {
-        switch (command) {
+    protected void setFieldSlow(int field, short value) {
+        switch (field) {
             case 1:
                 this.kind = (byte) value;
                 break;
@@ -4803,8 +4801,8 @@ public class Entity {
         }
     }
 
-    public void setByteField(int command, short value) {
-        switch (command) {
+    public void setByteField(int field, short value) {
+        switch (field) {
             case 5:
                 this.subtype = (byte) value;
                 break;
@@ -4812,7 +4810,7 @@ public class Entity {
                 this.arg = (byte) value;
                 break;
             default:
-                this.setFieldSlow(command, value);
+                this.setFieldSlow(field, value);
                 return;
         }
     }
@@ -4820,7 +4818,7 @@ public class Entity {
     public void activate(Hero hero) {
         this.clearTarget(hero);
         if (8 == this.state) {
-            this.sendCommand(128, (int) this.params[0]);
+            this.sendCommand(128, this.params[0]);
             this.params[0] = 0;
         } else {
             this.timer = 0;
@@ -4828,23 +4826,23 @@ public class Entity {
         }
     }
 
-    private void drawBar(int x, int y, int edge, int width) {
+    private void drawBar(int x, int y, int edge, int length) {
         switch (edge) {
             case 0:
-                this.screen.fillRectAt(9846302, x + 7, y - 8, width * 14, 3);
-                this.screen.fillRectAt(267943937, x + 7, y - 7, width * 14, 1);
+                this.screen.fillRectAt(9846302, x + 7, y - 8, length * 14, 3);
+                this.screen.fillRectAt(267943937, x + 7, y - 7, length * 14, 1);
                 break;
             case 1:
-                this.screen.fillRectAt(9846302, x - 7 - width * 14, y - 8, width * 14, 3);
-                this.screen.fillRectAt(267943937, x - 7 - width * 14, y - 7, width * 14, 1);
+                this.screen.fillRectAt(9846302, x - 7 - length * 14, y - 8, length * 14, 3);
+                this.screen.fillRectAt(267943937, x - 7 - length * 14, y - 7, length * 14, 1);
                 break;
             case 2:
-                this.screen.fillRectAt(9846302, x - 1, y - 14 - width * 14, 3, width * 14);
-                this.screen.fillRectAt(267943937, x, y - 14 - width * 14, 1, width * 14);
+                this.screen.fillRectAt(9846302, x - 1, y - 14 - length * 14, 3, length * 14);
+                this.screen.fillRectAt(267943937, x, y - 14 - length * 14, 1, length * 14);
                 break;
             case 3:
-                this.screen.fillRectAt(9846302, x - 1, y, 3, width * 14);
-                this.screen.fillRectAt(267943937, x, y, 1, width * 14);
+                this.screen.fillRectAt(9846302, x - 1, y, 3, length * 14);
+                this.screen.fillRectAt(267943937, x, y, 1, length * 14);
                 break;
             default:
                 break;
@@ -4859,8 +4857,8 @@ public class Entity {
         this.screen.refreshBeams();
     }
 
-    int skinValue(int kind, int index) {
-        return this.screen.headerData[kind * 10 + 5 + index];
+    int barLength(int piece, int edge) {
+        return this.screen.headerData[piece * 10 + 5 + edge];
     }
 
     public void drawAll() {
@@ -4871,15 +4869,15 @@ public class Entity {
             byte edgeB = this.screen.beamDirB[this.subtype];
             byte edgeC = this.screen.beamDirC[this.subtype];
             if (edgeA != 4) {
-                this.drawBar(x, y, edgeA, this.skinValue(this.subtype, edgeA));
+                this.drawBar(x, y, edgeA, this.barLength(this.subtype, edgeA));
             }
 
             if (edgeB != 4) {
-                this.drawBar(x, y, edgeB, this.skinValue(this.subtype, edgeB));
+                this.drawBar(x, y, edgeB, this.barLength(this.subtype, edgeB));
             }
 
             if (edgeC != 4) {
-                this.drawBar(x, y, edgeC, this.skinValue(this.subtype, edgeC));
+                this.drawBar(x, y, edgeC, this.barLength(this.subtype, edgeC));
             }
         }
 
@@ -4902,10 +4900,10 @@ public class Entity {
     /**
      * Maps a turn between the four edges 0 to 3; 4 means none and is used by drawAll to skip.
      */
-    public static byte mapDirection(int from, int to) {
-        switch (from) {
+    public static byte mapDirection(int turn, int in) {
+        switch (turn) {
             case 0:
-                switch (to) {
+                switch (in) {
                     case 1:
                         return 2;
                     case 2:
@@ -4914,7 +4912,7 @@ public class Entity {
                         return 4;
                 }
             case 1:
-                switch (to) {
+                switch (in) {
                     case 0:
                         return 2;
                     case 2:
@@ -4923,7 +4921,7 @@ public class Entity {
                         return 4;
                 }
             case 2:
-                switch (to) {
+                switch (in) {
                     case 0:
                         return 3;
                     case 3:
@@ -4932,7 +4930,7 @@ public class Entity {
                         return 4;
                 }
             case 3:
-                switch (to) {
+                switch (in) {
                     case 1:
                         return 3;
                     case 3:
@@ -4964,8 +4962,8 @@ public class Entity {
     }
 
     // Hands a command to the script engine and runs it at once; I/O failures are ignored.
-    public void sendCommand(int cmd, int arg) {
-        this.screen.applyEntry(this, cmd, (short) arg);
+    public void sendCommand(int event, int id) {
+        this.screen.applyEntry(this, event, (short) id);
         this.screen.beginPaint();
         try {
             this.screen.emitScriptFrame();
