@@ -348,42 +348,42 @@ public class Entity {
     }
 
     /**
-     * Adds a buff bonus to hp and makes maxHp equal to the new hp. The buff slot is the index
+     * Adds a buff bonus to hp and makes maxHp equal to the new hp. The buff number is slot
      * minus 4 and only applies when its mode nibble is 2; sums are capped at Short.MAX_VALUE and
      * rangeB at 999.
      */
-    public void applyBuff(int someArrayIndex, Entity something) {
-        int t = someArrayIndex - 4;
-        if ((this.screen.buffModes[t] & 15) == 2) {
-            int cv = this.screen.buffValues[t];
-            switch (t) {
+    public void applyBuff(int slot, Entity enemy) {
+        int buff = slot - 4;
+        if ((this.screen.buffModes[buff] & 15) == 2) {
+            int amount = this.screen.buffValues[buff];
+            switch (buff) {
                 case 0:
-                    something.maxHp = something.hp = (short) this.screen.clampSum(something.hp, cv * 10, Short.MAX_VALUE);
-                    something.rangeB = (short) this.screen.clampSum(something.rangeB, cv / 3, 999);
+                    enemy.maxHp = enemy.hp = (short) this.screen.clampSum(enemy.hp, amount * 10, Short.MAX_VALUE);
+                    enemy.rangeB = (short) this.screen.clampSum(enemy.rangeB, amount / 3, 999);
                     break;
                 case 1:
-                    // cv / 2 * 15 divides first, so an odd value loses its half; cv 5 gives 30,
-                    // not 37.
-                    something.maxHp = something.hp = (short) this.screen.clampSum(something.hp, cv / 2 * 15, Short.MAX_VALUE);
-                    something.rangeB = (short) this.screen.clampSum(something.rangeB, cv / 3, 999);
+                    // amount / 2 * 15 divides first, so an odd value loses its half; amount 5 gives
+                    // 30, not 37.
+                    enemy.maxHp = enemy.hp = (short) this.screen.clampSum(enemy.hp, amount / 2 * 15, Short.MAX_VALUE);
+                    enemy.rangeB = (short) this.screen.clampSum(enemy.rangeB, amount / 3, 999);
                     break;
                 case 2:
-                    something.maxHp = something.hp = (short) this.screen.clampSum(something.hp, cv / 2 * 15, Short.MAX_VALUE);
+                    enemy.maxHp = enemy.hp = (short) this.screen.clampSum(enemy.hp, amount / 2 * 15, Short.MAX_VALUE);
                     break;
                 case 3:
                 case 4:
                 case 5:
                 case 9:
-                    something.maxHp = something.hp = (short) this.screen.clampSum(something.hp, cv * 20, Short.MAX_VALUE);
+                    enemy.maxHp = enemy.hp = (short) this.screen.clampSum(enemy.hp, amount * 20, Short.MAX_VALUE);
                     break;
                 case 6:
-                    something.maxHp = something.hp = (short) this.screen.clampSum(something.hp, cv * 30, Short.MAX_VALUE);
+                    enemy.maxHp = enemy.hp = (short) this.screen.clampSum(enemy.hp, amount * 30, Short.MAX_VALUE);
                     break;
                 case 7:
-                    something.maxHp = something.hp = (short) this.screen.clampSum(something.hp, cv * 10, Short.MAX_VALUE);
+                    enemy.maxHp = enemy.hp = (short) this.screen.clampSum(enemy.hp, amount * 10, Short.MAX_VALUE);
                     break;
                 case 8:
-                    something.maxHp = something.hp = (short) this.screen.clampSum(something.hp, cv / 2 * 15, Short.MAX_VALUE);
+                    enemy.maxHp = enemy.hp = (short) this.screen.clampSum(enemy.hp, amount / 2 * 15, Short.MAX_VALUE);
                     break;
                 default:
                     break;
@@ -779,9 +779,9 @@ public class Entity {
 
     /**
      * Derives hp, defence and experience from power after difficulty scaling, then sets the
-     * animation and places some boss kinds. state is the occupied slot passed to applyBuff.
+     * animation and places some boss kinds. slot is the occupied value passed to applyBuff.
      */
-    public void setupStats(int state) {
+    public void setupStats(int slot) {
         switch (this.screen.difficulty) {
             case 0:
                 break;
@@ -828,12 +828,12 @@ public class Entity {
             case 47:
             case 48:
             case 49:
-                this.applyBuff(state, this);
+                this.applyBuff(slot, this);
                 break;
             case 41:
             case 44:
             case 45:
-                this.applyBuff(state, this);
+                this.applyBuff(slot, this);
                 this.posX = 123;
                 this.posY = 142;
                 break;
