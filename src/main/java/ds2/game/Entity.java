@@ -206,55 +206,55 @@ public class Entity {
      */
     public boolean overlaps(Entity other, int maskA, int maskB) {
         if (GameCanvas.rectsIntersect(this.bounds, other.bounds)) {
-            byte[] cellIndexMap = this.screen.partFrames;
-            short[] atlasPosX = this.screen.partOffsetX;
-            short[] atlasPosY = this.screen.partOffsetY;
-            byte[] atlasFlags = this.screen.partFlags;
-            short fromX = this.posX;
-            short fromY = this.posY;
+            byte[] partCells = this.screen.partFrames;
+            short[] partOffsetX = this.screen.partOffsetX;
+            short[] partOffsetY = this.screen.partOffsetY;
+            byte[] partFlags = this.screen.partFlags;
+            short thisX = this.posX;
+            short thisY = this.posY;
             byte thisSlotCount = this.slotCount;
             // Both entities must have a valid animDuration here; -1, as set by initEmpty, would
             // index outside sheetBaseIndex.
             short thisSheetBase = this.screen.sheetBaseIndex[this.animDuration];
-            boolean thisAtlas = this.reversed;
-            short toX = other.posX;
-            short toY = other.posY;
+            boolean thisReversed = this.reversed;
+            short otherX = other.posX;
+            short otherY = other.posY;
             byte otherSlotCount = other.slotCount;
             short otherSheetBase = this.screen.sheetBaseIndex[other.animDuration];
-            boolean otherAtlas = other.reversed;
-            byte[] cellFrames = this.screen.cellFrames;
+            boolean otherReversed = other.reversed;
+            byte[] cellWidths = this.screen.cellFrames;
             byte[] frameHeights = this.screen.bytes;
             int[] boundsA = this.screen.rectA;
             int[] boundsB = this.screen.rectB;
             int slotA = 0;
             int partA = this.baseIndex;
             while (slotA < thisSlotCount) {
-                if ((atlasFlags[partA] & maskA) != 0) {
-                    int cellIndex = thisSheetBase + (cellIndexMap[partA] & 0xff);
-                    int width = cellFrames[cellIndex] & 0xff;
+                if ((partFlags[partA] & maskA) != 0) {
+                    int cellIndex = thisSheetBase + (partCells[partA] & 0xff);
+                    int width = cellWidths[cellIndex] & 0xff;
                     int x;
                     // When reversed the part is mirrored about posX, so its left edge is posX
                     // minus the offset minus its width; e.g. offset 4, width 10 at posX 100 gives
                     // x = 86 instead of 104.
-                    if (thisAtlas) {
-                        x = fromX - (atlasPosX[partA] + width);
+                    if (thisReversed) {
+                        x = thisX - (partOffsetX[partA] + width);
                     } else {
-                        x = fromX + atlasPosX[partA];
+                        x = thisX + partOffsetX[partA];
                     }
-                    GameCanvas.setRect(boundsA, x, fromY + atlasPosY[partA], width, frameHeights[cellIndex] & 0xff);
+                    GameCanvas.setRect(boundsA, x, thisY + partOffsetY[partA], width, frameHeights[cellIndex] & 0xff);
                     int slotB = 0;
                     int partB = other.baseIndex;
                     while (slotB < otherSlotCount) {
-                        if ((atlasFlags[partB] & maskB) != 0) {
-                            int otherCell = otherSheetBase + (cellIndexMap[partB] & 0xff);
-                            int otherWidth = cellFrames[otherCell] & 0xff;
+                        if ((partFlags[partB] & maskB) != 0) {
+                            int otherCell = otherSheetBase + (partCells[partB] & 0xff);
+                            int otherWidth = cellWidths[otherCell] & 0xff;
                             int otherPosX;
-                            if (otherAtlas) {
-                                otherPosX = toX - (atlasPosX[partB] + otherWidth);
+                            if (otherReversed) {
+                                otherPosX = otherX - (partOffsetX[partB] + otherWidth);
                             } else {
-                                otherPosX = toX + atlasPosX[partB];
+                                otherPosX = otherX + partOffsetX[partB];
                             }
-                            GameCanvas.setRect(boundsB, otherPosX, toY + atlasPosY[partB], otherWidth, frameHeights[otherCell] & 0xff);
+                            GameCanvas.setRect(boundsB, otherPosX, otherY + partOffsetY[partB], otherWidth, frameHeights[otherCell] & 0xff);
                             if (GameCanvas.rectsIntersect(boundsA, boundsB)) {
                                 return true;
                             }
