@@ -190,11 +190,10 @@ public class Entity {
         this.dirY = dirY;
         // The animation table row is the per-animId base plus the action number, so action must
         // stay below the row count of that animId.
-        int index = this.screen.levelFlags[this.animId] + action;
-        short[] cellIndexes = this.screen.cellIndexes;
+        int row = this.screen.levelFlags[this.animId] + action;
         this.frame = 0;
-        this.frameCount = (byte) (cellIndexes[index + 1] - cellIndexes[index]);
-        this.frameStart = this.screen.stateData[index];
+        this.frameCount = (byte) (this.screen.cellIndexes[row + 1] - this.screen.cellIndexes[row]);
+        this.frameStart = this.screen.stateData[row];
         this.screen.layoutCell(this);
         return 1;
     }
