@@ -798,7 +798,7 @@ public class Entity {
         // hp uses the quadratic formula with unsigned base and weight; column 4 is the slope.
         this.hp = this.scaleStat(this.power, this.screen.getGlyph(this.kind, 3) & 255, this.screen.getGlyph(this.kind, 29) & 255, this.screen.getGlyph(this.kind, 4));
         this.maxHp = this.hp;
-        this.rangeB = this.scaleStat((int) this.power, (int) this.screen.getGlyph(this.kind, 5), (int) this.screen.getGlyph(this.kind, 6));
+        this.rangeB = this.scaleStat(this.power, this.screen.getGlyph(this.kind, 5), this.screen.getGlyph(this.kind, 6));
         this.rangeC = this.scaleStat(this.power, this.screen.getGlyph(this.kind, 7), this.screen.getGlyph(this.kind, 8), 0);
         this.animId = this.screen.getGlyph(this.kind, 1);
         this.animDuration = this.screen.levelData[this.animId];
@@ -1333,7 +1333,7 @@ public class Entity {
                             switch (this.action) {
                                 case 5:
                                 case 7:
-                                    this.timer = (short) this.screen.getGlyph(this.kind, 18);
+                                    this.timer = this.screen.getGlyph(this.kind, 18);
                                     break;
                                 default:
                                     break;
@@ -1596,7 +1596,7 @@ public class Entity {
      * element affinity.
      */
     public int damageFrom(Hero hero) {
-        int damage = hero.comboStep == 0 ? (int) hero.attackPower : (int) hero.skillPower;
+        int damage = hero.comboStep == 0 ? hero.attackPower : hero.skillPower;
         if (hero.attackLock == 1) {
             switch (hero.team) {
                 case 0:
