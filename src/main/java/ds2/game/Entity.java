@@ -596,7 +596,7 @@ public class Entity {
      * Fixed hit box sizes by kind; kind 1 is wide (57 x 24), kind 2 tall (19 x 72) and the rest 19
      * x 24.
      */
-    protected void applyHitFrames() {
+    protected void setTriggerBounds() {
         switch (this.kind) {
             case 1:
                 GameCanvas.setRect(this.bounds, this.posX, this.posY, 57, 24);
@@ -617,7 +617,7 @@ public class Entity {
             return false;
         }
         this.triggerEvent();
-        this.applyHitFrames();
+        this.setTriggerBounds();
         return 0 == (this.flags & 128);
     }
 
@@ -626,7 +626,7 @@ public class Entity {
      * frame; with it the loop starts at frame 0 and runs until stepFrame clears the flag, because
      * lifetime is set to Integer.MAX_VALUE.
      */
-    protected void loadAttack(byte[] data, int offset) {
+    protected void loadProp(byte[] data, int offset) {
         this.readStateBytes(data, offset);
         this.triggerEvent();
         // The kind doubles as the action row, so each kind must have a matching action in its
@@ -637,7 +637,7 @@ public class Entity {
     }
 
     public boolean loadFlyer(byte[] data, int offset) {
-        this.loadAttack(data, offset);
+        this.loadProp(data, offset);
         switch (this.kind) {
             case 0:
             case 6:
@@ -685,7 +685,7 @@ public class Entity {
     }
 
     public boolean loadPatrol(byte[] data, int offset) {
-        this.loadAttack(data, offset);
+        this.loadProp(data, offset);
         this.screen.layoutCell(this);
         return 0 == (this.flags & 128);
     }
@@ -876,7 +876,7 @@ public class Entity {
             case 0:
                 break;
             case 1:
-                this.applyHitFrames();
+                this.setTriggerBounds();
                 break;
             default:
                 if (this.collides) {
