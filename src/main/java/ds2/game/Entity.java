@@ -1036,7 +1036,7 @@ public class Entity {
                     // Boss kinds switch once, below a third of hp, to action 13; the action < 13
                     // check keeps it from firing again.
                     if (this.action < 13 && this.hp < this.maxHp / 3) {
-                        for (int n = 0; n < 3; n++) {
+                        for (int i = 0; i < 3; i++) {
                             this.screen.spawnOrReuse(23, this.screen.randomBelow(60) + this.posX - 30, this.screen.randomBelow(40) + this.posY - 50, 1, null);
                         }
                         this.setAnimation((byte) 13, (byte) 0, (byte) 0);
