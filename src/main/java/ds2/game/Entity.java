@@ -394,7 +394,7 @@ public class Entity {
      * Raises an attack value when the active side holds a buff slot (value 4 or more) in mode 2;
      * other slots return value unchanged.
      */
-    public int adjustForDifficulty(int value, int level) {
+    public int adjustForDifficulty(int value, int attack) {
         byte slot = this.screen.occupied[this.screen.activeSide];
         if (slot >= 4) {
             int buff = slot - 4;
@@ -406,9 +406,9 @@ public class Entity {
                         break;
                     case 2:
                     case 8:
-                        // The bonus shrinks as level rises and is zero at level 3; amount 9 gives
-                        // +6 at level 1 and +3 at level 2.
-                        value = (short) this.screen.clampSum(value, amount / 3 * (3 - level), 999);
+                        // The bonus shrinks as attack rises and is zero at attack 3; amount 9 gives
+                        // +6 to attack 1 and +3 to attack 2.
+                        value = (short) this.screen.clampSum(value, amount / 3 * (3 - attack), 999);
                         break;
                     default:
                         break;
