@@ -222,7 +222,7 @@ public class Entity {
             short otherSheetBase = this.screen.sheetBaseIndex[other.animDuration];
             boolean otherReversed = other.reversed;
             byte[] cellWidths = this.screen.cellFrames;
-            byte[] frameHeights = this.screen.bytes;
+            byte[] cellHeights = this.screen.bytes;
             int[] boundsA = this.screen.rectA;
             int[] boundsB = this.screen.rectB;
             int slotA = 0;
@@ -240,7 +240,7 @@ public class Entity {
                     } else {
                         x = thisX + partOffsetX[partA];
                     }
-                    GameCanvas.setRect(boundsA, x, thisY + partOffsetY[partA], width, frameHeights[cellIndex] & 0xff);
+                    GameCanvas.setRect(boundsA, x, thisY + partOffsetY[partA], width, cellHeights[cellIndex] & 0xff);
                     int slotB = 0;
                     int partB = other.baseIndex;
                     while (slotB < otherSlotCount) {
@@ -253,7 +253,7 @@ public class Entity {
                             } else {
                                 otherPosX = otherX + partOffsetX[partB];
                             }
-                            GameCanvas.setRect(boundsB, otherPosX, otherY + partOffsetY[partB], otherWidth, frameHeights[otherCell] & 0xff);
+                            GameCanvas.setRect(boundsB, otherPosX, otherY + partOffsetY[partB], otherWidth, cellHeights[otherCell] & 0xff);
                             if (GameCanvas.rectsIntersect(boundsA, boundsB)) {
                                 return true;
                             }
