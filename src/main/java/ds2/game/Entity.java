@@ -190,11 +190,10 @@ public class Entity {
         this.dirY = dirY;
         // The animation table row is the per-animId base plus the action number, so action must
         // stay below the row count of that animId.
-        int index = this.screen.levelFlags[this.animId] + action;
-        short[] cellIndexes = this.screen.cellIndexes;
+        int row = this.screen.levelFlags[this.animId] + action;
         this.frame = 0;
-        this.frameCount = (byte) (cellIndexes[index + 1] - cellIndexes[index]);
-        this.frameStart = this.screen.stateData[index];
+        this.frameCount = (byte) (this.screen.cellIndexes[row + 1] - this.screen.cellIndexes[row]);
+        this.frameStart = this.screen.stateData[row];
         this.screen.layoutCell(this);
         return 1;
     }
@@ -206,55 +205,55 @@ public class Entity {
      */
     public boolean overlaps(Entity other, int maskA, int maskB) {
         if (GameCanvas.rectsIntersect(this.bounds, other.bounds)) {
-            byte[] cellIndexMap = this.screen.partFrames;
-            short[] atlasPosX = this.screen.partOffsetX;
-            short[] atlasPosY = this.screen.partOffsetY;
-            byte[] atlasFlags = this.screen.partFlags;
-            short fromX = this.posX;
-            short fromY = this.posY;
+            byte[] partCells = this.screen.partFrames;
+            short[] partOffsetX = this.screen.partOffsetX;
+            short[] partOffsetY = this.screen.partOffsetY;
+            byte[] partFlags = this.screen.partFlags;
+            short thisX = this.posX;
+            short thisY = this.posY;
             byte thisSlotCount = this.slotCount;
             // Both entities must have a valid animDuration here; -1, as set by initEmpty, would
             // index outside sheetBaseIndex.
             short thisSheetBase = this.screen.sheetBaseIndex[this.animDuration];
-            boolean thisAtlas = this.reversed;
-            short toX = other.posX;
-            short toY = other.posY;
+            boolean thisReversed = this.reversed;
+            short otherX = other.posX;
+            short otherY = other.posY;
             byte otherSlotCount = other.slotCount;
             short otherSheetBase = this.screen.sheetBaseIndex[other.animDuration];
-            boolean otherAtlas = other.reversed;
-            byte[] cellFrames = this.screen.cellFrames;
-            byte[] frameHeights = this.screen.bytes;
+            boolean otherReversed = other.reversed;
+            byte[] cellWidths = this.screen.cellFrames;
+            byte[] cellHeights = this.screen.bytes;
             int[] boundsA = this.screen.rectA;
             int[] boundsB = this.screen.rectB;
             int slotA = 0;
             int partA = this.baseIndex;
             while (slotA < thisSlotCount) {
-                if ((atlasFlags[partA] & maskA) != 0) {
-                    int cellIndex = thisSheetBase + (cellIndexMap[partA] & 0xff);
-                    int width = cellFrames[cellIndex] & 0xff;
+                if ((partFlags[partA] & maskA) != 0) {
+                    int cellIndex = thisSheetBase + (partCells[partA] & 0xff);
+                    int width = cellWidths[cellIndex] & 0xff;
                     int x;
                     // When reversed the part is mirrored about posX, so its left edge is posX
                     // minus the offset minus its width; e.g. offset 4, width 10 at posX 100 gives
                     // x = 86 instead of 104.
-                    if (thisAtlas) {
-                        x = fromX - (atlasPosX[partA] + width);
+                    if (thisReversed) {
+                        x = thisX - (partOffsetX[partA] + width);
                     } else {
-                        x = fromX + atlasPosX[partA];
+                        x = thisX + partOffsetX[partA];
                     }
-                    GameCanvas.setRect(boundsA, x, fromY + atlasPosY[partA], width, frameHeights[cellIndex] & 0xff);
+                    GameCanvas.setRect(boundsA, x, thisY + partOffsetY[partA], width, cellHeights[cellIndex] & 0xff);
                     int slotB = 0;
                     int partB = other.baseIndex;
                     while (slotB < otherSlotCount) {
-                        if ((atlasFlags[partB] & maskB) != 0) {
-                            int otherCell = otherSheetBase + (cellIndexMap[partB] & 0xff);
-                            int otherWidth = cellFrames[otherCell] & 0xff;
+                        if ((partFlags[partB] & maskB) != 0) {
+                            int otherCell = otherSheetBase + (partCells[partB] & 0xff);
+                            int otherWidth = cellWidths[otherCell] & 0xff;
                             int otherPosX;
-                            if (otherAtlas) {
-                                otherPosX = toX - (atlasPosX[partB] + otherWidth);
+                            if (otherReversed) {
+                                otherPosX = otherX - (partOffsetX[partB] + otherWidth);
                             } else {
-                                otherPosX = toX + atlasPosX[partB];
+                                otherPosX = otherX + partOffsetX[partB];
                             }
-                            GameCanvas.setRect(boundsB, otherPosX, toY + atlasPosY[partB], otherWidth, frameHeights[otherCell] & 0xff);
+                            GameCanvas.setRect(boundsB, otherPosX, otherY + partOffsetY[partB], otherWidth, cellHeights[otherCell] & 0xff);
                             if (GameCanvas.rectsIntersect(boundsA, boundsB)) {
                                 return true;
                             }
@@ -348,42 +347,42 @@ public class Entity {
     }
 
     /**
-     * Adds a buff bonus to hp and makes maxHp equal to the new hp. The buff slot is the index
+     * Adds a buff bonus to hp and makes maxHp equal to the new hp. The buff number is slot
      * minus 4 and only applies when its mode nibble is 2; sums are capped at Short.MAX_VALUE and
      * rangeB at 999.
      */
-    public void applyBuff(int someArrayIndex, Entity something) {
-        int t = someArrayIndex - 4;
-        if ((this.screen.buffModes[t] & 15) == 2) {
-            int cv = this.screen.buffValues[t];
-            switch (t) {
+    public void applyBuff(int slot, Entity enemy) {
+        int buff = slot - 4;
+        if ((this.screen.buffModes[buff] & 15) == 2) {
+            int amount = this.screen.buffValues[buff];
+            switch (buff) {
                 case 0:
-                    something.maxHp = something.hp = (short) this.screen.clampSum(something.hp, cv * 10, Short.MAX_VALUE);
-                    something.rangeB = (short) this.screen.clampSum(something.rangeB, cv / 3, 999);
+                    enemy.maxHp = enemy.hp = (short) this.screen.clampSum(enemy.hp, amount * 10, Short.MAX_VALUE);
+                    enemy.rangeB = (short) this.screen.clampSum(enemy.rangeB, amount / 3, 999);
                     break;
                 case 1:
-                    // cv / 2 * 15 divides first, so an odd value loses its half; cv 5 gives 30,
-                    // not 37.
-                    something.maxHp = something.hp = (short) this.screen.clampSum(something.hp, cv / 2 * 15, Short.MAX_VALUE);
-                    something.rangeB = (short) this.screen.clampSum(something.rangeB, cv / 3, 999);
+                    // amount / 2 * 15 divides first, so an odd value loses its half; amount 5 gives
+                    // 30, not 37.
+                    enemy.maxHp = enemy.hp = (short) this.screen.clampSum(enemy.hp, amount / 2 * 15, Short.MAX_VALUE);
+                    enemy.rangeB = (short) this.screen.clampSum(enemy.rangeB, amount / 3, 999);
                     break;
                 case 2:
-                    something.maxHp = something.hp = (short) this.screen.clampSum(something.hp, cv / 2 * 15, Short.MAX_VALUE);
+                    enemy.maxHp = enemy.hp = (short) this.screen.clampSum(enemy.hp, amount / 2 * 15, Short.MAX_VALUE);
                     break;
                 case 3:
                 case 4:
                 case 5:
                 case 9:
-                    something.maxHp = something.hp = (short) this.screen.clampSum(something.hp, cv * 20, Short.MAX_VALUE);
+                    enemy.maxHp = enemy.hp = (short) this.screen.clampSum(enemy.hp, amount * 20, Short.MAX_VALUE);
                     break;
                 case 6:
-                    something.maxHp = something.hp = (short) this.screen.clampSum(something.hp, cv * 30, Short.MAX_VALUE);
+                    enemy.maxHp = enemy.hp = (short) this.screen.clampSum(enemy.hp, amount * 30, Short.MAX_VALUE);
                     break;
                 case 7:
-                    something.maxHp = something.hp = (short) this.screen.clampSum(something.hp, cv * 10, Short.MAX_VALUE);
+                    enemy.maxHp = enemy.hp = (short) this.screen.clampSum(enemy.hp, amount * 10, Short.MAX_VALUE);
                     break;
                 case 8:
-                    something.maxHp = something.hp = (short) this.screen.clampSum(something.hp, cv / 2 * 15, Short.MAX_VALUE);
+                    enemy.maxHp = enemy.hp = (short) this.screen.clampSum(enemy.hp, amount / 2 * 15, Short.MAX_VALUE);
                     break;
                 default:
                     break;
@@ -395,7 +394,7 @@ public class Entity {
      * Raises an attack value when the active side holds a buff slot (value 4 or more) in mode 2;
      * other slots return value unchanged.
      */
-    public int adjustForDifficulty(int value, int level) {
+    public int adjustForDifficulty(int value, int attack) {
         byte slot = this.screen.occupied[this.screen.activeSide];
         if (slot >= 4) {
             int buff = slot - 4;
@@ -407,9 +406,9 @@ public class Entity {
                         break;
                     case 2:
                     case 8:
-                        // The bonus shrinks as level rises and is zero at level 3; amount 9 gives
-                        // +6 at level 1 and +3 at level 2.
-                        value = (short) this.screen.clampSum(value, amount / 3 * (3 - level), 999);
+                        // The bonus shrinks as attack rises and is zero at attack 3; amount 9 gives
+                        // +6 to attack 1 and +3 to attack 2.
+                        value = (short) this.screen.clampSum(value, amount / 3 * (3 - attack), 999);
                         break;
                     default:
                         break;
@@ -597,7 +596,7 @@ public class Entity {
      * Fixed hit box sizes by kind; kind 1 is wide (57 x 24), kind 2 tall (19 x 72) and the rest 19
      * x 24.
      */
-    protected void applyHitFrames() {
+    protected void setTriggerBounds() {
         switch (this.kind) {
             case 1:
                 GameCanvas.setRect(this.bounds, this.posX, this.posY, 57, 24);
@@ -618,7 +617,7 @@ public class Entity {
             return false;
         }
         this.triggerEvent();
-        this.applyHitFrames();
+        this.setTriggerBounds();
         return 0 == (this.flags & 128);
     }
 
@@ -627,7 +626,7 @@ public class Entity {
      * frame; with it the loop starts at frame 0 and runs until stepFrame clears the flag, because
      * lifetime is set to Integer.MAX_VALUE.
      */
-    protected void loadAttack(byte[] data, int offset) {
+    protected void loadProp(byte[] data, int offset) {
         this.readStateBytes(data, offset);
         this.triggerEvent();
         // The kind doubles as the action row, so each kind must have a matching action in its
@@ -638,7 +637,7 @@ public class Entity {
     }
 
     public boolean loadFlyer(byte[] data, int offset) {
-        this.loadAttack(data, offset);
+        this.loadProp(data, offset);
         switch (this.kind) {
             case 0:
             case 6:
@@ -686,7 +685,7 @@ public class Entity {
     }
 
     public boolean loadPatrol(byte[] data, int offset) {
-        this.loadAttack(data, offset);
+        this.loadProp(data, offset);
         this.screen.layoutCell(this);
         return 0 == (this.flags & 128);
     }
@@ -779,9 +778,9 @@ public class Entity {
 
     /**
      * Derives hp, defence and experience from power after difficulty scaling, then sets the
-     * animation and places some boss kinds. state is the occupied slot passed to applyBuff.
+     * animation and places some boss kinds. slot is the occupied value passed to applyBuff.
      */
-    public void setupStats(int state) {
+    public void setupStats(int slot) {
         switch (this.screen.difficulty) {
             case 0:
                 break;
@@ -799,7 +798,7 @@ public class Entity {
         // hp uses the quadratic formula with unsigned base and weight; column 4 is the slope.
         this.hp = this.scaleStat(this.power, this.screen.getGlyph(this.kind, 3) & 255, this.screen.getGlyph(this.kind, 29) & 255, this.screen.getGlyph(this.kind, 4));
         this.maxHp = this.hp;
-        this.rangeB = this.scaleStat((int) this.power, (int) this.screen.getGlyph(this.kind, 5), (int) this.screen.getGlyph(this.kind, 6));
+        this.rangeB = this.scaleStat(this.power, this.screen.getGlyph(this.kind, 5), this.screen.getGlyph(this.kind, 6));
         this.rangeC = this.scaleStat(this.power, this.screen.getGlyph(this.kind, 7), this.screen.getGlyph(this.kind, 8), 0);
         this.animId = this.screen.getGlyph(this.kind, 1);
         this.animDuration = this.screen.levelData[this.animId];
@@ -828,12 +827,12 @@ public class Entity {
             case 47:
             case 48:
             case 49:
-                this.applyBuff(state, this);
+                this.applyBuff(slot, this);
                 break;
             case 41:
             case 44:
             case 45:
-                this.applyBuff(state, this);
+                this.applyBuff(slot, this);
                 this.posX = 123;
                 this.posY = 142;
                 break;
@@ -877,7 +876,7 @@ public class Entity {
             case 0:
                 break;
             case 1:
-                this.applyHitFrames();
+                this.setTriggerBounds();
                 break;
             default:
                 if (this.collides) {
@@ -1037,7 +1036,7 @@ public class Entity {
                     // Boss kinds switch once, below a third of hp, to action 13; the action < 13
                     // check keeps it from firing again.
                     if (this.action < 13 && this.hp < this.maxHp / 3) {
-                        for (int n = 0; n < 3; n++) {
+                        for (int i = 0; i < 3; i++) {
                             this.screen.spawnOrReuse(23, this.screen.randomBelow(60) + this.posX - 30, this.screen.randomBelow(40) + this.posY - 50, 1, null);
                         }
                         this.setAnimation((byte) 13, (byte) 0, (byte) 0);
@@ -1334,7 +1333,7 @@ public class Entity {
                             switch (this.action) {
                                 case 5:
                                 case 7:
-                                    this.timer = (short) this.screen.getGlyph(this.kind, 18);
+                                    this.timer = this.screen.getGlyph(this.kind, 18);
                                     break;
                                 default:
                                     break;
@@ -1597,7 +1596,7 @@ public class Entity {
      * element affinity.
      */
     public int damageFrom(Hero hero) {
-        int damage = hero.comboStep == 0 ? (int) hero.attackPower : (int) hero.skillPower;
+        int damage = hero.comboStep == 0 ? hero.attackPower : hero.skillPower;
         if (hero.attackLock == 1) {
             switch (hero.team) {
                 case 0:
