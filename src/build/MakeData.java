@@ -30,9 +30,9 @@ import java.util.Map;
  * Sprite files use {@code sheet N}, {@code cell NAME W H}, {@code pose NAME (CELL X Y FLAGS)...},
  * {@code anim ID SHEET}, {@code row FRAMES NEXT POSE...} (frame i takes the i-th pose, the last one
  * repeating; {@code -} is no part) and {@code blank N} (N one-frame rows without parts). After the
- * other blocks they write levelData, levelFlags, cellIndexes, stateData, the first part of each
- * frame, partFrames, partOffsetX, partOffsetY, partFlags, sheetBaseIndex, cellFrames and the cell
- * heights.
+ * other blocks they write animSheets, animFirstRows, cellIndexes, rowNextActions, the first part of
+ * each frame, partCells, partOffsetX, partOffsetY, partFlags, sheetBaseIndex, cellWidths and the
+ * cell heights.
  */
 public class MakeData {
     private final DataOutputStream out;

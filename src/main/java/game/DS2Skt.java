@@ -80,7 +80,7 @@ public class DS2Skt extends MIDlet implements Runnable {
      */
     public void resetGame() {
         this.screen.isPaused = true;
-        this.screen.dirty2 = 1;
+        this.screen.redrawAll = 1;
         this.screen.switchMode(0);
         this.screen.controller.closePlayers();
     }

@@ -154,7 +154,7 @@ public class Entity {
         this.animId = dataInput.readByte();
         // animDuration is not saved; it is rebuilt from animId, so animId must already be read,
         // and -1 means no animation and skips the table lookup.
-        this.animDuration = -1 == this.animId ? (byte) -1 : this.screen.levelData[this.animId];
+        this.animDuration = -1 == this.animId ? (byte) -1 : this.screen.animSheets[this.animId];
         this.flag = dataInput.readByte();
         this.hidden = dataInput.readBoolean();
         this.collides = dataInput.readBoolean();
@@ -190,10 +190,10 @@ public class Entity {
         this.dirY = dirY;
         // The animation table row is the per-animId base plus the action number, so action must
         // stay below the row count of that animId.
-        int row = this.screen.levelFlags[this.animId] + action;
+        int row = this.screen.animFirstRows[this.animId] + action;
         this.frame = 0;
         this.frameCount = (byte) (this.screen.cellIndexes[row + 1] - this.screen.cellIndexes[row]);
-        this.frameStart = this.screen.stateData[row];
+        this.frameStart = this.screen.rowNextActions[row];
         this.screen.layoutCell(this);
         return 1;
     }
@@ -205,7 +205,7 @@ public class Entity {
      */
     public boolean overlaps(Entity other, int maskA, int maskB) {
         if (GameCanvas.rectsIntersect(this.bounds, other.bounds)) {
-            byte[] partCells = this.screen.partFrames;
+            byte[] partCells = this.screen.partCells;
             short[] partOffsetX = this.screen.partOffsetX;
             short[] partOffsetY = this.screen.partOffsetY;
             byte[] partFlags = this.screen.partFlags;
@@ -221,8 +221,8 @@ public class Entity {
             byte otherSlotCount = other.slotCount;
             short otherSheetBase = this.screen.sheetBaseIndex[other.animDuration];
             boolean otherReversed = other.reversed;
-            byte[] cellWidths = this.screen.cellFrames;
-            byte[] cellHeights = this.screen.bytes;
+            byte[] cellWidths = this.screen.cellWidths;
+            byte[] cellHeights = this.screen.cellHeights;
             int[] boundsA = this.screen.rectA;
             int[] boundsB = this.screen.rectB;
             int slotA = 0;
@@ -395,7 +395,7 @@ public class Entity {
      * other slots return value unchanged.
      */
     public int adjustForDifficulty(int value, int attack) {
-        byte slot = this.screen.occupied[this.screen.activeSide];
+        byte slot = this.screen.roomLevels[this.screen.room];
         if (slot >= 4) {
             int buff = slot - 4;
             if ((this.screen.buffModes[buff] & 15) == 2) {
@@ -531,7 +531,7 @@ public class Entity {
                 break;
         }
 
-        this.animDuration = this.screen.levelData[this.animId];
+        this.animDuration = this.screen.animSheets[this.animId];
         this.active = true;
     }
 
@@ -650,7 +650,7 @@ public class Entity {
             case 7:
                 // The frame combines a base value for the subtype with its current skin and is
                 // reduced modulo 4; cycleSkin uses the same formula.
-                this.frame = (byte) ((this.screen.headerData[this.subtype * 10] + this.screen.headerData[160 + this.subtype]) % 4);
+                this.frame = (byte) ((this.screen.puzzlePieces[this.subtype * 10] + this.screen.puzzlePieces[160 + this.subtype]) % 4);
                 break;
             case 10:
             case 11:
@@ -693,7 +693,7 @@ public class Entity {
     public boolean loadShooter(byte[] data, int offset) {
         this.readStateBytes(data, offset);
         this.animId = this.screen.getPairData(this.kind, 0);
-        this.animDuration = this.screen.levelData[this.animId];
+        this.animDuration = this.screen.animSheets[this.animId];
         this.triggerEvent();
         this.setAnimation(this.screen.getPairData(this.kind, 1), (byte) 0, (byte) 0);
         return 0 == (this.flags & 128);
@@ -749,7 +749,7 @@ public class Entity {
             }
         }
 
-        this.setupStats(this.screen.occupied[this.screen.activeSide]);
+        this.setupStats(this.screen.roomLevels[this.screen.room]);
         return true;
     }
 
@@ -765,7 +765,7 @@ public class Entity {
      * The byte cast wraps values above 127.
      */
     public byte scaleByLevel(int value, int weight) {
-        byte level = this.screen.occupied[this.screen.activeSide];
+        byte level = this.screen.roomLevels[this.screen.room];
         int result = value + weight;
         if (level == 2) {
             result += 2;
@@ -801,7 +801,7 @@ public class Entity {
         this.rangeB = this.scaleStat(this.power, this.screen.getGlyph(this.kind, 5), this.screen.getGlyph(this.kind, 6));
         this.rangeC = this.scaleStat(this.power, this.screen.getGlyph(this.kind, 7), this.screen.getGlyph(this.kind, 8), 0);
         this.animId = this.screen.getGlyph(this.kind, 1);
-        this.animDuration = this.screen.levelData[this.animId];
+        this.animDuration = this.screen.animSheets[this.animId];
         // Only hitType 0 starts active with its first animation.
         switch (this.hitType) {
             case 0:
@@ -929,7 +929,7 @@ public class Entity {
             if (hero.targetItem != this) {
                 hero.targetItem = this;
                 this.screen.targetPanel = this.screen.iconSheet;
-                this.screen.currentTile = this.kind & 255;
+                this.screen.shownItem = this.kind & 255;
                 this.screen.dirtyFlags |= 96;
             }
         } else if (hero.targetItem == this) {
@@ -1053,7 +1053,7 @@ public class Entity {
                 this.screen.spawnOrReuse(23, this.screen.randomBelow(60) + this.posX - 30, this.screen.randomBelow(40) + this.posY - 20, 1, null);
                 this.stunTime--;
                 if (this.stunTime == 0) {
-                    hero.gainExp(this.rangeC + this.rangeC * this.screen.hitBonus / 100);
+                    hero.gainExp(this.rangeC + this.rangeC * this.screen.expBonus / 100);
                     this.dropItem();
                     if (this.kind == 36) {
                         // A kind 36 child decrements its parent's timer as a live-child count; the
@@ -1125,7 +1125,7 @@ public class Entity {
 
                         if (this.hp <= 0) {
                             this.hp = 0;
-                            hero.gainExp(this.rangeC + this.rangeC * this.screen.hitBonus / 100);
+                            hero.gainExp(this.rangeC + this.rangeC * this.screen.expBonus / 100);
                             this.screen.controller.playSound(15, (byte) 0);
                             switch (this.kind) {
                                 case 2:
@@ -1259,13 +1259,13 @@ public class Entity {
                                     if (this.kind == 47) {
                                         // Kind 47 refills three shots only when no state-7 kind-1
                                         // entity remains in side 0.
-                                        int index = this.screen.cellModes[0] - 1;
+                                        int index = this.screen.playCounts[0] - 1;
                                         while (true) {
                                             if (index < 0) {
                                                 this.shots = 3;
                                                 break;
                                             }
-                                            Entity other = this.screen.cells[0][index];
+                                            Entity other = this.screen.playLists[0][index];
                                             if (other.state == 7 && other.kind == 1) {
                                                 break;
                                             }
@@ -1274,8 +1274,8 @@ public class Entity {
                                     }
                                     break;
                                 case 1:
-                                    for (int index = this.screen.cellModes[0] - 1; index >= 0; index--) {
-                                        Entity other = this.screen.cells[0][index];
+                                    for (int index = this.screen.playCounts[0] - 1; index >= 0; index--) {
+                                        Entity other = this.screen.playLists[0][index];
                                         if (other.state == 7 && other.hp > 0 && (other.kind == 0 || other.kind == 1)) {
                                             other.setAnimation((byte) 5, (byte) 0, (byte) 0);
                                             other.timer = 0;
@@ -2001,7 +2001,7 @@ public class Entity {
             return false;
         }
         follower.power = this.power;
-        follower.setupStats(this.screen.occupied[this.screen.activeSide]);
+        follower.setupStats(this.screen.roomLevels[this.screen.room]);
         follower.hitType = 0;
         follower.team = this.team;
         this.parent = follower;
@@ -4202,7 +4202,7 @@ public class Entity {
      * and also cancels enemy shots.
      */
     protected void tickBump(Hero hero) {
-        byte count = this.screen.cellModes[0];
+        byte count = this.screen.playCounts[0];
         int hurts = 0;
         switch (this.state) {
             case 15:
@@ -4258,8 +4258,8 @@ public class Entity {
                 break;
         }
 
-        // pageFlip must be 0; hurt (action 1) and action 19 are immune.
-        if (hurts == 1 && this.screen.pageFlip == 0 && hero.invulnTimer == 0 && hero.action != 1 && hero.action != 19 && hero.overlaps(this, 16, 16)) {
+        // focusAway must be 0; hurt (action 1) and action 19 are immune.
+        if (hurts == 1 && this.screen.focusAway == 0 && hero.invulnTimer == 0 && hero.action != 1 && hero.action != 19 && hero.overlaps(this, 16, 16)) {
             hero.facing = this.directionTo(this.posX, hero.posX);
             hero.setAnimation((byte) 1, (byte) (hero.facing * -1), (byte) 0);
             hero.staminaCost = this.hp;
@@ -4268,7 +4268,7 @@ public class Entity {
         }
 
         for (int index = 0; index < count; index++) {
-            Entity other = this.screen.cells[0][index];
+            Entity other = this.screen.playLists[0][index];
             if (other.state == 7 && other.action != 1 && other.phase == 0 && this.overlaps(other, 8, 8)) {
                 switch (other.kind) {
                     case 26:
@@ -4377,7 +4377,7 @@ public class Entity {
 
     protected void tickEnemyContact(Hero hero) {
         int[] beam = this.screen.rectA;
-        if (this.action != 1 && this.screen.pageFlip == 0 && hero.invulnTimer == 0 && hero.action != 1 && hero.action != 19) {
+        if (this.action != 1 && this.screen.focusAway == 0 && hero.invulnTimer == 0 && hero.action != 1 && hero.action != 19) {
             boolean inBeam;
             // waitTime 1 adds a two-pixel beam from the enemy to the screen edge it faces.
             if (this.waitTime == 1) {
@@ -4563,7 +4563,7 @@ public class Entity {
             case 14:
                 this.dirX = (byte) this.screen.peek(1);
                 this.screen.registerSprite(this, 2, this.screen.peek(0), 0);
-                this.screen.pendingValue = this.screen.peek(2);
+                this.screen.slideSpeed = this.screen.peek(2);
                 break;
             case 15:
                 this.flag = (byte) this.screen.peek(0);
@@ -4574,11 +4574,11 @@ public class Entity {
             case 17:
                 if (1 == this.screen.peek(0)) {
                     this.screen.player.collides = false;
-                    this.screen.altBytesBuf[0] = 1;
-                    this.screen.actors[0] = this;
+                    this.screen.focusRequest[0] = 1;
+                    this.screen.focusTarget[0] = this;
                 } else {
                     this.screen.player.collides = true;
-                    this.screen.activeSlots[0] = null;
+                    this.screen.focusTarget[0] = null;
                 }
 
                 this.screen.swapBuffers();
@@ -4601,7 +4601,7 @@ public class Entity {
     public void readSpawnCommand(int command) {
         switch (command) {
             case 10:
-                this.screen.showMenu(this.screen.peek(0), this.screen.layerAnim, this.kind, false, 0);
+                this.screen.showMenu(this.screen.peek(0), this.screen.peopleLines, this.kind, false, 0);
                 break;
             case 11:
                 this.screen.startMove(this, this.screen.getPairData(this.kind, 1) + 1, this.screen.peek(0), 1 == this.screen.peek(1));
@@ -4666,14 +4666,14 @@ public class Entity {
                 this.screen.startTimedMove(this, this.screen.peek(0), this.screen.peek(1), this.screen.peek(2));
                 break;
             case 8:
-                this.screen.showMenu(this.screen.peek(0), this.screen.menuLayer, this.screen.peek(1), false, 0);
+                this.screen.showMenu(this.screen.peek(0), this.screen.enemyLines, this.screen.peek(1), false, 0);
                 break;
             case 9: {
-                int side = this.screen.activeSide;
+                int side = this.screen.room;
                 // Takes the next free pooled entity from the active side by decrementing the mark,
                 // copies this entity's stats into it and gives it this subtype, then increments
                 // this one.
-                Entity e = this.screen.cellGrid[side][--this.screen.mapMarks[side]];
+                Entity e = this.screen.pools[side][--this.screen.poolTop[side]];
                 e.state = this.state;
                 e.update();
                 e.kind = this.kind;
@@ -4683,7 +4683,7 @@ public class Entity {
                 e.power = this.power;
                 e.team = this.team;
                 e.shots = this.shots;
-                e.setupStats(this.screen.occupied[this.screen.activeSide]);
+                e.setupStats(this.screen.roomLevels[this.screen.room]);
                 break;
             }
             default:
@@ -4850,14 +4850,14 @@ public class Entity {
 
     public void cycleSkin() {
         // Skins run 0 to 3 per subtype.
-        int skin = (this.screen.headerData[160 + this.subtype] + 1) % 4;
-        this.screen.headerData[160 + this.subtype] = (byte) skin;
-        this.frame = (byte) ((this.screen.headerData[this.subtype * 10] + skin) % 4);
+        int skin = (this.screen.puzzlePieces[160 + this.subtype] + 1) % 4;
+        this.screen.puzzlePieces[160 + this.subtype] = (byte) skin;
+        this.frame = (byte) ((this.screen.puzzlePieces[this.subtype * 10] + skin) % 4);
         this.screen.refreshBeams();
     }
 
     int barLength(int piece, int edge) {
-        return this.screen.headerData[piece * 10 + 5 + edge];
+        return this.screen.puzzlePieces[piece * 10 + 5 + edge];
     }
 
     public void drawAll() {

@@ -40,93 +40,88 @@ public class GameScreen {
     public boolean active;
     public boolean canContinue;
     public boolean godMode;
-    public int dirty2;
+    public int redrawAll;
     public long pauseStart;
     public long startTime;
-    // The screen: 0 start, 5 play, 6 the menu (page menuState), 7 a dialogue, 8 a window that waits
-    // for a key, 12 game over. nextState asks for another one at the next frame.
-    public int lastSlot;
-    public int menuState;
+    // The screen: 0 start, 5 play, 6 the menu (page menuPage), 7 a dialogue, 8 a window that waits
+    // for a key, 12 game over. nextMode asks for another one at the next frame.
+    public int screenMode;
+    public int menuPage;
     public int scrollOffset;
-    public int nextState;
-    public int optionC;
-    public int optionD;
+    public int nextMode;
+    public int toggleWalk;
+    public int showPickups;
     public int difficulty;
-    public byte[] levelData;
-    public short[] levelFlags;
+    public byte[] animSheets;
+    public short[] animFirstRows;
     public short[] cellIndexes;
-    public byte[] stateData;
-    public byte[] partFrames;
+    public byte[] rowNextActions;
+    public byte[] partCells;
     public short[] partOffsetX;
     public short[] partOffsetY;
     public byte[] partFlags;
     public short[] sheetBaseIndex;
-    public byte[] cellFrames;
-    public byte[] bytes;
+    public byte[] cellWidths;
+    public byte[] cellHeights;
     public int[] rectA;
     public int[] rectB;
-    public int[] timers;
-    public int[] timersB;
-    public Entity[][] cells;
-    public Entity[][] cellGrid;
-    public byte[] cellModes;
-    public byte[] cellCounts;
-    public byte[] frameCache;
-    public byte[] mapMarks;
-    public byte[] occupied;
-    public int activeSide;
-    public int pageFlip;
+    public Entity[][] playLists;
+    public Entity[][] pools;
+    public byte[] playCounts;
+    public byte[] poolUsed;
+    public byte[] poolTop;
+    public byte[] roomLevels;
+    public int focusAway;
     public int screenWidth;
     // 1 while a script runs: the hero takes no keys and a scripted walk does not stop.
-    public int count;
+    public int scriptRunning;
     public int dirtyFlags;
     public int blinkTimer1;
     public int blinkTimer2;
     public int blinkTimer3;
-    public int hitBonus;
+    public int expBonus;
     public int dropBonus;
     public int counterRate;
     public int guardRate;
     public int critBonus;
     public int elementBonus;
-    public int dexBonus;
-    public int sortMode;
-    public int extraBytes;
-    public int intBonus;
-    public int defenseBonus;
+    public int hpRegen;
+    public int mpRegen;
+    public int slowHpRegen;
+    public int poisonResist;
+    public int contactHeal;
     public int stunGuard;
-    public int charmBonus;
-    public int luckBonus;
-    public int speedBonus;
-    public int focusBonus;
-    public int vitalityBonus;
-    public int agilityBonus;
-    public int magicBonus;
-    public int attackBonus;
-    public int staminaBonus;
-    public int weightBonus;
+    public int poisonGuard;
+    public int weakenGuard;
+    public int confuseGuard;
+    public int sealGuard;
+    public int silenceGuard;
+    public int stunCut;
+    public int weakenCut;
+    public int confuseCut;
+    public int sealCut;
+    public int silenceCut;
     public byte[] buffModes;
     public short[] buffValues;
     public Image targetPanel;
     public Image iconSheet;
-    public int currentTile;
+    public int shownItem;
     public byte[] baseStats;
     public int selectedItem;
     public int cursorRow;
     public int mainByte;
-    public byte[] headerData;
+    public byte[] puzzlePieces;
     public byte[] beamDirA;
     public byte[] beamDirB;
     public byte[] beamDirC;
     public boolean[] beamEnabled;
-    public DataBlock menuText;
-    public DataBlock menuLayer;
-    public DataBlock layerAnim;
-    public Entity[] actors;
-    public Entity[] activeSlots;
-    public byte[] altBytesBuf;
+    public DataBlock heroLines;
+    public DataBlock enemyLines;
+    public DataBlock peopleLines;
+    public Entity[] focusTarget;
+    public byte[] focusRequest;
     public short[] offsets;
-    public int pendingValue;
+    public int slideSpeed;
     public int savedFlag;
     public int savedTimer;
     protected Graphics graphics;
@@ -219,7 +214,7 @@ public class GameScreen {
     // The record stores of the options and of the saved game.
     static final String OPTIONS = "ds2.opt";
     static final String SAVE = "ds2.sav";
-    // The rows of the start screen (menuState 5), the menu's page 3, and the options (page 4).
+    // The rows of the start screen (menuPage 5), the menu's page 3, and the options (page 4).
     static final String[] TITLE_ROWS = {"\u65b0\u6e38\u620f", "\u96be\u5ea6", "\u7ee7\u7eed", "\u8bbe\u7f6e", "\u9000\u51fa"};
     static final String[] MENU_ROWS = {"\u7ee7\u7eed\u6e38\u620f", "\u5b58\u6863", "\u8bbe\u7f6e", "\u56de\u5230\u6807\u9898"};
     static final String[] OPTION_ROWS = {"\u64cd\u4f5c", "\u62fe\u53d6\u63d0\u793a", "\u65e0\u654c", "\u8fd4\u56de"};
@@ -234,23 +229,17 @@ public class GameScreen {
         this.screenWidth = 240;
         this.rectA = new int[4];
         this.rectB = new int[4];
-        // Hero's hit code reads timers and timersB for the rectangles that overlaps() just wrote.
-        this.timers = this.rectA;
-        this.timersB = this.rectB;
-        this.cells = new Entity[1][POOL];
-        this.cellModes = new byte[1];
-        // Hero counts cells[0] with cellCounts and Entity with cellModes: one count.
-        this.cellCounts = this.cellModes;
+        this.playLists = new Entity[1][POOL];
+        this.playCounts = new byte[1];
         this.ticking = new Entity[POOL];
         this.effects = new int[24];
-        this.actors = new Entity[1];
-        this.activeSlots = this.actors;
-        this.altBytesBuf = new byte[1];
+        this.focusTarget = new Entity[1];
+        this.focusRequest = new byte[1];
         this.offsets = new short[4];
         this.baseStats = new byte[256];
         this.buffModes = new byte[10];
         this.buffValues = new short[10];
-        this.headerData = new byte[176];
+        this.puzzlePieces = new byte[176];
         this.beamEnabled = new boolean[16];
         this.beamDirA = new byte[16];
         this.beamDirB = new byte[16];
@@ -260,7 +249,7 @@ public class GameScreen {
         this.worn = new short[3];
         this.bankA = new byte[32];
         this.bankB = new byte[32];
-        this.optionD = 1;
+        this.showPickups = 1;
         this.operands = new short[5];
         this.stack = new short[8];
         this.eventEntities = new Entity[8];
@@ -292,18 +281,18 @@ public class GameScreen {
      */
     protected void loadData() throws IOException {
         DataInputStream in = this.openStream("ds2.spg", false);
-        this.levelData = readBlock(in).data;
-        this.levelFlags = readShorts(in);
+        this.animSheets = readBlock(in).data;
+        this.animFirstRows = readShorts(in);
         this.cellIndexes = readShorts(in);
-        this.stateData = readBlock(in).data;
+        this.rowNextActions = readBlock(in).data;
         this.frameParts = readShorts(in);
-        this.partFrames = readBlock(in).data;
+        this.partCells = readBlock(in).data;
         this.partOffsetX = readShorts(in);
         this.partOffsetY = readShorts(in);
         this.partFlags = readBlock(in).data;
         this.sheetBaseIndex = readShorts(in);
-        this.cellFrames = readBlock(in).data;
-        this.bytes = readBlock(in).data;
+        this.cellWidths = readBlock(in).data;
+        this.cellHeights = readBlock(in).data;
         in.close();
         this.makeSheets();
         in = this.openStream("ds2.pts", false);
@@ -312,15 +301,15 @@ public class GameScreen {
         this.records = readBlock(in);
         in.close();
         final int count = this.rooms.count;
-        this.cellGrid = new Entity[count][POOL];
+        this.pools = new Entity[count][POOL];
         for (int r = 0; r < count; r++) {
             for (int i = 0; i < POOL; i++) {
-                this.cellGrid[r][i] = new Entity(this);
+                this.pools[r][i] = new Entity(this);
             }
         }
-        this.frameCache = new byte[count];
-        this.mapMarks = new byte[count];
-        this.occupied = new byte[count];
+        this.poolUsed = new byte[count];
+        this.poolTop = new byte[count];
+        this.roomLevels = new byte[count];
         in = this.openStream("ds2.res", false);
         this.enemies = readBlock(in);
         this.enemyRow = rowsByKind(this.enemies);
@@ -337,12 +326,12 @@ public class GameScreen {
         this.people = readBlock(in);
         this.personRow = rowsByKind(this.people);
         final byte[] header = readBlock(in).data;
-        System.arraycopy(header, 0, this.headerData, 0, header.length);
+        System.arraycopy(header, 0, this.puzzlePieces, 0, header.length);
         in.close();
         in = this.openStream("ds2.sdj", false);
-        this.menuText = readBlock(in);
-        this.layerAnim = readBlock(in);
-        this.menuLayer = readBlock(in);
+        this.heroLines = readBlock(in);
+        this.peopleLines = readBlock(in);
+        this.enemyLines = readBlock(in);
         this.speakers = readBlock(in);
         this.scripts = readBlock(in);
         in.close();
@@ -393,24 +382,24 @@ public class GameScreen {
     protected void makeSheets() {
         final int count = this.sheetBaseIndex.length;
         this.sheets = new Image[count];
-        this.cellY = new short[this.cellFrames.length];
+        this.cellY = new short[this.cellWidths.length];
         for (int s = 0; s < count; s++) {
             final int first = this.sheetBaseIndex[s];
-            final int end = s + 1 < count ? this.sheetBaseIndex[s + 1] : this.cellFrames.length;
+            final int end = s + 1 < count ? this.sheetBaseIndex[s + 1] : this.cellWidths.length;
             int w = 1;
             int h = 0;
             for (int c = first; c < end; c++) {
-                w = Math.max(w, this.cellFrames[c] & 255);
+                w = Math.max(w, this.cellWidths[c] & 255);
                 this.cellY[c] = (short) h;
-                h += this.bytes[c] & 255;
+                h += this.cellHeights[c] & 255;
             }
             final Image sheet = Image.createImage(w, Math.max(h, 1));
             final Graphics g = sheet.getGraphics();
             for (int c = first; c < end; c++) {
                 g.setColor(SHEET_COLOURS[s]);
-                g.fillRect(0, this.cellY[c], this.cellFrames[c] & 255, this.bytes[c] & 255);
+                g.fillRect(0, this.cellY[c], this.cellWidths[c] & 255, this.cellHeights[c] & 255);
                 g.setColor((SHEET_COLOURS[s] >> 1) & 0x7F7F7F);
-                g.drawRect(0, this.cellY[c], (this.cellFrames[c] & 255) - 1, (this.bytes[c] & 255) - 1);
+                g.drawRect(0, this.cellY[c], (this.cellWidths[c] & 255) - 1, (this.cellHeights[c] & 255) - 1);
             }
             this.sheets[s] = sheet;
         }
@@ -427,14 +416,14 @@ public class GameScreen {
         GameCanvas.clearBytes(this.bankA, 32);
         GameCanvas.clearBytes(this.bankB, 32);
         for (int s = 0; s < 16; s++) {
-            this.headerData[160 + s] = 0;
+            this.puzzlePieces[160 + s] = 0;
         }
         this.script = null;
-        this.count = 0;
+        this.scriptRunning = 0;
         this.eventCount = 0;
         this.selectedItem = 0;
         this.cursorRow = -1;
-        this.nextState = 0;
+        this.nextMode = 0;
         this.popupTime = 0;
         this.lostSpell = -1;
         this.player.initStats();
@@ -443,11 +432,11 @@ public class GameScreen {
         this.player.mp = this.player.maxMp;
         this.initEntity(this.player, false);
         this.player.setAnimation((byte) 0, (byte) 0, (byte) 0);
-        this.altBytesBuf[0] = 0;
+        this.focusRequest[0] = 0;
         this.swapBuffers();
         this.startTime = System.currentTimeMillis();
         this.enterRoom(0);
-        this.lastSlot = 5;
+        this.screenMode = 5;
     }
 
     /**
@@ -460,23 +449,23 @@ public class GameScreen {
             return;
         }
         final Graphics g = this.graphics;
-        if (this.dirty2 != 0) {
-            this.dirty2 = 0;
+        if (this.redrawAll != 0) {
+            this.redrawAll = 0;
             this.dirtyFlags = -1;
             g.setClip(0, 0, 240, 320);
             g.setColor(0);
             g.fillRect(0, 0, 240, 320);
         }
-        this.active = this.lastSlot == 5 && this.count == 0;
-        if (this.nextState != 0) {
-            final int state = this.nextState;
-            this.nextState = 0;
+        this.active = this.screenMode == 5 && this.scriptRunning == 0;
+        if (this.nextMode != 0) {
+            final int state = this.nextMode;
+            this.nextMode = 0;
             this.switchMode(state);
         }
-        if (this.lastSlot == 5) {
+        if (this.screenMode == 5) {
             this.playFrame();
         }
-        if (this.lastSlot == 0 || this.lastSlot == 12) {
+        if (this.screenMode == 0 || this.screenMode == 12) {
             g.setClip(0, 0, 240, 320);
             g.setColor(0x101828);
             g.fillRect(0, 0, 240, 320);
@@ -484,17 +473,17 @@ public class GameScreen {
             this.drawPlay();
             this.drawHud();
         }
-        if (this.lastSlot == 0 || this.lastSlot == 6) {
+        if (this.screenMode == 0 || this.screenMode == 6) {
             this.menuFrame();
-        } else if (this.lastSlot == 12) {
+        } else if (this.screenMode == 12) {
             this.gameOverFrame();
-        } else if (this.lastSlot == 7) {
+        } else if (this.screenMode == 7) {
             this.dialogueFrame();
-        } else if (this.popupTime > 0 || this.lastSlot == 8) {
+        } else if (this.popupTime > 0 || this.screenMode == 8) {
             this.drawPopup();
         }
         // The keys of the next frame go to the hero only while he plays and no script runs.
-        this.active = this.lastSlot == 5 && this.count == 0;
+        this.active = this.screenMode == 5 && this.scriptRunning == 0;
         this.game.canvas.refreshScreen(0, 0, 240, 320);
     }
 
@@ -508,8 +497,8 @@ public class GameScreen {
         if (hero.collides) {
             hero.tickAction(hero);
         }
-        final int size = this.cellModes[0];
-        System.arraycopy(this.cells[0], 0, this.ticking, 0, size);
+        final int size = this.playCounts[0];
+        System.arraycopy(this.playLists[0], 0, this.ticking, 0, size);
         for (int i = 0; i < size; i++) {
             if (this.ticking[i].state != DEAD) {
                 this.ticking[i].tickAction(hero);
@@ -589,8 +578,8 @@ public class GameScreen {
     protected void loadOptions() {
         try {
             final DataInputStream in = this.openStream(OPTIONS, true);
-            this.optionC = in.readByte();
-            this.optionD = in.readByte();
+            this.toggleWalk = in.readByte();
+            this.showPickups = in.readByte();
             this.godMode = in.readBoolean() && this.debugMode;
             in.close();
         } catch (IOException ex) {
@@ -602,8 +591,8 @@ public class GameScreen {
         final byte[] data = new byte[3];
         final DataOutputStream out = new DataOutputStream(new ByteArrayWriter(data));
         try {
-            out.writeByte(this.optionC);
-            out.writeByte(this.optionD);
+            out.writeByte(this.toggleWalk);
+            out.writeByte(this.showPickups);
             out.writeBoolean(this.godMode);
             this.writeRecord(OPTIONS, data, 3);
         } catch (IOException ex) {
@@ -635,9 +624,9 @@ public class GameScreen {
         out.writeByte(this.lostSpell);
         out.writeShort(hero.bonusAttack);
         out.writeShort(hero.bonusDefense);
-        out.write(this.headerData, 160, 16);
+        out.write(this.puzzlePieces, 160, 16);
         hero.saveState(out);
-        final Entity[] pool = this.cellGrid[this.activeSide];
+        final Entity[] pool = this.pools[this.room];
         int kept = 0;
         for (int i = 0; i < POOL; i++) {
             if (this.isKept(i)) {
@@ -682,12 +671,12 @@ public class GameScreen {
             this.lostSpell = in.readByte();
             hero.bonusAttack = in.readShort();
             hero.bonusDefense = in.readShort();
-            in.readFully(this.headerData, 160, 16);
+            in.readFully(this.puzzlePieces, 160, 16);
             hero.loadState(in);
             this.openRoom(r);
-            final Entity[] pool = this.cellGrid[r];
+            final Entity[] pool = this.pools[r];
             for (int n = in.readByte(); n > 0; n--) {
-                final Entity e = pool[this.frameCache[r]++];
+                final Entity e = pool[this.poolUsed[r]++];
                 final boolean listed = in.readBoolean();
                 e.loadState(in);
                 if (listed) {
@@ -703,7 +692,7 @@ public class GameScreen {
             this.recalcStats();
             this.layoutCell(hero);
             this.finishRoom();
-            this.lastSlot = 5;
+            this.screenMode = 5;
             return true;
         } catch (IOException ex) {
             ex.printStackTrace();
@@ -712,14 +701,14 @@ public class GameScreen {
     }
 
     protected boolean isKept(final int i) {
-        final Entity e = this.cellGrid[this.activeSide][i];
-        return (i < this.frameCache[this.activeSide] || i >= this.mapMarks[this.activeSide]) && e.state != DEAD
+        final Entity e = this.pools[this.room][i];
+        return (i < this.poolUsed[this.room] || i >= this.poolTop[this.room]) && e.state != DEAD
                 && !(e.state == 2 && e.kind == 58);
     }
 
     protected boolean isListed(final Entity e) {
-        for (int i = 0; i < this.cellModes[0]; i++) {
-            if (this.cells[0][i] == e) {
+        for (int i = 0; i < this.playCounts[0]; i++) {
+            if (this.playLists[0][i] == e) {
                 return true;
             }
         }
@@ -744,7 +733,7 @@ public class GameScreen {
         if (e.animId < 0 || e.animDuration < 0 || e.state == DEAD) {
             return;
         }
-        final int row = this.levelFlags[e.animId] + e.action;
+        final int row = this.animFirstRows[e.animId] + e.action;
         final int first = this.cellIndexes[row];
         final int frame = first + Math.max(0, Math.min(e.frame, this.cellIndexes[row + 1] - first - 1));
         e.baseIndex = this.frameParts[frame];
@@ -756,20 +745,20 @@ public class GameScreen {
         int right = left;
         int bottom = top;
         for (int p = e.baseIndex, i = 0; i < e.slotCount; i++, p++) {
-            final int cell = base + (this.partFrames[p] & 255);
-            final int w = this.cellFrames[cell] & 255;
+            final int cell = base + (this.partCells[p] & 255);
+            final int w = this.cellWidths[cell] & 255;
             final int x = e.reversed ? e.posX - (this.partOffsetX[p] + w) : e.posX + this.partOffsetX[p];
             final int y = e.posY + this.partOffsetY[p];
             if (i == 0) {
                 left = x;
                 top = y;
                 right = x + w;
-                bottom = y + (this.bytes[cell] & 255);
+                bottom = y + (this.cellHeights[cell] & 255);
             } else {
                 left = Math.min(left, x);
                 top = Math.min(top, y);
                 right = Math.max(right, x + w);
-                bottom = Math.max(bottom, y + (this.bytes[cell] & 255));
+                bottom = Math.max(bottom, y + (this.cellHeights[cell] & 255));
             }
         }
         GameCanvas.setRect(e.bounds, left, top, right - left, bottom - top);
@@ -786,10 +775,10 @@ public class GameScreen {
         final short base = this.sheetBaseIndex[e.animDuration];
         final Image sheet = this.sheets[e.animDuration];
         for (int p = e.baseIndex, i = 0; i < e.slotCount; i++, p++) {
-            final int cell = base + (this.partFrames[p] & 255);
-            final int w = this.cellFrames[cell] & 255;
+            final int cell = base + (this.partCells[p] & 255);
+            final int w = this.cellWidths[cell] & 255;
             final int x = e.reversed ? e.posX - (this.partOffsetX[p] + w) : e.posX + this.partOffsetX[p];
-            g.drawRegion(sheet, 0, this.cellY[cell], w, this.bytes[cell] & 255, e.reversed ? Sprite.TRANS_MIRROR : Sprite.TRANS_NONE,
+            g.drawRegion(sheet, 0, this.cellY[cell], w, this.cellHeights[cell] & 255, e.reversed ? Sprite.TRANS_MIRROR : Sprite.TRANS_NONE,
                     x, e.posY + this.partOffsetY[p], Graphics.TOP | Graphics.LEFT);
         }
     }
@@ -896,8 +885,8 @@ public class GameScreen {
                 }
                 final int y = e.posY;
                 boolean ground = this.isSolid(this.getTileFlags(x, y + 1)) || this.getTileFlags(x, y + 1) == 16;
-                for (int i = this.cellModes[0] - 1; i >= 0; i--) {
-                    final Entity platform = this.cells[0][i];
+                for (int i = this.playCounts[0] - 1; i >= 0; i--) {
+                    final Entity platform = this.playLists[0][i];
                     if (platform.state == 2 && platform.kind >= 10 && platform.kind <= 16 && y >= platform.posY - 1 && y <= platform.posY + 2
                             && x >= platform.bounds[0] && x < platform.bounds[0] + platform.bounds[2]) {
                         platform.flag = 1;
@@ -919,11 +908,11 @@ public class GameScreen {
      * list; null when the pool is full. One entity stays free for script command 9.
      */
     public Entity spawnSprite(final int state, final int kind, final int x, final int y, final int dir) {
-        final int side = this.activeSide;
-        if (this.frameCache[side] >= this.mapMarks[side] - 1) {
+        final int side = this.room;
+        if (this.poolUsed[side] >= this.poolTop[side] - 1) {
             return null;
         }
-        final Entity e = this.cellGrid[side][this.frameCache[side]++];
+        final Entity e = this.pools[side][this.poolUsed[side]++];
         e.state = (byte) state;
         e.spawnAt(kind, x, y, dir);
         this.appendToSide(e);
@@ -994,13 +983,13 @@ public class GameScreen {
      * back.
      */
     public void moveToEnd(final Entity e) {
-        final Entity[] list = this.cells[0];
-        final int size = this.cellModes[0];
+        final Entity[] list = this.playLists[0];
+        final int size = this.playCounts[0];
         for (int i = 0; i < size; i++) {
             if (list[i] == e) {
                 System.arraycopy(list, i + 1, list, i, size - i - 1);
                 list[size - 1] = null;
-                this.cellModes[0] = (byte) (size - 1);
+                this.playCounts[0] = (byte) (size - 1);
                 return;
             }
         }
@@ -1010,15 +999,15 @@ public class GameScreen {
      * Puts e at the end of the list, unless it is there already.
      */
     public void appendToSide(final Entity e) {
-        final int size = this.cellModes[0];
+        final int size = this.playCounts[0];
         for (int i = 0; i < size; i++) {
-            if (this.cells[0][i] == e) {
+            if (this.playLists[0][i] == e) {
                 return;
             }
         }
         if (e != this.player && size < POOL) {
-            this.cells[0][size] = e;
-            this.cellModes[0] = (byte) (size + 1);
+            this.playLists[0][size] = e;
+            this.playCounts[0] = (byte) (size + 1);
         }
     }
 
@@ -1045,8 +1034,8 @@ public class GameScreen {
      * Spell 5: every enemy shot in the room is gone.
      */
     public void resetEntities() {
-        for (int i = this.cellModes[0] - 1; i >= 0; i--) {
-            final Entity e = this.cells[0][i];
+        for (int i = this.playCounts[0] - 1; i >= 0; i--) {
+            final Entity e = this.playLists[0][i];
             if (e.state == 16 || e.state == 17) {
                 this.unlinkFromSide(e);
             }
@@ -1058,14 +1047,14 @@ public class GameScreen {
      * lists the clones that script command 9 made.
      */
     protected void purge() {
-        final int side = this.activeSide;
-        final Entity[] pool = this.cellGrid[side];
-        for (int i = this.mapMarks[side]; i < this.cloneMark; i++) {
+        final int side = this.room;
+        final Entity[] pool = this.pools[side];
+        for (int i = this.poolTop[side]; i < this.cloneMark; i++) {
             this.appendToSide(pool[i]);
             this.layoutCell(pool[i]);
         }
-        final Entity[] list = this.cells[0];
-        final int size = this.cellModes[0];
+        final Entity[] list = this.playLists[0];
+        final int size = this.playCounts[0];
         int kept = 0;
         for (int i = 0; i < size; i++) {
             if (list[i].state != DEAD) {
@@ -1075,8 +1064,8 @@ public class GameScreen {
         for (int i = kept; i < size; i++) {
             list[i] = null;
         }
-        this.cellModes[0] = (byte) kept;
-        int used = this.frameCache[side];
+        this.playCounts[0] = (byte) kept;
+        int used = this.poolUsed[side];
         for (int i = 0; i < used;) {
             if (pool[i].state == DEAD) {
                 final Entity e = pool[i];
@@ -1086,11 +1075,11 @@ public class GameScreen {
                 i++;
             }
         }
-        this.frameCache[side] = (byte) used;
-        while (this.mapMarks[side] < POOL && pool[this.mapMarks[side]].state == DEAD) {
-            this.mapMarks[side]++;
+        this.poolUsed[side] = (byte) used;
+        while (this.poolTop[side] < POOL && pool[this.poolTop[side]].state == DEAD) {
+            this.poolTop[side]++;
         }
-        this.cloneMark = this.mapMarks[side];
+        this.cloneMark = this.poolTop[side];
     }
 
     /**
@@ -1104,7 +1093,7 @@ public class GameScreen {
             if (data[at] != r) {
                 continue;
             }
-            final Entity e = this.cellGrid[r][this.frameCache[r]++];
+            final Entity e = this.pools[r][this.poolUsed[r]++];
             e.state = data[at + 1];
             e.spawnAt(data[at + 2], (data[at + 3] << 8) | (data[at + 4] & 255), (data[at + 5] << 8) | (data[at + 6] & 255), data[at + 7]);
             if (e.loadByKind(data, at + 8)) {
@@ -1121,18 +1110,17 @@ public class GameScreen {
      */
     protected void openRoom(final int r) {
         this.room = r;
-        this.activeSide = r;
-        this.occupied[r] = this.rooms.data[r * 4 + 2];
-        final Entity[] list = this.cells[0];
+        this.roomLevels[r] = this.rooms.data[r * 4 + 2];
+        final Entity[] list = this.playLists[0];
         for (int i = 0; i < POOL; i++) {
             list[i] = null;
         }
-        this.cellModes[0] = 0;
-        this.frameCache[r] = 0;
-        this.mapMarks[r] = POOL;
+        this.playCounts[0] = 0;
+        this.poolUsed[r] = 0;
+        this.poolTop[r] = POOL;
         this.cloneMark = POOL;
         this.script = null;
-        this.count = 0;
+        this.scriptRunning = 0;
         this.waitMode = 0;
         this.eventCount = 0;
         this.movers[0] = this.movers[1] = this.movers[2] = this.movers[3] = null;
@@ -1148,7 +1136,7 @@ public class GameScreen {
         this.purge();
         this.refreshBeams();
         this.drawRoom();
-        this.dirty2 = 1;
+        this.redrawAll = 1;
         this.runScript();
     }
 
@@ -1217,8 +1205,8 @@ public class GameScreen {
         g.setClip(0, 0, COLUMNS * 8, ROWS * 8);
         g.drawImage(this.roomImage, 0, 0, Graphics.TOP | Graphics.LEFT);
         for (int pass = 0; pass < 2; pass++) {
-            for (int i = 0; i < this.cellModes[0]; i++) {
-                final Entity e = this.cells[0][i];
+            for (int i = 0; i < this.playCounts[0]; i++) {
+                final Entity e = this.playLists[0][i];
                 final boolean effect = e.state == 5 || e.state >= 9 && e.state <= 17;
                 if (effect == (pass == 1)) {
                     e.draw();
@@ -1228,8 +1216,8 @@ public class GameScreen {
                 this.player.draw();
             }
         }
-        final Entity focus = this.actors[0];
-        if (this.altBytesBuf[0] == 1 && focus != null && focus.state != DEAD) {
+        final Entity focus = this.focusTarget[0];
+        if (this.focusRequest[0] == 1 && focus != null && focus.state != DEAD) {
             // The view's focus: a frame round what it looks at while the hero is out of it.
             g.setColor(0xF0D060);
             g.drawRect(focus.bounds[0] - 3, focus.bounds[1] - 3, focus.bounds[2] + 5, focus.bounds[3] + 5);
@@ -1293,9 +1281,9 @@ public class GameScreen {
         g.drawString("Lv" + hero.level + "  \u00d7" + hero.weaponLevel, 4, 304, Graphics.TOP | Graphics.LEFT);
         final Entity e = this.target;
         if (hero.targetItem != null) {
-            this.drawIcon(this.targetPanel, this.sheetBaseIndex[7] + (this.partFrames[hero.targetItem.baseIndex] & 255));
+            this.drawIcon(this.targetPanel, this.sheetBaseIndex[7] + (this.partCells[hero.targetItem.baseIndex] & 255));
             g.setColor(0xE0E0E0);
-            g.drawString(text(this.itemNames, this.getCharInfo(this.currentTile, 4)) + " (8)", 140, 266, Graphics.TOP | Graphics.LEFT);
+            g.drawString(text(this.itemNames, this.getCharInfo(this.shownItem, 4)) + " (8)", 140, 266, Graphics.TOP | Graphics.LEFT);
         } else if (e != null) {
             this.drawIcon(this.sheets[e.animDuration], this.sheetBaseIndex[e.animDuration]);
             g.setColor(0xE0E0E0);
@@ -1308,7 +1296,7 @@ public class GameScreen {
      * At most 12 by 12 pixels of a cell of sheet, in the HUD's panel.
      */
     protected void drawIcon(final Image sheet, final int cell) {
-        this.graphics.drawRegion(sheet, 0, this.cellY[cell], Math.min(12, this.cellFrames[cell] & 255), Math.min(12, this.bytes[cell] & 255),
+        this.graphics.drawRegion(sheet, 0, this.cellY[cell], Math.min(12, this.cellWidths[cell] & 255), Math.min(12, this.cellHeights[cell] & 255),
                 Sprite.TRANS_NONE, 124, 268, Graphics.TOP | Graphics.LEFT);
     }
 
@@ -1323,12 +1311,12 @@ public class GameScreen {
     }
 
     /**
-     * altBytesBuf[0] 1 hands the view's focus to actors[0], 0 back to the hero; while the focus is
-     * away nothing hurts the hero (pageFlip).
+     * focusRequest[0] 1 hands the view's focus to focusTarget[0], 0 back to the hero; while the
+     * focus is away nothing hurts the hero (focusAway).
      */
     public void swapBuffers() {
-        this.pageFlip = this.altBytesBuf[0];
-        this.dirty2 = 1;
+        this.focusAway = this.focusRequest[0];
+        this.redrawAll = 1;
     }
 
     /**
@@ -1354,10 +1342,10 @@ public class GameScreen {
         int bonusDefense = 0;
         hero.critRate = 5;
         hero.luck = hero.level;
-        this.dropBonus = this.charmBonus = this.dexBonus = this.counterRate = this.hitBonus = this.sortMode = 0;
-        this.guardRate = this.critBonus = this.elementBonus = this.extraBytes = this.defenseBonus = 0;
-        this.stunGuard = this.luckBonus = this.speedBonus = this.focusBonus = this.vitalityBonus = 0;
-        this.intBonus = this.agilityBonus = this.magicBonus = this.attackBonus = this.staminaBonus = this.weightBonus = 0;
+        this.dropBonus = this.poisonGuard = this.hpRegen = this.counterRate = this.expBonus = this.mpRegen = 0;
+        this.guardRate = this.critBonus = this.elementBonus = this.slowHpRegen = this.contactHeal = 0;
+        this.stunGuard = this.weakenGuard = this.confuseGuard = this.sealGuard = this.silenceGuard = 0;
+        this.poisonResist = this.stunCut = this.weakenCut = this.confuseCut = this.sealCut = this.silenceCut = 0;
         GameCanvas.clearBytes(this.baseStats, this.baseStats.length);
         for (int i = 0; i < BAG; i++) {
             if (this.bagCounts[i] > 0) {
@@ -1380,19 +1368,19 @@ public class GameScreen {
                     this.dropBonus += amount;
                     break;
                 case 3:
-                    this.charmBonus += amount;
+                    this.poisonGuard += amount;
                     break;
                 case 4:
-                    this.dexBonus += amount;
+                    this.hpRegen += amount;
                     break;
                 case 5:
                     this.counterRate += amount;
                     break;
                 case 6:
-                    this.hitBonus += amount;
+                    this.expBonus += amount;
                     break;
                 case 7:
-                    this.sortMode += amount;
+                    this.mpRegen += amount;
                     break;
                 case 8:
                     this.guardRate += amount;
@@ -1402,19 +1390,19 @@ public class GameScreen {
                     this.elementBonus += amount;
                     break;
                 case 10:
-                    this.extraBytes += amount;
-                    this.defenseBonus += amount;
+                    this.slowHpRegen += amount;
+                    this.contactHeal += amount;
                     break;
                 case 11:
-                    this.charmBonus = this.stunGuard = this.luckBonus = this.speedBonus = this.focusBonus = this.vitalityBonus = 1;
+                    this.poisonGuard = this.stunGuard = this.weakenGuard = this.confuseGuard = this.sealGuard = this.silenceGuard = 1;
                     break;
                 case 12:
-                    this.intBonus += amount;
-                    this.agilityBonus += amount;
-                    this.magicBonus += amount;
-                    this.attackBonus += amount;
-                    this.staminaBonus += amount;
-                    this.weightBonus += amount;
+                    this.poisonResist += amount;
+                    this.stunCut += amount;
+                    this.weakenCut += amount;
+                    this.confuseCut += amount;
+                    this.sealCut += amount;
+                    this.silenceCut += amount;
                     break;
                 default:
                     break;
@@ -1600,9 +1588,9 @@ public class GameScreen {
      */
     public void openScreen(final int screen, final int id, final int variant, final boolean b) {
         if (screen == 4 && variant == 8) {
-            this.menuState = 0;
+            this.menuPage = 0;
             this.scrollOffset = 0;
-            this.nextState = 6;
+            this.nextMode = 6;
             return;
         }
         this.popup = screen;
@@ -1614,7 +1602,7 @@ public class GameScreen {
      * Mode 8: play, and the script that opened the window, wait for a key that closes it.
      */
     public void setMode(final int mode) {
-        this.lastSlot = mode;
+        this.screenMode = mode;
         this.waitMode = 2;
     }
 
@@ -1648,10 +1636,10 @@ public class GameScreen {
         g.drawRect(20, 30, 199, 39);
         g.drawString(line, 120, 34, Graphics.TOP | Graphics.HCENTER);
         g.drawString(note, 120, 50, Graphics.TOP | Graphics.HCENTER);
-        if (this.lastSlot == 8) {
+        if (this.screenMode == 8) {
             if (this.game.takeIdleKey() != 0) {
                 this.popupTime = 0;
-                this.lastSlot = 5;
+                this.screenMode = 5;
                 this.waitMode = 0;
             }
         } else {
@@ -1674,7 +1662,7 @@ public class GameScreen {
     }
 
     /**
-     * The in-game menu, page menuState: 0 the bag and the spell. Up and down choose an item,
+     * The in-game menu, page menuPage: 0 the bag and the spell. Up and down choose an item,
      * fire uses it or puts it on or off, '*' makes it the quick item (but the phoenix feather, kept
      * for the hero's fall), left and right choose the spell; the soft key of the page closes the
      * menu, the other one turns the page.
@@ -1690,32 +1678,32 @@ public class GameScreen {
             }
             this.cursorRow = -1;
         }
-        if (this.menuState == 5) {
+        if (this.menuPage == 5) {
             this.listKey(key, TITLE_ROWS.length);
         } else if (key == -6 || key == -7) {
-            if (this.menuState == 4) {
-                this.menuState = this.optionsFrom;
+            if (this.menuPage == 4) {
+                this.menuPage = this.optionsFrom;
                 this.menuCursor = 0;
-            } else if ((key == -6) == (this.menuState == 0)) {
+            } else if ((key == -6) == (this.menuPage == 0)) {
                 this.resume();
                 return;
             } else {
-                this.menuState = key == -6 ? 0 : 3;
+                this.menuPage = key == -6 ? 0 : 3;
                 this.menuCursor = 0;
             }
-        } else if (this.menuState == 0) {
+        } else if (this.menuPage == 0) {
             this.bagKey(key, rows);
         } else {
-            this.listKey(key, this.menuState == 3 ? MENU_ROWS.length : OPTION_ROWS.length);
+            this.listKey(key, this.menuPage == 3 ? MENU_ROWS.length : OPTION_ROWS.length);
         }
-        if (this.lastSlot == 0 || this.lastSlot == 6) {
+        if (this.screenMode == 0 || this.screenMode == 6) {
             this.drawMenu();
         }
     }
 
     protected void resume() {
-        this.lastSlot = 5;
-        this.dirty2 = 1;
+        this.screenMode = 5;
+        this.redrawAll = 1;
     }
 
     /**
@@ -1738,7 +1726,7 @@ public class GameScreen {
             case Canvas.KEY_NUM6:
             case -5:
             case Canvas.KEY_NUM5:
-                this.pick(this.menuState * 10 + this.menuCursor, key == -3 || key == Canvas.KEY_NUM4 ? -1 : 1, key == -5 || key == Canvas.KEY_NUM5);
+                this.pick(this.menuPage * 10 + this.menuCursor, key == -3 || key == Canvas.KEY_NUM4 ? -1 : 1, key == -5 || key == Canvas.KEY_NUM5);
                 return;
             default:
                 return;
@@ -1763,8 +1751,8 @@ public class GameScreen {
             case 53:
             case 32:
                 if (fire) {
-                    this.optionsFrom = this.menuState;
-                    this.menuState = 4;
+                    this.optionsFrom = this.menuPage;
+                    this.menuPage = 4;
                     this.menuCursor = 0;
                 }
                 break;
@@ -1794,11 +1782,11 @@ public class GameScreen {
                 }
                 break;
             case 40:
-                this.optionC = 1 - this.optionC;
+                this.toggleWalk = 1 - this.toggleWalk;
                 this.saveOptions();
                 break;
             case 41:
-                this.optionD = 1 - this.optionD;
+                this.showPickups = 1 - this.showPickups;
                 this.saveOptions();
                 break;
             case 42:
@@ -1809,7 +1797,7 @@ public class GameScreen {
                 break;
             case 43:
                 if (fire) {
-                    this.menuState = this.optionsFrom;
+                    this.menuPage = this.optionsFrom;
                     this.menuCursor = 0;
                 }
                 break;
@@ -1891,7 +1879,7 @@ public class GameScreen {
         g.fillRect(10, 10, 220, 244);
         g.setColor(0xE0E0E0);
         g.drawRect(10, 10, 219, 243);
-        if (this.menuState == 0) {
+        if (this.menuPage == 0) {
             g.drawString("\u9053\u5177", 120, 14, Graphics.TOP | Graphics.HCENTER);
             for (int r = 0; r < this.bagRows(); r++) {
                 final int slot = this.bagRow(r);
@@ -1909,19 +1897,19 @@ public class GameScreen {
             g.drawString("\u9b54\u6cd5 \u25c0 " + text(this.spellNames, hero.specialIndex) + " \u25b6", 120, 234, Graphics.TOP | Graphics.HCENTER);
             return;
         }
-        final String[] rows = this.menuState == 5 ? TITLE_ROWS : this.menuState == 3 ? MENU_ROWS : OPTION_ROWS;
-        g.drawString(this.menuState == 4 ? "\u8bbe\u7f6e" : "\u83dc\u5355", 120, 14, Graphics.TOP | Graphics.HCENTER);
+        final String[] rows = this.menuPage == 5 ? TITLE_ROWS : this.menuPage == 3 ? MENU_ROWS : OPTION_ROWS;
+        g.drawString(this.menuPage == 4 ? "\u8bbe\u7f6e" : "\u83dc\u5355", 120, 14, Graphics.TOP | Graphics.HCENTER);
         for (int r = 0; r < rows.length; r++) {
             String value = "";
-            switch (this.menuState * 10 + r) {
+            switch (this.menuPage * 10 + r) {
                 case 51:
                     value = DIFFICULTIES[this.difficulty];
                     break;
                 case 40:
-                    value = this.optionC == 0 ? "\u6309\u4f4f" : "\u5207\u6362";
+                    value = this.toggleWalk == 0 ? "\u6309\u4f4f" : "\u5207\u6362";
                     break;
                 case 41:
-                    value = this.optionD == 1 ? "\u5f00" : "\u5173";
+                    value = this.showPickups == 1 ? "\u5f00" : "\u5173";
                     break;
                 case 42:
                     value = !this.debugMode ? "" : this.godMode ? "\u5f00" : "\u5173";
@@ -2002,7 +1990,7 @@ public class GameScreen {
             this.scriptEntry = -1;
             this.stackSize = 0;
             this.waitMode = 0;
-            this.count = 1;
+            this.scriptRunning = 1;
         }
     }
 
@@ -2016,7 +2004,7 @@ public class GameScreen {
             switch (op) {
                 case 0:
                     this.script = null;
-                    this.count = 0;
+                    this.scriptRunning = 0;
                     return;
                 case 1:
                     this.scriptTarget = this.scriptSelf;
@@ -2077,10 +2065,10 @@ public class GameScreen {
      * The entity of the room with that state, kind and subtype, in the list or taken out of it.
      */
     protected Entity findEntity(final int state, final int kind, final int subtype) {
-        final Entity[] pool = this.cellGrid[this.activeSide];
+        final Entity[] pool = this.pools[this.room];
         for (int i = 0; i < POOL; i++) {
             final Entity e = pool[i];
-            if ((i < this.frameCache[this.activeSide] || i >= this.mapMarks[this.activeSide]) && e.state == state
+            if ((i < this.poolUsed[this.room] || i >= this.poolTop[this.room]) && e.state == state
                     && (e.kind & 255) == kind && e.subtype == subtype) {
                 return e;
             }
@@ -2133,7 +2121,7 @@ public class GameScreen {
         } catch (IOException ex) {
             ex.printStackTrace();
             this.script = null;
-            this.count = 0;
+            this.scriptRunning = 0;
         }
     }
 
@@ -2192,7 +2180,7 @@ public class GameScreen {
     }
 
     /**
-     * Mode 2: prop e moves along x to x at pendingValue pixels a frame, in its dirX.
+     * Mode 2: prop e moves along x to x at slideSpeed pixels a frame, in its dirX.
      */
     public void registerSprite(final Entity e, final int mode, final int x, final int wait) {
         this.addMover(e, x, e.action, -1, 0);
@@ -2221,7 +2209,7 @@ public class GameScreen {
         }
         final int x = this.moves[m * 4];
         if (this.moves[m * 4 + 2] < 0) {
-            this.moves[m * 4 + 2] = this.pendingValue;
+            this.moves[m * 4 + 2] = this.slideSpeed;
         }
         final int speed = this.moves[m * 4 + 2];
         boolean done;
@@ -2246,14 +2234,14 @@ public class GameScreen {
 
     /**
      * A dialogue box: line text of texts, said by the hero (speaker 33), a person (its kind, for
-     * layerAnim) or an enemy (its kind, for menuLayer). Play stops until a key closes it; the
+     * peopleLines) or an enemy (its kind, for enemyLines). Play stops until a key closes it; the
      * script waits.
      */
     public void showMenu(final int text, final DataBlock texts, final int speaker, final boolean hero, final int opt) {
         this.speech = text(texts, text);
         this.speaker = hero ? text(this.speakers, 0)
-                : texts == this.layerAnim ? text(this.speakers, this.getPairData(speaker, 2)) : text(this.enemyNames, this.getGlyph(speaker, 2));
-        this.lastSlot = 7;
+                : texts == this.peopleLines ? text(this.speakers, this.getPairData(speaker, 2)) : text(this.enemyNames, this.getGlyph(speaker, 2));
+        this.screenMode = 7;
         this.waitMode = 2;
         this.game.clearKeys();
     }
@@ -2276,9 +2264,9 @@ public class GameScreen {
             }
         }
         if (this.game.takeIdleKey() != 0) {
-            this.lastSlot = 5;
+            this.screenMode = 5;
             this.waitMode = 0;
-            this.dirty2 = 1;
+            this.redrawAll = 1;
         }
     }
 
@@ -2293,7 +2281,7 @@ public class GameScreen {
 
     /**
      * Follows the beam of the puzzle: up from the source into piece 0, through each piece as its
-     * turn joins two edges (Entity.mapDirection), into the piece beyond its way out (headerData),
+     * turn joins two edges (Entity.mapDirection), into the piece beyond its way out (puzzlePieces),
      * until a piece does not let it through or nothing lies beyond. Each piece lit gets the edge
      * the beam came in by (beamDirA) and the one it leaves by (beamDirB).
      */
@@ -2305,7 +2293,7 @@ public class GameScreen {
         int piece = 0;
         byte in = 3;
         for (int n = 0; n < 16 && piece >= 0 && !this.beamEnabled[piece]; n++) {
-            final int turn = (this.headerData[piece * 10] + this.headerData[160 + piece]) % 4;
+            final int turn = (this.puzzlePieces[piece * 10] + this.puzzlePieces[160 + piece]) % 4;
             final byte out = Entity.mapDirection(turn, in);
             this.beamEnabled[piece] = true;
             this.beamDirA[piece] = in;
@@ -2313,26 +2301,26 @@ public class GameScreen {
             if (out == 4) {
                 return;
             }
-            piece = this.headerData[piece * 10 + 1 + out];
+            piece = this.puzzlePieces[piece * 10 + 1 + out];
             in = Entity.invertDirection(out);
         }
     }
 
     /**
      * The top-level screens: 0 the start screen (DS2Skt.resetGame comes back to it, paused: it
-     * goes on here), 6 the in-game menu at page menuState, 12 game over.
+     * goes on here), 6 the in-game menu at page menuPage, 12 game over.
      */
     public void switchMode(final int mode) {
-        this.lastSlot = mode;
+        this.screenMode = mode;
         this.game.clearKeys();
-        this.dirty2 = 1;
+        this.redrawAll = 1;
         this.note = null;
         if (mode == 0) {
             this.isPaused = false;
-            this.menuState = 5;
+            this.menuPage = 5;
             this.menuCursor = 0;
             this.script = null;
-            this.count = 0;
+            this.scriptRunning = 0;
         } else if (mode == 6) {
             this.menuCursor = this.scrollOffset;
         }

@@ -296,8 +296,8 @@ public class Hero extends Entity {
 
             // Unlinks the last entity on the active side with state 15 and action 19, scanning from
             // the end, and then stops.
-            for(int i = this.screen.frameCache[this.screen.activeSide] - 1; i >= 0; --i) {
-               Entity other = this.screen.cellGrid[this.screen.activeSide][i];
+            for(int i = this.screen.poolUsed[this.screen.room] - 1; i >= 0; --i) {
+               Entity other = this.screen.pools[this.screen.room][i];
                if(15 == other.state && 19 == other.action) {
                   this.screen.unlinkFromSide(other);
                   break;
@@ -310,10 +310,10 @@ public class Hero extends Entity {
             this.effect = this.screen.spawnOrReuse(0, this.posX, this.posY, this.facing, this);
             this.screen.controller.playSound(10, (byte)1);
             this.timer = 0;
-            // altBytesBuf[0] is set before swapBuffers. Script command 14 can clear it again
+            // focusRequest[0] is set before swapBuffers. Script command 14 can clear it again
             // before its own swap.
-            this.screen.altBytesBuf[0] = 1;
-            this.screen.actors[0] = this.effect;
+            this.screen.focusRequest[0] = 1;
+            this.screen.focusTarget[0] = this.effect;
             this.screen.swapBuffers();
 
             for(int i = 0; i < 4; ++i) {
@@ -355,26 +355,26 @@ public class Hero extends Entity {
          ++this.frame;
       }
 
-      // Every 50 ticks hp regenerates by dexBonus and mp by sortMode, both capped at their
+      // Every 50 ticks hp regenerates by hpRegen and mp by mpRegen, both capped at their
       // maximum.
       if(tick % 50L == 0L) {
-         this.setHp((short)this.screen.dexBonus);
-         short newMp = (short)this.screen.clampSum(this.mp, this.screen.sortMode, this.maxMp);
+         this.setHp((short)this.screen.hpRegen);
+         short newMp = (short)this.screen.clampSum(this.mp, this.screen.mpRegen, this.maxMp);
          if(this.mp != newMp) {
             this.mp = newMp;
             this.screen.dirtyFlags |= 1;
          }
       }
 
-      // Every 100 ticks there is a second hp regeneration, by extraBytes.
+      // Every 100 ticks there is a second hp regeneration, by slowHpRegen.
       if(tick % 100L == 0L) {
-         this.setHp((short)this.screen.extraBytes);
+         this.setHp((short)this.screen.slowHpRegen);
       }
 
-      // Status 2 drains hp every 20 + intBonus ticks. Reaching hp 1 ends the status instead of
+      // Status 2 drains hp every 20 + poisonResist ticks. Reaching hp 1 ends the status instead of
       // killing. The drain is skipped while action is 51.
       if(this.state2 == 2 && this.action != 51) {
-         if(tick % (20 + this.screen.intBonus) == 0L) {
+         if(tick % (20 + this.screen.poisonResist) == 0L) {
             this.hp -= this.maxHp2 / 20;
             if(this.hp < 1) {
                this.hp = 1;
@@ -667,7 +667,7 @@ public class Hero extends Entity {
          default:
             break;
          case 3:
-            if(this.screen.optionC == 1) {
+            if(this.screen.toggleWalk == 1) {
                this.crouching = this.setAnimation(dir == 0?(byte)4:5, dir, (byte)-1);
                this.screen.controller.playSound(14, (byte)0);
             }
@@ -779,13 +779,13 @@ public class Hero extends Entity {
    /**
     * Casts the special chosen by specialIndex. Each cost is base + (level-1)*k*base/100 in integer
     * math. Example: case 1 at level 11 is 20 + 10*3*20/100 = 26. If no cast qualifies, action
-    * stays the current action, or 0 with optionC, and blinkTimer1 flashes.
+    * stays the current action, or 0 with toggleWalk, and blinkTimer1 flashes.
     */
    public void castSpell() {
       if(this.state2 != 5 && this.lockedAction == 0 && this.attackLock == 0) {
          byte action = this.action;
          int cost = 0;
-         if(this.screen.optionC == 1) {
+         if(this.screen.toggleWalk == 1) {
             action = 0;
          }
 
@@ -931,15 +931,15 @@ public class Hero extends Entity {
       if(this.action != 51) {
          switch(key) {
          case -7:
-            this.screen.menuState = 3;
+            this.screen.menuPage = 3;
             this.screen.scrollOffset = 0;
-            this.screen.nextState = 6;
+            this.screen.nextMode = 6;
             this.screen.controller.playSound(4, (byte)1);
             break;
          case -6:
-            this.screen.menuState = 0;
+            this.screen.menuPage = 0;
             this.screen.scrollOffset = 0;
-            this.screen.nextState = 6;
+            this.screen.nextMode = 6;
             this.screen.controller.playSound(4, (byte)1);
             break;
          case -5:
@@ -967,10 +967,10 @@ public class Hero extends Entity {
          case Canvas.KEY_POUND:
             break;
          default:
-            // Any key code not listed lands here. Actions 3 and 21 without optionC then release,
-            // kicking if kickReady was set, but only when screen.count is 0 and the game is not
+            // Any key code not listed lands here. Actions 3 and 21 without toggleWalk then release,
+            // kicking if kickReady was set, but only when screen.scriptRunning is 0 and the game is not
             // busy.
-            if(this.screen.optionC == 0 && (this.action == 3 || this.action == 21) && 0 == this.screen.count && !this.screen.game.isKeyQueued()) {
+            if(this.screen.toggleWalk == 0 && (this.action == 3 || this.action == 21) && 0 == this.screen.scriptRunning && !this.screen.game.isKeyQueued()) {
                if(this.kickReady == 1) {
                   this.setAnimation((byte)2, this.dirX, this.dirY);
                   this.kickReady = 0;
@@ -1111,7 +1111,7 @@ public class Hero extends Entity {
                default:
                   break;
                case 3:
-                  if(this.screen.optionC == 1 && this.state2 != 5 && this.screen.baseStats[38] == 1 && this.rising == 0) {
+                  if(this.screen.toggleWalk == 1 && this.state2 != 5 && this.screen.baseStats[38] == 1 && this.rising == 0) {
                      this.setAnimation((byte)21, (byte)0, this.dirY);
                      this.chargeTimer = 0;
                      this.screen.dirtyFlags |= 2;
@@ -1120,7 +1120,7 @@ public class Hero extends Entity {
                   }
                   break;
                case 21:
-                  if(this.screen.optionC == 1) {
+                  if(this.screen.toggleWalk == 1) {
                      this.setAnimation((byte)0, this.dirX, this.dirY);
                      this.chargeTimer = 0;
                      this.screen.dirtyFlags |= 2;
@@ -1149,10 +1149,10 @@ public class Hero extends Entity {
                this.screen.openScreen(4, itemId, 8, true);
                this.screen.cursorRow = (byte)itemId;
             } else {
-               if(this.screen.optionD == 1) {
+               if(this.screen.showPickups == 1) {
                   this.screen.openScreen(4, itemId, 5, true);
                } else {
-                  // Without optionD the item entity is unlinked and forgotten. Bit 64 flags the
+                  // Without showPickups the item entity is unlinked and forgotten. Bit 64 flags the
                   // change.
                   this.screen.unlinkFromSide(this.targetItem);
                   this.targetItem = null;
@@ -1197,10 +1197,10 @@ public class Hero extends Entity {
    public void moveSteps(int steps, int checkEnemies) {
       // With checkEnemies set, contact with any state 7 entity stops the movement before the first
       // step.
-      byte count = this.screen.cellCounts[0];
+      byte count = this.screen.playCounts[0];
       if(checkEnemies == 1) {
          for(int i = 0; i < count; ++i) {
-            Entity other = this.screen.cells[0][i];
+            Entity other = this.screen.playLists[0][i];
             if(other.state == 7 && GameCanvas.rectsIntersect(this.bounds, other.bounds)) {
                return;
             }
@@ -1507,9 +1507,9 @@ public class Hero extends Entity {
          this.moveSteps(attackPatternD[this.frame], 1);
          break;
       case 51:
-         // The death animation moves for 12 ticks, then hands the game to nextState 12.
+         // The death animation moves for 12 ticks, then hands the game to nextMode 12.
          if(this.timer == 12) {
-            this.screen.nextState = 12;
+            this.screen.nextMode = 12;
             break;
          }
 
@@ -1530,14 +1530,14 @@ public class Hero extends Entity {
    }
 
    /**
-    * Resolves hits for the current attack. screen.timers and screen.timersB are scratch rectangles
+    * Resolves hits for the current attack. screen.rectA and screen.rectB are scratch rectangles
     * that knockback reads later.
     */
    protected void updateAttackHit(Hero hero) {
-      byte count = this.screen.cellCounts[0];
+      byte count = this.screen.playCounts[0];
       Entity target = null;
-      int[] hitRect = this.screen.timers;
-      int[] partRect = this.screen.timersB;
+      int[] hitRect = this.screen.rectA;
+      int[] partRect = this.screen.rectB;
       if(this.actionBusy == 1) {
          switch(this.action) {
          case 8:
@@ -1591,7 +1591,7 @@ public class Hero extends Entity {
                }
 
                for(int i = 0; i < count; ++i) {
-                  Entity other = this.screen.cells[0][i];
+                  Entity other = this.screen.playLists[0][i];
                   if(other.state == 7 && other.hitType == 0 && (other.action != 1 || other.frame > 2) && other.phase == 0) {
                      short sheetBase = this.screen.sheetBaseIndex[other.animDuration];
                      int part = 0;
@@ -1601,10 +1601,10 @@ public class Hero extends Entity {
                         // Only parts with bit 8 in partFlags can be hit. Width and height are read
                         // as unsigned bytes.
                         if((this.screen.partFlags[index] & 8) != 0) {
-                           int cell = sheetBase + (this.screen.partFrames[index] & 255);
+                           int cell = sheetBase + (this.screen.partCells[index] & 255);
                            int partX = other.posX + this.screen.partOffsetX[index];
                            int partY = other.posY + this.screen.partOffsetY[index];
-                           GameCanvas.setRect(partRect, partX, partY, this.screen.cellFrames[cell] & 255, this.screen.bytes[cell] & 255);
+                           GameCanvas.setRect(partRect, partX, partY, this.screen.cellWidths[cell] & 255, this.screen.cellHeights[cell] & 255);
                            if(GameCanvas.rectsIntersect(hitRect, partRect)) {
                               // Keeps the hit part closest to the hero along the shot.
                               switch(this.facingDir) {
@@ -1839,7 +1839,7 @@ public class Hero extends Entity {
             }
 
             for(int i = 0; i < count; ++i) {
-               Entity other = this.screen.cells[0][i];
+               Entity other = this.screen.playLists[0][i];
                if(other.state == 7 && (other.action != 1 || other.frame > 2) && other.phase == 0 && GameCanvas.rectsIntersect(hitRect, other.bounds)) {
                   if(other.hp > 0) {
                      other.hp -= other.damageFrom(hero);
@@ -1866,11 +1866,11 @@ public class Hero extends Entity {
          }
 
          for(int i = 0; i < count; ++i) {
-            Entity other = this.screen.cells[0][i];
+            Entity other = this.screen.playLists[0][i];
             if(other.state == 7 && (other.action != 1 || other.frame > 2) && other.phase == 0 && this.overlaps(other, 8, 8)) {
-               // defenseBonus restores hp on each melee contact.
-               if(this.screen.defenseBonus > 0) {
-                  this.hp = (short)this.screen.clampSum(this.hp, this.screen.defenseBonus, this.maxHp2);
+               // contactHeal restores hp on each melee contact.
+               if(this.screen.contactHeal > 0) {
+                  this.hp = (short)this.screen.clampSum(this.hp, this.screen.contactHeal, this.maxHp2);
                   this.screen.dirtyFlags |= 8;
                }
 
@@ -1955,9 +1955,9 @@ public class Hero extends Entity {
     * turns.
     */
    public void pushEnemies() {
-      byte count = this.screen.cellCounts[0];
+      byte count = this.screen.playCounts[0];
       boolean pushedSpecial = false;
-      int[] area = this.screen.timers;
+      int[] area = this.screen.rectA;
       if(this.facing == 1) {
          GameCanvas.setRect(area, this.posX, this.posY - 30, 240 - this.posX, 30);
       } else {
@@ -1965,7 +1965,7 @@ public class Hero extends Entity {
       }
 
       for(int i = 0; i < count; ++i) {
-         Entity other = this.screen.cells[0][i];
+         Entity other = this.screen.playLists[0][i];
          if(other.state == 7 && other.hitType == 0 && other.phase == 0 && GameCanvas.rectsIntersect(area, other.bounds)) {
             switch(other.kind) {
             case 0:
@@ -2063,40 +2063,40 @@ public class Hero extends Entity {
          case 1:
             if(this.screen.stunGuard == 0) {
                this.state2 = 1;
-               this.stunTimer = (short)(80 - this.screen.agilityBonus);
+               this.stunTimer = (short)(80 - this.screen.stunCut);
             }
             break;
          case 2:
-            if(this.screen.charmBonus == 0) {
+            if(this.screen.poisonGuard == 0) {
                this.state2 = 2;
-               // Duration is maxHp2 reduced by intBonus percent, times 10. maxHp2 999 with
-               // intBonus 0 gives 9990. The short cast wraps past 32767.
-               this.stunTimer = (short)((this.maxHp2 - this.screen.intBonus * this.maxHp2 / 100) * 10);
+               // Duration is maxHp2 reduced by poisonResist percent, times 10. maxHp2 999 with
+               // poisonResist 0 gives 9990. The short cast wraps past 32767.
+               this.stunTimer = (short)((this.maxHp2 - this.screen.poisonResist * this.maxHp2 / 100) * 10);
             }
             break;
          case 3:
-            if(this.screen.luckBonus == 0) {
+            if(this.screen.weakenGuard == 0) {
                this.state2 = 3;
-               this.stunTimer = (short)(240 - this.screen.magicBonus);
+               this.stunTimer = (short)(240 - this.screen.weakenCut);
             }
             break;
          case 4:
-            if(this.screen.speedBonus == 0) {
+            if(this.screen.confuseGuard == 0) {
                this.state2 = 4;
-               this.stunTimer = (short)(160 - this.screen.attackBonus);
+               this.stunTimer = (short)(160 - this.screen.confuseCut);
             }
             break;
          case 5:
-            if(this.screen.focusBonus == 0) {
+            if(this.screen.sealGuard == 0) {
                this.state2 = 5;
-               this.stunTimer = (short)(240 - this.screen.staminaBonus);
+               this.stunTimer = (short)(240 - this.screen.sealCut);
             }
             break;
          case 6:
-            if(this.screen.vitalityBonus == 0) {
+            if(this.screen.silenceGuard == 0) {
                this.screen.compactSpells();
                this.state2 = 6;
-               this.stunTimer = (short)(240 - this.screen.weightBonus);
+               this.stunTimer = (short)(240 - this.screen.silenceCut);
             }
          }
 
@@ -2114,8 +2114,8 @@ public class Hero extends Entity {
     * partRect, and aims the sparks away from the hero.
     */
    public void knockback(Entity target) {
-      int[] hitRect = this.screen.timers;
-      int[] partRect = this.screen.timersB;
+      int[] hitRect = this.screen.rectA;
+      int[] partRect = this.screen.rectB;
       int hitY;
       int hitX;
       byte dir;
@@ -2173,7 +2173,7 @@ public class Hero extends Entity {
          this.screen.startMove(this, 3, this.screen.peek(0), 1 == this.screen.peek(1));
          break;
       case 7:
-         this.screen.showMenu(this.screen.peek(0), this.screen.menuText, 33, true, 0);
+         this.screen.showMenu(this.screen.peek(0), this.screen.heroLines, 33, true, 0);
          break;
       case 8:
          this.resetActionState();
@@ -2220,7 +2220,7 @@ public class Hero extends Entity {
          break;
       case 14:
          if(1 == this.screen.peek(0)) {
-            this.screen.altBytesBuf[0] = 0;
+            this.screen.focusRequest[0] = 0;
          }
 
          this.screen.swapBuffers();

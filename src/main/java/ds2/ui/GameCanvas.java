@@ -225,7 +225,7 @@ public class GameCanvas extends Canvas {
                 this.midlet.screen.startTime += this.midlet.screen.pauseStart;
                 this.paused = false;
                 this.midlet.screen.isPaused = false;
-                this.midlet.screen.dirty2 = 1;
+                this.midlet.screen.redrawAll = 1;
                 this.midlet.screen.isMuted = false;
             }
         }
@@ -264,10 +264,10 @@ public class GameCanvas extends Canvas {
             this.midlet.screen.isPaused = true;
             this.midlet.screen.stopMusic();
             this.midlet.screen.isMuted = true;
-            if (this.midlet.screen.lastSlot == 5) {
-                this.midlet.screen.menuState = 3;
+            if (this.midlet.screen.screenMode == 5) {
+                this.midlet.screen.menuPage = 3;
                 this.midlet.screen.scrollOffset = 0;
-                this.midlet.screen.nextState = 6;
+                this.midlet.screen.nextMode = 6;
             }
         }
     }

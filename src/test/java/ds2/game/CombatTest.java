@@ -11,8 +11,8 @@ import org.junit.Test;
 public class CombatTest {
     static Entity find(final int state, final int kind) {
         final GameScreen screen = Phone.screen;
-        for (int i = 0; i < screen.cellModes[0]; i++) {
-            final Entity e = screen.cells[0][i];
+        for (int i = 0; i < screen.playCounts[0]; i++) {
+            final Entity e = screen.playLists[0][i];
             if (e.state == state && e.kind == kind) {
                 return e;
             }
@@ -205,8 +205,8 @@ public class CombatTest {
         hero.setAnimation((byte) 1, (byte) 0, (byte) 0);
         Phone.frames(hero.frameCount);
         assertEquals("the death", 51, hero.action);
-        assertEquals("nothing hurts him now", 1, screen.pageFlip);
+        assertEquals("nothing hurts him now", 1, screen.focusAway);
         Phone.frames(13);
-        assertEquals("game over", 12, screen.lastSlot);
+        assertEquals("game over", 12, screen.screenMode);
     }
 }

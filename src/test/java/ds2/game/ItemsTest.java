@@ -18,11 +18,11 @@ public class ItemsTest {
         Phone.place(1, 20, 207);
         Phone.place(0, 90, 239);
         assertNull("it does not come back", CombatTest.find(4, 0));
-        screen.optionD = 0;
+        screen.showPickups = 0;
         Phone.place(1, 200, 239);
         screen.popupTime = 0;
         Phone.tap(56, 1);
-        screen.optionD = 1;
+        screen.showPickups = 1;
         assertEquals("picked up without a word", 0, screen.popupTime);
         assertTrue(screen.baseStats[70] != 0);
     }
@@ -52,14 +52,14 @@ public class ItemsTest {
         screen.increaseSlot(0);
         hero.hp = 5;
         Phone.tap(-6, 2);
-        assertEquals(6, screen.lastSlot);
+        assertEquals(6, screen.screenMode);
         assertEquals(2, screen.bagRows());
         Phone.tap(-2, 1);
         Phone.tap(-5, 1);
         assertEquals(45, hero.hp);
         assertEquals(1, screen.bagCounts[screen.bagSlot(0)]);
         Phone.tap(-6, 1);
-        assertEquals(5, screen.lastSlot);
+        assertEquals(5, screen.screenMode);
     }
 
     @Test

@@ -20,7 +20,7 @@ public class MenusTest {
         Phone.tap(-4, 1);
         Phone.tap(-1, 1);
         Phone.tap(-5, 2);
-        assertEquals(5, screen.lastSlot);
+        assertEquals(5, screen.screenMode);
         assertEquals(2, screen.difficulty);
         Phone.place(2, 10, 239);
         assertEquals("the soldier's power, 3, grows by 3", 6, CombatTest.find(7, 5).power);
@@ -31,10 +31,10 @@ public class MenusTest {
     public void theRightSoftKeyOpensTheMenuAndResumeClosesIt() throws Exception {
         final GameScreen screen = Phone.start();
         Phone.tap(-7, 2);
-        assertEquals(6, screen.lastSlot);
-        assertEquals(3, screen.menuState);
+        assertEquals(6, screen.screenMode);
+        assertEquals(3, screen.menuPage);
         Phone.tap(-5, 1);
-        assertEquals(5, screen.lastSlot);
+        assertEquals(5, screen.screenMode);
     }
 
     @Test
@@ -54,13 +54,13 @@ public class MenusTest {
         Phone.tap(-2, 1);
         Phone.tap(-2, 1);
         Phone.tap(-5, 1);
-        assertEquals("quit to the start screen", 0, screen.lastSlot);
+        assertEquals("quit to the start screen", 0, screen.screenMode);
         screen.newGame();
         screen.switchMode(0);
         Phone.tap(-2, 1);
         Phone.tap(-2, 1);
         Phone.tap(-5, 1);
-        assertEquals(5, screen.lastSlot);
+        assertEquals(5, screen.screenMode);
         assertEquals(2, screen.room);
         assertEquals(2, hero.level);
         assertEquals(20, hero.hp);
@@ -78,9 +78,9 @@ public class MenusTest {
         Phone.tap(-2, 1);
         Phone.tap(-2, 1);
         Phone.tap(-5, 1);
-        assertEquals(4, screen.menuState);
+        assertEquals(4, screen.menuPage);
         Phone.tap(-4, 1);
-        assertEquals(1, screen.optionC);
+        assertEquals(1, screen.toggleWalk);
         Phone.tap(-7, 1);
         Phone.tap(-7, 1);
         Phone.place(4, 60, 239);
@@ -89,10 +89,10 @@ public class MenusTest {
         Phone.tap(54, 1);
         Phone.frames(4);
         assertEquals(0, hero.action);
-        screen.optionC = 0;
+        screen.toggleWalk = 0;
         screen.loadOptions();
-        assertEquals("kept in the record store", 1, screen.optionC);
-        screen.optionC = 0;
+        assertEquals("kept in the record store", 1, screen.toggleWalk);
+        screen.toggleWalk = 0;
         screen.saveOptions();
     }
 
@@ -114,9 +114,9 @@ public class MenusTest {
         hero.staminaCost = 5;
         hero.setAnimation((byte) 1, (byte) 0, (byte) 0);
         Phone.frames(hero.frameCount + 14);
-        assertEquals(12, screen.lastSlot);
+        assertEquals(12, screen.screenMode);
         Phone.tap(53, 1);
-        assertEquals(0, screen.lastSlot);
+        assertEquals(0, screen.screenMode);
     }
 
     @Test
@@ -133,7 +133,7 @@ public class MenusTest {
         MIDletBridge.getMIDletAccess(Phone.midlet).getDisplayAccess().keyPressed(-5);
         Phone.release(54, 2);
         assertFalse(screen.isPaused);
-        assertEquals(6, screen.lastSlot);
-        assertEquals(3, screen.menuState);
+        assertEquals(6, screen.screenMode);
+        assertEquals(3, screen.menuPage);
     }
 }

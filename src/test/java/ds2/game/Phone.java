@@ -30,12 +30,12 @@ final class Phone {
             midlet = (DS2Skt) MIDletBridge.getCurrentMIDlet();
             midlet.destroyApp(true);
             Thread.sleep(3 * midlet.frameTime);
-            openedOn = midlet.screen.lastSlot;
+            openedOn = midlet.screen.screenMode;
         }
         screen = midlet.screen;
         screen.canContinue = true;
-        screen.optionC = 0;
-        screen.optionD = 1;
+        screen.toggleWalk = 0;
+        screen.showPickups = 1;
         screen.isPaused = false;
         screen.newGame();
         screen.godMode = false;

@@ -18,26 +18,26 @@ public class ScriptsTest {
         assertSame(villager, Phone.hero.targetActor);
         assertNotNull("the ! over it", CombatTest.find(2, 58));
         Phone.tap(56, 1);
-        assertEquals(7, screen.lastSlot);
+        assertEquals(7, screen.screenMode);
         assertEquals("\u524d\u9762\u6709\u602a\u7269\u51fa\u6ca1\u3002", screen.speech);
         Phone.tap(53, 2);
         Phone.tap(53, 2);
         assertEquals("the hero answers", "\u52c7\u8005", screen.speaker);
         Phone.tap(53, 8);
-        assertEquals("it gives a potion", 8, screen.lastSlot);
+        assertEquals("it gives a potion", 8, screen.screenMode);
         assertEquals(1, screen.bagCounts[screen.bagSlot(0)]);
         assertEquals("and waits for a key", 60, villager.posX);
         Phone.tap(53, 8);
-        assertEquals(5, screen.lastSlot);
+        assertEquals(5, screen.screenMode);
         assertTrue("it walks", villager.posX > 60);
         Phone.frames(60);
         assertEquals("and comes back", 60, villager.posX);
-        assertEquals(0, screen.count);
+        assertEquals(0, screen.scriptRunning);
         Phone.tap(56, 1);
         Phone.tap(53, 2);
         Phone.tap(53, 2);
         Phone.tap(53, 2);
-        assertEquals("only once", 5, screen.lastSlot);
+        assertEquals("only once", 5, screen.screenMode);
     }
 
     @Test
@@ -49,7 +49,7 @@ public class ScriptsTest {
         Phone.frames(2);
         assertSame(CombatTest.find(8, 0), Phone.hero.targetActor);
         Phone.tap(56, 1);
-        assertEquals("it talks", 7, screen.lastSlot);
+        assertEquals("it talks", 7, screen.screenMode);
     }
 
     @Test
@@ -61,13 +61,13 @@ public class ScriptsTest {
         screen.operands[0] = 21;
         screen.operands[1] = 1;
         screen.operands[2] = 3;
-        screen.count = 1;
+        screen.scriptRunning = 1;
         hero.readCommand(8);
         Phone.frames(4);
         assertEquals("the hero plays the row for its rounds", 21, hero.action);
         Phone.frames(3);
         assertEquals("then stands as before", 0, hero.action);
-        screen.count = 0;
+        screen.scriptRunning = 0;
         screen.operands[0] = 180;
         screen.operands[1] = 0;
         walker.readCommand(6);
@@ -99,15 +99,15 @@ public class ScriptsTest {
         final GameScreen screen = Phone.start();
         screen.checkBankA(1, 1);
         Phone.place(1, 100, 239);
-        assertEquals(7, screen.lastSlot);
+        assertEquals(7, screen.screenMode);
         assertEquals("\u8fd9\u91cc\u597d\u50cf\u5f88\u5371\u9669\u2026\u2026", screen.speech);
         Phone.tap(53, 2);
-        assertEquals(5, screen.lastSlot);
+        assertEquals(5, screen.screenMode);
         Phone.frames(3);
-        assertEquals(5, screen.lastSlot);
+        assertEquals(5, screen.screenMode);
         Phone.place(2, 10, 239);
         Phone.place(1, 100, 239);
-        assertEquals("not again", 5, screen.lastSlot);
+        assertEquals("not again", 5, screen.screenMode);
         assertNull(CombatTest.find(1, 1));
     }
 
@@ -135,13 +135,13 @@ public class ScriptsTest {
         final Hero hero = Phone.hero;
         screen.checkBankA(1, 3);
         Phone.place(4, 10, 239);
-        assertEquals(1, screen.altBytesBuf[0]);
-        assertSame("the receiver", screen.findEntity(2, 6, 1), screen.actors[0]);
+        assertEquals(1, screen.focusRequest[0]);
+        assertSame("the receiver", screen.findEntity(2, 6, 1), screen.focusTarget[0]);
         assertFalse("the hero is out of the scene", hero.collides);
         Phone.frames(20);
-        assertEquals(0, screen.altBytesBuf[0]);
+        assertEquals(0, screen.focusRequest[0]);
         assertTrue(hero.collides);
-        assertEquals(0, screen.pageFlip);
+        assertEquals(0, screen.focusAway);
     }
 
     @Test
