@@ -12,7 +12,7 @@ import java.io.IOException;
  */
 public class Entity {
     // Line colours of state-0 entities, indexed by params[0].
-    public static int[] sceneIndexMap = new int[]{0x000000, 0xFFFFFF, 0xFF0000, 0x00C000, 0x0000FF, 0xFFFF00, 0x963E1E, 0xF88001};
+    public static int[] lineColours = new int[]{0x000000, 0xFFFFFF, 0xFF0000, 0x00C000, 0x0000FF, 0xFFFF00, 0x963E1E, 0xF88001};
     // Element value of each team; opposite elements sum to zero.
     public static byte[] typeAffinity = new byte[]{0, 1, -1, 2, -2, 3, -3};
     // Boss leap per frame: action 5 reads entries 0 to 7, action 16 entries 8 to 15.
@@ -24,7 +24,7 @@ public class Entity {
     public static byte[] arcDx = new byte[]{4, 4, 4, 4, 4, 4, 4, 4};
     public static byte[] arcDy = new byte[]{-6, -4, -2, 0, 4, 8, 10, 10};
     // Knock-back pixels per frame of the hurt action.
-    public static byte[] idleSteps = new byte[]{5, 4, 3, 2, 1, 0, 0, 0};
+    public static byte[] knockbackSteps = new byte[]{5, 4, 3, 2, 1, 0, 0, 0};
     public short baseIndex;
     public short extent;
     public byte slotCount;
@@ -36,7 +36,7 @@ public class Entity {
     public byte action;
     public byte frame;
     public byte frameCount;
-    public byte frameStart;
+    public byte nextAction;
     public byte dirX;
     public byte dirY;
     public byte facing;
@@ -45,25 +45,25 @@ public class Entity {
     public byte subtype;
     public boolean active;
     public byte animId;
-    public byte animDuration;
+    public byte sheetSlot;
     public byte flag;
     protected GameScreen screen;
     protected boolean hidden;
     protected boolean collides;
     public byte power;
     public short rangeA;
-    public short rangeB;
-    public short rangeC;
+    public short armour;
+    public short expValue;
     public short maxHp;
     public byte shots;
     public byte hitType;
     public byte team;
-    public byte targetType;
+    public byte inflictedStatus;
     public byte waitTime;
     public byte turnCount;
     public byte phase;
     public byte stunTime;
-    public short cooldown;
+    public short counterDamage;
     public Entity parent;
     public Entity child;
     byte flags;
@@ -97,7 +97,7 @@ public class Entity {
         dataOutput.writeByte(this.action);
         dataOutput.writeByte(this.frame);
         dataOutput.writeByte(this.frameCount);
-        dataOutput.writeByte(this.frameStart);
+        dataOutput.writeByte(this.nextAction);
         dataOutput.writeByte(this.dirX);
         dataOutput.writeByte(this.dirY);
         dataOutput.writeByte(this.facing);
@@ -111,18 +111,18 @@ public class Entity {
         dataOutput.writeBoolean(this.collides);
         dataOutput.writeByte(this.power);
         dataOutput.writeShort(this.rangeA);
-        dataOutput.writeShort(this.rangeB);
-        dataOutput.writeShort(this.rangeC);
+        dataOutput.writeShort(this.armour);
+        dataOutput.writeShort(this.expValue);
         dataOutput.writeShort(this.maxHp);
         dataOutput.writeByte(this.shots);
         dataOutput.writeByte(this.hitType);
         dataOutput.writeByte(this.team);
-        dataOutput.writeByte(this.targetType);
+        dataOutput.writeByte(this.inflictedStatus);
         dataOutput.writeByte(this.waitTime);
         dataOutput.writeByte(this.turnCount);
         dataOutput.writeByte(this.phase);
         dataOutput.writeByte(this.stunTime);
-        dataOutput.writeShort(this.cooldown);
+        dataOutput.writeShort(this.counterDamage);
         dataOutput.writeByte(this.flags);
         dataOutput.writeByte(this.arg);
         dataOutput.writeByte(this.sheet);
@@ -143,7 +143,7 @@ public class Entity {
         this.action = dataInput.readByte();
         this.frame = dataInput.readByte();
         this.frameCount = dataInput.readByte();
-        this.frameStart = dataInput.readByte();
+        this.nextAction = dataInput.readByte();
         this.dirX = dataInput.readByte();
         this.dirY = dataInput.readByte();
         this.facing = dataInput.readByte();
@@ -152,26 +152,26 @@ public class Entity {
         this.subtype = dataInput.readByte();
         this.active = dataInput.readBoolean();
         this.animId = dataInput.readByte();
-        // animDuration is not saved; it is rebuilt from animId, so animId must already be read,
+        // sheetSlot is not saved; it is rebuilt from animId, so animId must already be read,
         // and -1 means no animation and skips the table lookup.
-        this.animDuration = -1 == this.animId ? (byte) -1 : this.screen.animSheets[this.animId];
+        this.sheetSlot = -1 == this.animId ? (byte) -1 : this.screen.animSheets[this.animId];
         this.flag = dataInput.readByte();
         this.hidden = dataInput.readBoolean();
         this.collides = dataInput.readBoolean();
         this.power = dataInput.readByte();
         this.rangeA = dataInput.readShort();
-        this.rangeB = dataInput.readShort();
-        this.rangeC = dataInput.readShort();
+        this.armour = dataInput.readShort();
+        this.expValue = dataInput.readShort();
         this.maxHp = dataInput.readShort();
         this.shots = dataInput.readByte();
         this.hitType = dataInput.readByte();
         this.team = dataInput.readByte();
-        this.targetType = dataInput.readByte();
+        this.inflictedStatus = dataInput.readByte();
         this.waitTime = dataInput.readByte();
         this.turnCount = dataInput.readByte();
         this.phase = dataInput.readByte();
         this.stunTime = dataInput.readByte();
-        this.cooldown = dataInput.readShort();
+        this.counterDamage = dataInput.readShort();
         this.flags = dataInput.readByte();
         this.arg = dataInput.readByte();
         this.sheet = dataInput.readByte();
@@ -193,7 +193,7 @@ public class Entity {
         int row = this.screen.animFirstRows[this.animId] + action;
         this.frame = 0;
         this.frameCount = (byte) (this.screen.cellIndexes[row + 1] - this.screen.cellIndexes[row]);
-        this.frameStart = this.screen.rowNextActions[row];
+        this.nextAction = this.screen.rowNextActions[row];
         this.screen.layoutCell(this);
         return 1;
     }
@@ -212,14 +212,14 @@ public class Entity {
             short thisX = this.posX;
             short thisY = this.posY;
             byte thisSlotCount = this.slotCount;
-            // Both entities must have a valid animDuration here; -1, as set by initEmpty, would
+            // Both entities must have a valid sheetSlot here; -1, as set by initTrigger, would
             // index outside sheetBaseIndex.
-            short thisSheetBase = this.screen.sheetBaseIndex[this.animDuration];
+            short thisSheetBase = this.screen.sheetBaseIndex[this.sheetSlot];
             boolean thisReversed = this.reversed;
             short otherX = other.posX;
             short otherY = other.posY;
             byte otherSlotCount = other.slotCount;
-            short otherSheetBase = this.screen.sheetBaseIndex[other.animDuration];
+            short otherSheetBase = this.screen.sheetBaseIndex[other.sheetSlot];
             boolean otherReversed = other.reversed;
             byte[] cellWidths = this.screen.cellWidths;
             byte[] cellHeights = this.screen.cellHeights;
@@ -276,19 +276,19 @@ public class Entity {
     public final void update() {
         switch (this.state) {
             case 0:
-                this.initIdle();
+                this.initLine();
                 break;
             case 1:
-                this.initEmpty();
+                this.initTrigger();
                 break;
             case 2:
-                this.initBlock();
+                this.initAnimatedProp();
                 break;
             case 3:
-                this.initShot();
+                this.initDecoration();
                 break;
             case 4:
-                this.initCoin();
+                this.initItem();
                 break;
             case 5:
             case 9:
@@ -303,10 +303,10 @@ public class Entity {
                 this.initByKind();
                 break;
             case 7:
-                this.initTarget();
+                this.initEnemy();
                 break;
             case 8:
-                this.initMissile();
+                this.initPerson();
                 break;
             default:
                 this.resetState();
@@ -329,7 +329,7 @@ public class Entity {
         this.action = 0;
         this.frame = 0;
         this.frameCount = 0;
-        this.frameStart = 0;
+        this.nextAction = 0;
         this.kind = 0;
         this.subtype = 0;
         this.arg = 0;
@@ -349,7 +349,7 @@ public class Entity {
     /**
      * Adds a buff bonus to hp and makes maxHp equal to the new hp. The buff number is slot
      * minus 4 and only applies when its mode nibble is 2; sums are capped at Short.MAX_VALUE and
-     * rangeB at 999.
+     * armour at 999.
      */
     public void applyBuff(int slot, Entity enemy) {
         int buff = slot - 4;
@@ -358,13 +358,13 @@ public class Entity {
             switch (buff) {
                 case 0:
                     enemy.maxHp = enemy.hp = (short) this.screen.clampSum(enemy.hp, amount * 10, Short.MAX_VALUE);
-                    enemy.rangeB = (short) this.screen.clampSum(enemy.rangeB, amount / 3, 999);
+                    enemy.armour = (short) this.screen.clampSum(enemy.armour, amount / 3, 999);
                     break;
                 case 1:
                     // amount / 2 * 15 divides first, so an odd value loses its half; amount 5 gives
                     // 30, not 37.
                     enemy.maxHp = enemy.hp = (short) this.screen.clampSum(enemy.hp, amount / 2 * 15, Short.MAX_VALUE);
-                    enemy.rangeB = (short) this.screen.clampSum(enemy.rangeB, amount / 3, 999);
+                    enemy.armour = (short) this.screen.clampSum(enemy.armour, amount / 3, 999);
                     break;
                 case 2:
                     enemy.maxHp = enemy.hp = (short) this.screen.clampSum(enemy.hp, amount / 2 * 15, Short.MAX_VALUE);
@@ -394,7 +394,7 @@ public class Entity {
      * Raises an attack value when the active side holds a buff slot (value 4 or more) in mode 2;
      * other slots return value unchanged.
      */
-    public int adjustForDifficulty(int value, int attack) {
+    public int applyAttackBuff(int value, int attack) {
         byte slot = this.screen.roomLevels[this.screen.room];
         if (slot >= 4) {
             int buff = slot - 4;
@@ -432,67 +432,67 @@ public class Entity {
         this.pauseTicks = 0;
     }
 
-    public void initIdle() {
+    public void initLine() {
         this.clearAll();
         this.active = true;
     }
 
     /**
-     * animId -1 marks the entity as having no animation; code that indexes by animDuration must
+     * animId -1 marks the entity as having no animation; code that indexes by sheetSlot must
      * not reach an entity in this state.
      */
-    public void initEmpty() {
+    public void initTrigger() {
         this.clearAll();
         this.animId = -1;
-        this.animDuration = -1;
+        this.sheetSlot = -1;
         this.active = false;
     }
 
-    public void initBlock() {
+    public void initAnimatedProp() {
         this.clearAll();
         this.animId = 11;
-        this.animDuration = 9;
+        this.sheetSlot = 9;
         this.active = true;
     }
 
-    public void initShot() {
+    public void initDecoration() {
         this.clearAll();
         this.animId = 16;
-        this.animDuration = 10;
+        this.sheetSlot = 10;
         this.active = true;
     }
 
-    public void initMissile() {
+    public void initPerson() {
         this.clearAll();
         this.animId = 10;
-        this.animDuration = 8;
+        this.sheetSlot = 8;
         this.active = true;
     }
 
-    public void initCoin() {
+    public void initItem() {
         this.resetState();
         this.animId = 9;
-        this.animDuration = 7;
+        this.sheetSlot = 7;
         this.active = true;
     }
 
-    public void initTarget() {
+    public void initEnemy() {
         this.resetState();
         this.active = true;
         this.power = 0;
         this.shots = 0;
-        this.targetType = 0;
+        this.inflictedStatus = 0;
         this.waitTime = 0;
         this.turnCount = 0;
         this.phase = 0;
         this.stunTime = 0;
-        this.cooldown = 0;
+        this.counterDamage = 0;
         this.parent = null;
         this.child = null;
     }
 
     /**
-     * Maps states 5 and 9 to 17 to fixed animation ids, then looks up animDuration for that id.
+     * Maps states 5 and 9 to 17 to fixed animation ids, then looks up sheetSlot for that id.
      */
     public void initByKind() {
         this.resetState();
@@ -531,7 +531,7 @@ public class Entity {
                 break;
         }
 
-        this.animDuration = this.screen.animSheets[this.animId];
+        this.sheetSlot = this.screen.animSheets[this.animId];
         this.active = true;
     }
 
@@ -542,19 +542,19 @@ public class Entity {
     public final boolean loadByKind(byte[] data, int offset) {
         switch (this.state) {
             case 0:
-                return this.loadIdle(data, offset);
+                return this.loadLine(data, offset);
             case 1:
-                return this.loadWalk(data, offset);
+                return this.loadTrigger(data, offset);
             case 2:
-                return this.loadFlyer(data, offset);
+                return this.loadAnimatedProp(data, offset);
             case 3:
-                return this.loadPatrol(data, offset);
+                return this.loadDecoration(data, offset);
             case 4:
-                return this.loadFrames(data, offset);
+                return this.loadItem(data, offset);
             case 7:
-                return this.loadHero(data, offset);
+                return this.loadEnemy(data, offset);
             case 8:
-                return this.loadShooter(data, offset);
+                return this.loadPerson(data, offset);
             default:
                 return true;
         }
@@ -585,7 +585,7 @@ public class Entity {
         }
     }
 
-    public boolean loadIdle(byte[] data, int offset) {
+    public boolean loadLine(byte[] data, int offset) {
         this.readStateBytes(data, offset);
         this.triggerEvent();
         // Flag bit 128 tells the caller to drop the entity after loading.
@@ -610,7 +610,7 @@ public class Entity {
         }
     }
 
-    public boolean loadWalk(byte[] data, int offset) {
+    public boolean loadTrigger(byte[] data, int offset) {
         this.readStateBytes(data, offset);
         // The entity is skipped when checkBankA reports its arg bit for bank 2.
         if (this.screen.checkBankA(2, this.arg)) {
@@ -636,7 +636,7 @@ public class Entity {
         this.frame = (byte) (0 == (this.flags & 64) ? this.flags & 7 : 0);
     }
 
-    public boolean loadFlyer(byte[] data, int offset) {
+    public boolean loadAnimatedProp(byte[] data, int offset) {
         this.loadProp(data, offset);
         switch (this.kind) {
             case 0:
@@ -649,7 +649,7 @@ public class Entity {
                 break;
             case 7:
                 // The frame combines a base value for the subtype with its current skin and is
-                // reduced modulo 4; cycleSkin uses the same formula.
+                // reduced modulo 4; rotatePiece uses the same formula.
                 this.frame = (byte) ((this.screen.puzzlePieces[this.subtype * 10] + this.screen.puzzlePieces[160 + this.subtype]) % 4);
                 break;
             case 10:
@@ -660,7 +660,7 @@ public class Entity {
             case 15:
             case 16:
                 // Subtype 1 moves along x and 2 along y; params[0] becomes the start point, which
-                // tickAttackKind uses as the lower turning limit.
+                // tickProp uses as the lower turning limit.
                 switch (this.subtype) {
                     case 1:
                         this.params[0] = this.posX;
@@ -684,16 +684,16 @@ public class Entity {
         return 0 == (this.flags & 128);
     }
 
-    public boolean loadPatrol(byte[] data, int offset) {
+    public boolean loadDecoration(byte[] data, int offset) {
         this.loadProp(data, offset);
         this.screen.layoutCell(this);
         return 0 == (this.flags & 128);
     }
 
-    public boolean loadShooter(byte[] data, int offset) {
+    public boolean loadPerson(byte[] data, int offset) {
         this.readStateBytes(data, offset);
         this.animId = this.screen.getPairData(this.kind, 0);
-        this.animDuration = this.screen.animSheets[this.animId];
+        this.sheetSlot = this.screen.animSheets[this.animId];
         this.triggerEvent();
         this.setAnimation(this.screen.getPairData(this.kind, 1), (byte) 0, (byte) 0);
         return 0 == (this.flags & 128);
@@ -703,7 +703,7 @@ public class Entity {
      * Only arg is read from the record (third byte); the entity is skipped when bank B already
      * reports it.
      */
-    public boolean loadFrames(byte[] data, int offset) {
+    public boolean loadItem(byte[] data, int offset) {
         this.arg = data[offset + 2];
         if (this.screen.checkBankB(2, this.arg)) {
             return false;
@@ -716,7 +716,7 @@ public class Entity {
      * Reads an enemy record: power, a skipped byte, a shot count only for kinds 2, 30 and 47, then
      * the subtype two bytes further on. Other kinds get one shot and skip that byte.
      */
-    public boolean loadHero(byte[] data, int offset) {
+    public boolean loadEnemy(byte[] data, int offset) {
         this.power = data[offset++];
         ++offset;
         // team is the table value plus one, so team 0 stays free for neutral, which the affinity
@@ -798,10 +798,10 @@ public class Entity {
         // hp uses the quadratic formula with unsigned base and weight; column 4 is the slope.
         this.hp = this.scaleStat(this.power, this.screen.getGlyph(this.kind, 3) & 255, this.screen.getGlyph(this.kind, 29) & 255, this.screen.getGlyph(this.kind, 4));
         this.maxHp = this.hp;
-        this.rangeB = this.scaleStat(this.power, this.screen.getGlyph(this.kind, 5), this.screen.getGlyph(this.kind, 6));
-        this.rangeC = this.scaleStat(this.power, this.screen.getGlyph(this.kind, 7), this.screen.getGlyph(this.kind, 8), 0);
+        this.armour = this.scaleStat(this.power, this.screen.getGlyph(this.kind, 5), this.screen.getGlyph(this.kind, 6));
+        this.expValue = this.scaleStat(this.power, this.screen.getGlyph(this.kind, 7), this.screen.getGlyph(this.kind, 8), 0);
         this.animId = this.screen.getGlyph(this.kind, 1);
-        this.animDuration = this.screen.animSheets[this.animId];
+        this.sheetSlot = this.screen.animSheets[this.animId];
         // Only hitType 0 starts active with its first animation.
         switch (this.hitType) {
             case 0:
@@ -871,7 +871,7 @@ public class Entity {
         }
     }
 
-    public final void tickIdle() {
+    public final void refreshBounds() {
         switch (this.state) {
             case 0:
                 break;
@@ -887,7 +887,7 @@ public class Entity {
     }
 
     /**
-     * Per-frame logic. State -1 only plays its animation and moves to the row in frameStart when
+     * Per-frame logic. State -1 only plays its animation and moves to the row in nextAction when
      * it ends; other states run the loop step, then input, movement and hit checks only if the
      * step returns true.
      */
@@ -896,7 +896,7 @@ public class Entity {
             case -1:
                 ++this.frame;
                 if (this.frame >= this.frameCount) {
-                    this.setAnimation(this.frameStart, this.dirX, this.dirY);
+                    this.setAnimation(this.nextAction, this.dirX, this.dirY);
                     return;
                 }
 
@@ -943,12 +943,12 @@ public class Entity {
     public final void draw() {
         switch (this.state) {
             case 0:
-                this.tickTimer();
+                this.drawLine();
                 return;
             case 1:
                 return;
             case 2:
-                this.tickFire();
+                this.drawProp();
                 return;
             default:
                 this.screen.drawCell(this);
@@ -959,8 +959,8 @@ public class Entity {
      * Draws a line from posX, posY to params[1], params[2] in the colour picked by params[0]; a
      * vertical line is drawn as a one-pixel-wide rectangle.
      */
-    public void tickTimer() {
-        int color = sceneIndexMap[this.params[0]];
+    public void drawLine() {
+        int color = lineColours[this.params[0]];
         short x = this.posX;
         short y = this.posY;
         short endX = this.params[1];
@@ -974,14 +974,14 @@ public class Entity {
         }
     }
 
-    public void tickFire() {
+    public void drawProp() {
         switch (this.kind) {
             case 6:
-                this.drawShadow();
+                this.drawBeamEnds();
                 this.screen.drawCell(this);
                 break;
             case 7:
-                this.drawAll();
+                this.drawPieceBeams();
                 this.screen.drawCell(this);
                 break;
             default:
@@ -1008,7 +1008,7 @@ public class Entity {
             case 15:
             case 16:
             case 17:
-                return this.tickWrap(hero);
+                return this.tickEffect(hero);
             case 7:
                 return this.tickEnemy(hero);
             case 8:
@@ -1053,7 +1053,7 @@ public class Entity {
                 this.screen.spawnOrReuse(23, this.screen.randomBelow(60) + this.posX - 30, this.screen.randomBelow(40) + this.posY - 20, 1, null);
                 this.stunTime--;
                 if (this.stunTime == 0) {
-                    hero.gainExp(this.rangeC + this.rangeC * this.screen.expBonus / 100);
+                    hero.gainExp(this.expValue + this.expValue * this.screen.expBonus / 100);
                     this.dropItem();
                     if (this.kind == 36) {
                         // A kind 36 child decrements its parent's timer as a live-child count; the
@@ -1113,19 +1113,19 @@ public class Entity {
                         }
 
                         this.waitTime = 0;
-                        // A pending cooldown from a counter is applied instead of hero damage;
+                        // Pending counterDamage from a counter is applied instead of hero damage;
                         // otherwise damage is taken only if table column 25 is zero or the hero is
                         // not mid-combo.
-                        if (this.cooldown > 0) {
-                            this.hp -= this.cooldown;
-                            this.cooldown = 0;
+                        if (this.counterDamage > 0) {
+                            this.hp -= this.counterDamage;
+                            this.counterDamage = 0;
                         } else if (this.screen.getGlyph(this.kind, 25) == 0 || hero.comboStep == 0) {
                             this.hp -= this.damageFrom(hero);
                         }
 
                         if (this.hp <= 0) {
                             this.hp = 0;
-                            hero.gainExp(this.rangeC + this.rangeC * this.screen.expBonus / 100);
+                            hero.gainExp(this.expValue + this.expValue * this.screen.expBonus / 100);
                             this.screen.controller.playSound(15, (byte) 0);
                             switch (this.kind) {
                                 case 2:
@@ -1222,7 +1222,7 @@ public class Entity {
                         this.screen.setTargetInfo(this);
                     }
 
-                    // Animation finished: kind-specific follow-ups run, then the row in frameStart
+                    // Animation finished: kind-specific follow-ups run, then the row in nextAction
                     // restarts. Some branches return early because they change the animation or
                     // remove the entity.
                     switch (this.kind) {
@@ -1251,7 +1251,7 @@ public class Entity {
                                         this.timer++;
                                         if (this.timer == this.screen.getGlyph(this.kind, 22)) {
                                             this.timer = 0;
-                                            this.frameStart = 2;
+                                            this.nextAction = 2;
                                             this.shots--;
                                         }
                                         break;
@@ -1551,7 +1551,7 @@ public class Entity {
                             break;
                     }
 
-                    this.setAnimation(this.frameStart, this.dirX, this.dirY);
+                    this.setAnimation(this.nextAction, this.dirX, this.dirY);
                 }
                 break;
             case 1:
@@ -1592,7 +1592,7 @@ public class Entity {
 
     /**
      * Damage the hero deals to this enemy. The base is attack or skill power, scaled by the hero's
-     * team while attackLock is set, minus rangeB with a floor of 1, then raised by crits and
+     * team while attackLock is set, minus armour with a floor of 1, then raised by crits and
      * element affinity.
      */
     public int damageFrom(Hero hero) {
@@ -1621,7 +1621,7 @@ public class Entity {
                     break;
             }
         }
-        int result = damage - this.rangeB;
+        int result = damage - this.armour;
         if (result <= 0) {
             result = 1;
         } else {
@@ -1643,12 +1643,12 @@ public class Entity {
     }
 
     /**
-     * Damage this enemy deals to the player. Also resets targetType, which rollAttack may set to
-     * apply a status, and may trigger a counter that stores cooldown damage for the next hurt
+     * Damage this enemy deals to the player. Also resets inflictedStatus, which rollAttack may set
+     * to apply a status, and may trigger a counter that stores counterDamage for the next hurt
      * cycle.
      */
     public int chooseAttack() {
-        this.targetType = 0;
+        this.inflictedStatus = 0;
         int damage;
         switch (this.kind) {
             case 0:
@@ -1790,7 +1790,7 @@ public class Entity {
                     case 3:
                     case 6:
                     case 7:
-                        damage = this.adjustForDifficulty(this.rollAttack(1), 1);
+                        damage = this.applyAttackBuff(this.rollAttack(1), 1);
                         break;
                     case 4:
                         damage = this.rollAttack(2);
@@ -1835,17 +1835,17 @@ public class Entity {
             case 48:
                 switch (this.action) {
                     case 3:
-                        damage = this.adjustForDifficulty(this.rollAttack(1), 1);
+                        damage = this.applyAttackBuff(this.rollAttack(1), 1);
                         break;
                     case 11:
-                        damage = this.adjustForDifficulty(this.rollAttack(2), 2);
+                        damage = this.applyAttackBuff(this.rollAttack(2), 2);
                         break;
                     case 13:
                         if (this.timer > 35 && this.timer < 110) {
-                            damage = this.adjustForDifficulty(this.rollAttack(1), 1);
+                            damage = this.applyAttackBuff(this.rollAttack(1), 1);
                             break;
                         }
-                        damage = this.adjustForDifficulty(this.rollAttack(2), 2);
+                        damage = this.applyAttackBuff(this.rollAttack(2), 2);
                         break;
                     default:
                         damage = this.power;
@@ -1918,7 +1918,7 @@ public class Entity {
         int roll = this.screen.randomBelow(100) + 1;
         // A counter happens when a roll of 1 to 100 is below counterRate or guardRate.
         if (roll >= this.screen.counterRate && roll >= this.screen.guardRate) {
-            this.cooldown = 0;
+            this.counterDamage = 0;
         } else {
             switch (this.kind) {
                 case 26:
@@ -1953,7 +1953,7 @@ public class Entity {
             this.screen.setTargetInfo(this);
             // Counter damage is the summed rates as a percent of the raw attack; rates 10 and 15
             // with damage 40 give 10.
-            this.cooldown = (short) ((this.screen.counterRate + this.screen.guardRate) * damage / 100);
+            this.counterDamage = (short) ((this.screen.counterRate + this.screen.guardRate) * damage / 100);
         }
         return result;
     }
@@ -1968,7 +1968,7 @@ public class Entity {
         if (this.screen.getGlyph(this.kind, statusLevelColumn) <= this.power) {
             int statusChanceColumn = attack == 1 ? 13 : 14;
             if (this.screen.randomBelow(100) < this.screen.getGlyph(this.kind, statusChanceColumn)) {
-                this.targetType = this.team;
+                this.inflictedStatus = this.team;
             }
         }
         if (attack == 1) {
@@ -2040,7 +2040,7 @@ public class Entity {
             if (this.state == 16) {
                 spawned.hp = this.hp;
             }
-            spawned.flag = this.targetType;
+            spawned.flag = this.inflictedStatus;
             return spawned;
         }
         return null;
@@ -2051,42 +2051,42 @@ public class Entity {
      * no longer matches; the end of the animation then decides between looping, a new row and
      * removal.
      */
-    protected boolean tickWrap(Hero hero) {
+    protected boolean tickEffect(Hero hero) {
         if (this.state == 15) {
             // Offsetting action by 10 matches the ids the effect table uses for this state.
             switch (this.action + 10) {
                 case 32:
-                    if (!this.matchKey(hero.action, 21)) {
+                    if (!this.advanceIfMatches(hero.action, 21)) {
                         return false;
                     }
                     break;
                 case 33:
-                    if (!this.matchKey(hero.state2, 1)) {
+                    if (!this.advanceIfMatches(hero.state2, 1)) {
                         return false;
                     }
                     break;
                 case 34:
-                    if (!this.matchKey(hero.state2, 2)) {
+                    if (!this.advanceIfMatches(hero.state2, 2)) {
                         return false;
                     }
                     break;
                 case 35:
-                    if (!this.matchKey(hero.state2, 3)) {
+                    if (!this.advanceIfMatches(hero.state2, 3)) {
                         return false;
                     }
                     break;
                 case 36:
-                    if (!this.matchKey(hero.state2, 4)) {
+                    if (!this.advanceIfMatches(hero.state2, 4)) {
                         return false;
                     }
                     break;
                 case 37:
-                    if (!this.matchKey(hero.state2, 5)) {
+                    if (!this.advanceIfMatches(hero.state2, 5)) {
                         return false;
                     }
                     break;
                 case 38:
-                    if (!this.matchKey(hero.state2, 6)) {
+                    if (!this.advanceIfMatches(hero.state2, 6)) {
                         return false;
                     }
                     break;
@@ -2115,7 +2115,7 @@ public class Entity {
                     return false;
                 case 9:
                     if (this.action < 2) {
-                        this.setAnimation(this.frameStart, this.dirX, this.facing);
+                        this.setAnimation(this.nextAction, this.dirX, this.facing);
                         break;
                     }
                     this.animId = -1;
@@ -2123,14 +2123,14 @@ public class Entity {
                     return false;
                 case 10:
                     if (this.action == 0) {
-                        this.setAnimation(this.frameStart, this.dirX, this.facing);
+                        this.setAnimation(this.nextAction, this.dirX, this.facing);
                         break;
                     }
                     this.frame = 0;
                     break;
                 case 12:
                     if (this.action == 0) {
-                        this.setAnimation(this.frameStart, this.dirX, this.facing);
+                        this.setAnimation(this.nextAction, this.dirX, this.facing);
                         break;
                     }
                     this.animId = -1;
@@ -2138,7 +2138,7 @@ public class Entity {
                     return false;
                 case 13:
                     if (this.action < 2) {
-                        this.setAnimation(this.frameStart, this.dirX, this.facing);
+                        this.setAnimation(this.nextAction, this.dirX, this.facing);
                     } else {
                         this.frame = 0;
                     }
@@ -2150,22 +2150,22 @@ public class Entity {
                     }
                     break;
                 case 14:
-                    if (!this.spawnCheck((byte) 111, (byte) 110, (byte) 116)) {
+                    if (!this.endEffectRow((byte) 111, (byte) 110, (byte) 116)) {
                         return false;
                     }
                     break;
                 case 15:
-                    if (!this.spawnCheck((byte) 29, (byte) 10, (byte) 32)) {
+                    if (!this.endEffectRow((byte) 29, (byte) 10, (byte) 32)) {
                         return false;
                     }
                     break;
                 case 16:
-                    if (!this.spawnCheck((byte) 43, (byte) 40, (byte) 45)) {
+                    if (!this.endEffectRow((byte) 43, (byte) 40, (byte) 45)) {
                         return false;
                     }
                     break;
                 case 17:
-                    if (!this.spawnCheck((byte) 65, (byte) 60, (byte) 69)) {
+                    if (!this.endEffectRow((byte) 65, (byte) 60, (byte) 69)) {
                         return false;
                     }
                     break;
@@ -2177,7 +2177,7 @@ public class Entity {
         return true;
     }
 
-    public boolean matchKey(int value, int expected) {
+    public boolean advanceIfMatches(int value, int expected) {
         if (value == expected) {
             ++this.frame;
             return true;
@@ -2192,14 +2192,14 @@ public class Entity {
      * numbers; below the first the effect is removed, below the second it takes its next row,
      * otherwise it loops.
      */
-    public boolean spawnCheck(byte keepFrom, byte baseId, byte loopFrom) {
+    public boolean endEffectRow(byte keepFrom, byte baseId, byte loopFrom) {
         if (this.action < keepFrom - baseId) {
             this.animId = -1;
             this.screen.unlinkFromSide(this);
             return false;
         }
         if (this.action < loopFrom - baseId) {
-            this.setAnimation(this.frameStart, this.dirX, this.facing);
+            this.setAnimation(this.nextAction, this.dirX, this.facing);
         } else {
             this.frame = 0;
         }
@@ -3654,7 +3654,7 @@ public class Entity {
     protected void updateAction(Hero hero) {
         switch (this.state) {
             case 2:
-                this.tickAttackKind(hero);
+                this.tickProp(hero);
                 break;
             case 4:
                 this.tickRise(hero);
@@ -3686,7 +3686,7 @@ public class Entity {
      * Hazards and platforms. Kind 0 breaks under a team-2 attack; kinds 1, 2, 3 and 8 hurt the
      * hero for 10% of maxHp2 (5% for kind 1); kinds 10 to 16 move along params[0] to params[1].
      */
-    protected void tickAttackKind(Hero hero) {
+    protected void tickProp(Hero hero) {
         switch (this.kind) {
             case 0:
                 if (GameCanvas.rectsIntersect(this.bounds, hero.bounds) && hero.attackLock == 1 && hero.team == 2 && hero.overlaps(this, 8, 8)) {
@@ -3826,9 +3826,9 @@ public class Entity {
     protected void tickMovement(Hero hero) {
         if (this.action == 1) {
             if (this.turnCount >= 0) {
-                // Knock-back distance per frame comes from idleSteps by frame, or a fixed 5 while
-                // repeats remain.
-                byte steps = this.turnCount > 0 ? 5 : idleSteps[this.frame];
+                // Knock-back distance per frame comes from knockbackSteps by frame, or a fixed 5
+                // while repeats remain.
+                byte steps = this.turnCount > 0 ? 5 : knockbackSteps[this.frame];
                 switch (this.kind) {
                     case 0:
                     case 1:
@@ -4427,7 +4427,7 @@ public class Entity {
                 }
 
                 hero.staminaCost = (short) this.chooseAttack();
-                hero.setStatus(this.targetType);
+                hero.setStatus(this.inflictedStatus);
             }
         }
     }
@@ -4462,33 +4462,33 @@ public class Entity {
 
     /**
      * Script commands by state; unknown commands fall back to simpler handlers, ending in
-     * readIntCommand.
+     * readBaseCommand.
      */
     public void readCommand(int command) {
         switch (this.state) {
             case 0:
-                this.readInitCommand(command);
+                this.readLineCommand(command);
                 break;
             case 1:
                 this.readDefaultCommand(command);
                 break;
             case 2:
             case 3:
-                this.readSetCommand(command);
+                this.readPropCommand(command);
                 break;
             case 7:
-                this.readEntityCommand(command);
+                this.readEnemyCommand(command);
                 break;
             case 8:
-                this.readSpawnCommand(command);
+                this.readPersonCommand(command);
                 break;
             default:
-                this.readIntCommand(command);
+                this.readBaseCommand(command);
                 break;
         }
     }
 
-    public void readIntCommand(int command) {
+    public void readBaseCommand(int command) {
         switch (command) {
             case 0:
                 this.screen.push(0);
@@ -4522,7 +4522,7 @@ public class Entity {
         }
     }
 
-    public void readInitCommand(int command) {
+    public void readLineCommand(int command) {
         switch (command) {
             case 10:
                 this.params[0] = this.screen.peek(0);
@@ -4537,7 +4537,7 @@ public class Entity {
         }
     }
 
-    public void readSetCommand(int command) {
+    public void readPropCommand(int command) {
         switch (command) {
             case 10:
                 this.screen.push(this.frame);
@@ -4569,7 +4569,7 @@ public class Entity {
                 this.flag = (byte) this.screen.peek(0);
                 break;
             case 16:
-                this.cycleSkin();
+                this.rotatePiece();
                 break;
             case 17:
                 if (1 == this.screen.peek(0)) {
@@ -4598,7 +4598,7 @@ public class Entity {
         }
     }
 
-    public void readSpawnCommand(int command) {
+    public void readPersonCommand(int command) {
         switch (command) {
             case 10:
                 this.screen.showMenu(this.screen.peek(0), this.screen.peopleLines, this.kind, false, 0);
@@ -4642,12 +4642,12 @@ public class Entity {
                 this.flags = (byte) (this.flags | this.screen.peek(0) << 3 & 24);
                 break;
             default:
-                this.readIntCommand(command);
+                this.readBaseCommand(command);
                 return;
         }
     }
 
-    public void readEntityCommand(int command) {
+    public void readEnemyCommand(int command) {
         switch (command) {
             case 6: {
                 int row;
@@ -4687,7 +4687,7 @@ public class Entity {
                 break;
             }
             default:
-                this.readIntCommand(command);
+                this.readBaseCommand(command);
                 return;
         }
     }
@@ -4699,18 +4699,18 @@ public class Entity {
             case 2:
             case 3:
             case 8:
-                this.writeSmallField(field);
+                this.pushPropField(field);
                 break;
             case 4:
-                this.writeByteField(field);
+                this.pushItemField(field);
                 break;
             default:
-                this.writeField(field);
+                this.pushField(field);
                 break;
         }
     }
 
-    protected void writeField(int field) {
+    protected void pushField(int field) {
         short value = 0;
         switch (field) {
             case 0:
@@ -4735,7 +4735,7 @@ public class Entity {
         this.screen.push(value);
     }
 
-    public void writeSmallField(int field) {
+    public void pushPropField(int field) {
         short value;
         switch (field) {
             case 5:
@@ -4745,20 +4745,20 @@ public class Entity {
                 value = this.arg;
                 break;
             default:
-                this.writeField(field);
+                this.pushField(field);
                 return;
         }
         this.screen.push(value);
     }
 
-    public void writeByteField(int field) {
+    public void pushItemField(int field) {
         switch (field) {
             case 5: {
                 this.screen.push(this.arg);
                 return;
             }
             default:
-                this.writeField(field);
+                this.pushField(field);
                 return;
         }
     }
@@ -4770,15 +4770,15 @@ public class Entity {
             case 2:
             case 3:
             case 8:
-                this.setByteField(field, value);
+                this.setPropField(field, value);
                 break;
             default:
-                this.setFieldSlow(field, value);
+                this.setCommonField(field, value);
                 break;
         }
     }
 
-    protected void setFieldSlow(int field, short value) {
+    protected void setCommonField(int field, short value) {
         switch (field) {
             case 1:
                 this.kind = (byte) value;
@@ -4800,7 +4800,7 @@ public class Entity {
         }
     }
 
-    public void setByteField(int field, short value) {
+    public void setPropField(int field, short value) {
         switch (field) {
             case 5:
                 this.subtype = (byte) value;
@@ -4809,7 +4809,7 @@ public class Entity {
                 this.arg = (byte) value;
                 break;
             default:
-                this.setFieldSlow(field, value);
+                this.setCommonField(field, value);
                 return;
         }
     }
@@ -4848,7 +4848,7 @@ public class Entity {
         }
     }
 
-    public void cycleSkin() {
+    public void rotatePiece() {
         // Skins run 0 to 3 per subtype.
         int skin = (this.screen.puzzlePieces[160 + this.subtype] + 1) % 4;
         this.screen.puzzlePieces[160 + this.subtype] = (byte) skin;
@@ -4860,7 +4860,7 @@ public class Entity {
         return this.screen.puzzlePieces[piece * 10 + 5 + edge];
     }
 
-    public void drawAll() {
+    public void drawPieceBeams() {
         if (this.screen.beamEnabled[this.subtype]) {
             short x = this.posX;
             short y = this.posY;
@@ -4886,7 +4886,7 @@ public class Entity {
         }
     }
 
-    public void drawShadow() {
+    public void drawBeamEnds() {
         if (this.subtype == 0) {
             this.screen.fillRectAt(9846302, this.posX - 1, this.posY - 14 - 12, 3, 16);
             this.screen.fillRectAt(267943937, this.posX, this.posY - 14 - 12, 1, 16);
@@ -4897,7 +4897,7 @@ public class Entity {
     }
 
     /**
-     * Maps a turn between the four edges 0 to 3; 4 means none and is used by drawAll to skip.
+     * Maps a turn between the four edges 0 to 3; 4 means none, which drawPieceBeams skips.
      */
     public static byte mapDirection(int turn, int in) {
         switch (turn) {

@@ -505,11 +505,11 @@ public class GameScreen {
             }
         }
         if (hero.collides) {
-            hero.tickIdle();
+            hero.refreshBounds();
         }
         for (int i = 0; i < size; i++) {
             if (this.ticking[i].state != DEAD) {
-                this.ticking[i].tickIdle();
+                this.ticking[i].refreshBounds();
             }
         }
         this.purge();
@@ -683,7 +683,7 @@ public class GameScreen {
                     this.appendToSide(e);
                 }
                 if (e.state <= 1) {
-                    e.tickIdle();
+                    e.refreshBounds();
                 } else {
                     this.layoutCell(e);
                 }
@@ -730,7 +730,7 @@ public class GameScreen {
      * Sets e's parts (baseIndex, slotCount), its mirroring and its bounds from its current frame.
      */
     public void layoutCell(final Entity e) {
-        if (e.animId < 0 || e.animDuration < 0 || e.state == DEAD) {
+        if (e.animId < 0 || e.sheetSlot < 0 || e.state == DEAD) {
             return;
         }
         final int row = this.animFirstRows[e.animId] + e.action;
@@ -739,7 +739,7 @@ public class GameScreen {
         e.baseIndex = this.frameParts[frame];
         e.slotCount = (byte) (this.frameParts[frame + 1] - e.baseIndex);
         e.reversed = e.facing < 0;
-        final short base = this.sheetBaseIndex[e.animDuration];
+        final short base = this.sheetBaseIndex[e.sheetSlot];
         int left = e.posX;
         int top = e.posY;
         int right = left;
@@ -768,12 +768,12 @@ public class GameScreen {
      * Draws e's current frame from its sheet, mirrored when it faces left.
      */
     public void drawCell(final Entity e) {
-        if (!e.active || e.animDuration < 0 || e.state == DEAD) {
+        if (!e.active || e.sheetSlot < 0 || e.state == DEAD) {
             return;
         }
         final Graphics g = this.graphics;
-        final short base = this.sheetBaseIndex[e.animDuration];
-        final Image sheet = this.sheets[e.animDuration];
+        final short base = this.sheetBaseIndex[e.sheetSlot];
+        final Image sheet = this.sheets[e.sheetSlot];
         for (int p = e.baseIndex, i = 0; i < e.slotCount; i++, p++) {
             final int cell = base + (this.partCells[p] & 255);
             final int w = this.cellWidths[cell] & 255;
@@ -1285,7 +1285,7 @@ public class GameScreen {
             g.setColor(0xE0E0E0);
             g.drawString(text(this.itemNames, this.getCharInfo(this.shownItem, 4)) + " (8)", 140, 266, Graphics.TOP | Graphics.LEFT);
         } else if (e != null) {
-            this.drawIcon(this.sheets[e.animDuration], this.sheetBaseIndex[e.animDuration]);
+            this.drawIcon(this.sheets[e.sheetSlot], this.sheetBaseIndex[e.sheetSlot]);
             g.setColor(0xE0E0E0);
             g.drawString(text(this.enemyNames, this.getGlyph(e.kind, 2)), 140, 266, Graphics.TOP | Graphics.LEFT);
             this.drawGauge("", 120, 284, e.hp, e.maxHp, 0xD08030);

@@ -87,7 +87,7 @@ public class Hero extends Entity {
       // afterwards.
       this.state = 6;
       this.animId = 0;
-      this.animDuration = 0;
+      this.sheetSlot = 0;
       this.active = true;
       this.hidden = true;
       this.collides = true;
@@ -445,7 +445,7 @@ public class Hero extends Entity {
          }
       }
 
-      // End of the current animation. Each case does its cleanup, and then frameStart is started
+      // End of the current animation. Each case does its cleanup, and then nextAction is started
       // as the next animation.
       if(this.frame == this.frameCount) {
          switch(this.action) {
@@ -466,7 +466,7 @@ public class Hero extends Entity {
             if(!this.handleDeath(this.staminaCost)) {
                this.flag = 0;
                if(!this.screen.canMove(this, 2)) {
-                  this.frameStart = 11;
+                  this.nextAction = 11;
                   this.crouching = 0;
                }
             }
@@ -504,7 +504,7 @@ public class Hero extends Entity {
          case 19:
             this.dodgeTimer = 0;
             if(!this.screen.canMove(this, 2)) {
-               this.frameStart = 11;
+               this.nextAction = 11;
                this.crouching = 1;
             }
             break;
@@ -533,7 +533,7 @@ public class Hero extends Entity {
             }
          }
 
-         this.setAnimation(this.frameStart, this.dirX, this.dirY);
+         this.setAnimation(this.nextAction, this.dirX, this.dirY);
       }
 
       return true;
@@ -545,9 +545,9 @@ public class Hero extends Entity {
     */
    public void setNextAction(byte action) {
       if(this.spellReady == 1) {
-         this.frameStart = action;
+         this.nextAction = action;
       } else {
-         this.frameStart = 13;
+         this.nextAction = 13;
       }
 
       this.spellReady = 0;
@@ -1593,7 +1593,7 @@ public class Hero extends Entity {
                for(int i = 0; i < count; ++i) {
                   Entity other = this.screen.playLists[0][i];
                   if(other.state == 7 && other.hitType == 0 && (other.action != 1 || other.frame > 2) && other.phase == 0) {
-                     short sheetBase = this.screen.sheetBaseIndex[other.animDuration];
+                     short sheetBase = this.screen.sheetBaseIndex[other.sheetSlot];
                      int part = 0;
                      int index = other.baseIndex;
 

@@ -100,7 +100,7 @@ public class CombatTest {
             e.setAnimation((byte) 2, (byte) 0, (byte) 0);
         }
         boss.hp = 1;
-        boss.cooldown = 5;
+        boss.counterDamage = 5;
         boss.setAnimation((byte) 1, (byte) 0, (byte) 0);
         fillPool();
         Phone.frames(boss.frameCount + 1);
@@ -123,7 +123,7 @@ public class CombatTest {
         Phone.tap(53, 3);
         assertSame(walker, screen.target);
         Phone.frames(6);
-        final int damage = hero.attackPower - walker.rangeB;
+        final int damage = hero.attackPower - walker.armour;
         assertTrue(walker.hp == hp - damage || walker.hp == hp - damage * 3 / 2);
     }
 
@@ -138,7 +138,7 @@ public class CombatTest {
         hero.facing = 1;
         screen.dropBonus = 100;
         Phone.tap(55, 8);
-        assertEquals(walker.rangeC, hero.experience);
+        assertEquals(walker.expValue, hero.experience);
         assertNotNull("its item drops", find(4, 0));
         Phone.frames(8);
         assertNull("it is gone", find(7, 34));
