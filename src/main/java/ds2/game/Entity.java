@@ -3704,9 +3704,9 @@ public class Entity {
                 if (hero.invulnTimer == 0 && hero.action != 1 && hero.action != 19 && GameCanvas.rectsIntersect(this.bounds, hero.bounds) && hero.overlaps(this, 16, 16)) {
                     hero.facing = this.directionTo(hero.posX, this.posX);
                     hero.setAnimation((byte) 1, (byte) (hero.facing * -1), (byte) 0);
-                    hero.staminaCost = (short) (hero.maxHp2 * 10 / 100);
+                    hero.pendingDamage = (short) (hero.maxHp2 * 10 / 100);
                     if (this.kind == 1) {
-                        hero.staminaCost /= 2;
+                        hero.pendingDamage /= 2;
                     }
                     this.screen.spawnOrReuse(21, hero.posX, hero.posY, hero.facing, hero);
                 }
@@ -4262,7 +4262,7 @@ public class Entity {
         if (hurts == 1 && this.screen.focusAway == 0 && hero.invulnTimer == 0 && hero.action != 1 && hero.action != 19 && hero.overlaps(this, 16, 16)) {
             hero.facing = this.directionTo(this.posX, hero.posX);
             hero.setAnimation((byte) 1, (byte) (hero.facing * -1), (byte) 0);
-            hero.staminaCost = this.hp;
+            hero.pendingDamage = this.hp;
             this.screen.spawnOrReuse(21, hero.posX, hero.posY, hero.facing, hero);
             hero.setStatus(this.flag);
         }
@@ -4292,7 +4292,7 @@ public class Entity {
                     }
                 }
 
-                hero.knockback(other);
+                hero.spawnHitSparks(other);
                 this.screen.setTargetInfo(other);
                 if (this.state == 13) {
                     this.screen.unlinkFromSide(this);
@@ -4426,7 +4426,7 @@ public class Entity {
                         break;
                 }
 
-                hero.staminaCost = (short) this.chooseAttack();
+                hero.pendingDamage = (short) this.chooseAttack();
                 hero.setStatus(this.inflictedStatus);
             }
         }

@@ -1275,10 +1275,10 @@ public class GameScreen {
         g.fillRect(0, ROWS * 8, 240, 320 - ROWS * 8);
         this.drawGauge("HP", 4, 268, hero.hp, hero.maxHp2, this.blinkTimer3 > 0 ? 0xFFFFFF : 0xD03030);
         this.drawGauge("MP", 4, 280, hero.mp, hero.maxMp, this.blinkTimer1 > 0 ? 0xFFFFFF : 0x3060D0);
-        final int charge = hero.rising == 1 ? hero.chargeTimer * 26 / 127 : hero.chargeTimer;
-        this.drawGauge("SP", 4, 292, charge, 26, hero.rising == 1 ? 0xF0C020 : 0x808080);
+        final int charge = hero.poweredUp == 1 ? hero.chargeTimer * 26 / 127 : hero.chargeTimer;
+        this.drawGauge("SP", 4, 292, charge, 26, hero.poweredUp == 1 ? 0xF0C020 : 0x808080);
         g.setColor(this.blinkTimer2 > 0 ? 0xFF4040 : 0xE0E0E0);
-        g.drawString("Lv" + hero.level + "  \u00d7" + hero.weaponLevel, 4, 304, Graphics.TOP | Graphics.LEFT);
+        g.drawString("Lv" + hero.level + "  \u00d7" + hero.ammo, 4, 304, Graphics.TOP | Graphics.LEFT);
         final Entity e = this.target;
         if (hero.targetItem != null) {
             this.drawIcon(this.targetPanel, this.sheetBaseIndex[7] + (this.partCells[hero.targetItem.baseIndex] & 255));
@@ -1554,13 +1554,13 @@ public class GameScreen {
         final int value = this.getCharInfo(item, 2) & 255;
         switch (this.getCharInfo(item, 0)) {
             case 1:
-                hero.setHp((short) (value * amount));
+                hero.addHp((short) (value * amount));
                 break;
             case 2:
                 hero.mp = (short) this.clampSum(hero.mp, value * amount, hero.maxMp);
                 break;
             case 5:
-                hero.weaponLevel = (short) this.clampSum(hero.weaponLevel, value * amount, 99);
+                hero.ammo = (short) this.clampSum(hero.ammo, value * amount, 99);
                 break;
             case 6:
                 break;

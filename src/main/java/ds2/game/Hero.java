@@ -12,8 +12,8 @@ import javax.microedition.lcdui.Canvas;
  * saves and loads its own fields.
  */
 public class Hero extends Entity {
-   public short stunTimer;
-   public short weaponLevel;
+   public short statusTimer;
+   public short ammo;
    public byte level;
    public byte chargeTimer;
    public byte chargeFrame;
@@ -28,15 +28,15 @@ public class Hero extends Entity {
    public byte energy;
    public byte stamina;
    public byte actionBusy;
-   public byte crouching;
-   public byte guarding;
-   public byte rising;
+   public byte jumping;
+   public byte airJumped;
+   public byte poweredUp;
    public byte comboStep;
    public byte dodgeTimer;
    public byte kickReady;
-   public byte shortWaveTimer;
-   public byte midWaveTimer;
-   public byte longWaveTimer;
+   public byte link16Armed;
+   public byte link17Armed;
+   public byte link18Armed;
    public byte facingDir;
    public byte lockedAction;
    public byte specialIndex;
@@ -46,12 +46,12 @@ public class Hero extends Entity {
    public short manaRecover;
    public short maxMp;
    public short mp;
-   public short staminaCost;
+   public short pendingDamage;
    public byte attackLock;
    public byte shieldUp;
-   public byte spellReady;
+   public byte comboQueued;
    public byte frozen;
-   public byte cooldown2;
+   public byte spellCooldown;
    public Entity targetItem;
    public Entity targetActor;
    public short bonusValue;
@@ -120,7 +120,7 @@ public class Hero extends Entity {
          int needed = this.calcExpNeeded(this.level);
          if(this.experience >= needed) {
             // Level goes through clampSum with step 1 and cap 99, the same current, increment, cap
-            // pattern that setHp uses for hp.
+            // pattern that addHp uses for hp.
             this.level = (byte)this.screen.clampSum(this.level, 1, 99);
             this.energy = 100;
             this.stamina = 100;
@@ -159,9 +159,9 @@ public class Hero extends Entity {
       this.posY = 40;
       // hp uses a literal level 1 because level is only assigned a few lines below.
       this.hp = this.calcMaxHp((byte)1);
-      this.stunTimer = 0;
+      this.statusTimer = 0;
       this.level = 1;
-      this.weaponLevel = 10;
+      this.ammo = 10;
       this.bonusDefense = 0;
       this.bonusAttack = 0;
       this.attackPower = (short)(9 + this.level * 3);
@@ -181,12 +181,12 @@ public class Hero extends Entity {
       this.manaRecover = 32;
       this.maxMp = this.calcMaxMp(this.level);
       this.mp = this.maxMp;
-      this.staminaCost = 0;
+      this.pendingDamage = 0;
       this.attackLock = 0;
       this.shieldUp = 0;
-      this.spellReady = 0;
+      this.comboQueued = 0;
       this.frozen = 0;
-      this.cooldown2 = 0;
+      this.spellCooldown = 0;
       this.resetActionState();
    }
 
@@ -197,19 +197,19 @@ public class Hero extends Entity {
    public void resetActionState() {
       this.chargeTimer = 0;
       this.chargeFrame = 26;
-      this.crouching = 0;
+      this.jumping = 0;
       this.actionBusy = 0;
-      this.guarding = 0;
-      this.rising = 0;
+      this.airJumped = 0;
+      this.poweredUp = 0;
       this.comboStep = 0;
       this.dodgeTimer = 0;
       this.kickReady = 0;
-      this.shortWaveTimer = 0;
-      this.midWaveTimer = 0;
-      this.longWaveTimer = 0;
+      this.link16Armed = 0;
+      this.link17Armed = 0;
+      this.link18Armed = 0;
       this.attackLock = 0;
       this.shieldUp = 0;
-      this.spellReady = 0;
+      this.comboQueued = 0;
       this.lockedAction = 0;
    }
 
@@ -219,8 +219,8 @@ public class Hero extends Entity {
     */
    public void saveState(DataOutput output) throws IOException {
       super.saveState(output);
-      output.writeShort(this.stunTimer);
-      output.writeShort(this.weaponLevel);
+      output.writeShort(this.statusTimer);
+      output.writeShort(this.ammo);
       output.writeByte(this.level);
       output.writeByte(this.chargeTimer);
       output.writeByte(this.chargeFrame);
@@ -241,8 +241,8 @@ public class Hero extends Entity {
     */
    public void loadState(DataInput input) throws IOException {
       super.loadState(input);
-      this.stunTimer = input.readShort();
-      this.weaponLevel = input.readShort();
+      this.statusTimer = input.readShort();
+      this.ammo = input.readShort();
       this.level = input.readByte();
       this.chargeTimer = input.readByte();
       this.chargeFrame = input.readByte();
@@ -263,16 +263,16 @@ public class Hero extends Entity {
     * are recalculated. Status 6 also clears dead spells, because setStatus compacted them when
     * that status began. A timer already at 0 or below is left alone.
     */
-   public void tickStun(int amount) {
-      if(this.stunTimer > 0) {
-         this.stunTimer -= amount;
-         if(this.stunTimer <= 0) {
+   public void tickStatus(int amount) {
+      if(this.statusTimer > 0) {
+         this.statusTimer -= amount;
+         if(this.statusTimer <= 0) {
             if(6 == this.state2) {
                this.screen.removeDeadSpells();
             }
 
             this.state2 = 0;
-            this.stunTimer = 0;
+            this.statusTimer = 0;
             this.screen.recalcStats();
          }
       }
@@ -334,7 +334,7 @@ public class Hero extends Entity {
     * Adds amount to hp through clampSum with maxHp2 as the cap. The hp dirty bit is raised only
     * when the value really changes.
     */
-   public void setHp(short amount) {
+   public void addHp(short amount) {
       short newHp = (short)this.screen.clampSum(this.hp, amount, this.maxHp2);
       if(this.hp != newHp) {
          this.hp = newHp;
@@ -358,7 +358,7 @@ public class Hero extends Entity {
       // Every 50 ticks hp regenerates by hpRegen and mp by mpRegen, both capped at their
       // maximum.
       if(tick % 50L == 0L) {
-         this.setHp((short)this.screen.hpRegen);
+         this.addHp((short)this.screen.hpRegen);
          short newMp = (short)this.screen.clampSum(this.mp, this.screen.mpRegen, this.maxMp);
          if(this.mp != newMp) {
             this.mp = newMp;
@@ -368,7 +368,7 @@ public class Hero extends Entity {
 
       // Every 100 ticks there is a second hp regeneration, by slowHpRegen.
       if(tick % 100L == 0L) {
-         this.setHp((short)this.screen.slowHpRegen);
+         this.addHp((short)this.screen.slowHpRegen);
       }
 
       // Status 2 drains hp every 20 + poisonResist ticks. Reaching hp 1 ends the status instead of
@@ -383,31 +383,31 @@ public class Hero extends Entity {
                }
 
                this.state2 = 0;
-               this.stunTimer = 0;
+               this.statusTimer = 0;
             }
          }
 
          this.screen.dirtyFlags |= 8;
       }
 
-      this.tickStun(1);
-      if(this.cooldown2 > 0) {
-         --this.cooldown2;
+      this.tickStatus(1);
+      if(this.spellCooldown > 0) {
+         --this.spellCooldown;
       }
 
       if(this.invulnTimer > 0) {
          --this.invulnTimer;
       }
 
-      // While rising, chargeTimer counts down. At zero it returns to rest (26) and drops the
+      // While poweredUp, chargeTimer counts down. At zero it returns to rest (26) and drops the
       // shield.
-      if(this.rising == 1) {
+      if(this.poweredUp == 1) {
          --this.chargeTimer;
          this.screen.dirtyFlags |= 2;
          if(this.chargeTimer <= 0) {
             this.chargeTimer = 0;
             this.chargeFrame = 26;
-            this.rising = 0;
+            this.poweredUp = 0;
             if(this.shieldUp == 1) {
                this.shieldUp = 0;
             }
@@ -424,9 +424,9 @@ public class Hero extends Entity {
             if(this.hp > this.maxHp2 / 20) {
                this.hp -= this.maxHp2 / 20;
                this.screen.dirtyFlags |= 8;
-               this.rising = 1;
-               // 127 is the largest byte value. It is the starting point for the rising countdown
-               // above.
+               this.poweredUp = 1;
+               // 127 is the largest byte value. It is the starting point for the poweredUp
+               // countdown above.
                this.chargeFrame = 127;
                this.chargeTimer = 127;
                // With specialIndex 0 and baseStats[40] set, a completed charge also raises the
@@ -456,18 +456,18 @@ public class Hero extends Entity {
             this.attackLock = 0;
             this.comboStep = 0;
             this.dodgeTimer = 0;
-            this.rising = 0;
+            this.poweredUp = 0;
             this.chargeTimer = 0;
             this.chargeFrame = 26;
             this.screen.dirtyFlags |= 2;
-            // Action 1 ending grants 20 frames of invulnerability and applies staminaCost. Ground
+            // Action 1 ending grants 20 frames of invulnerability and applies pendingDamage. Ground
             // handling below runs only when handleDeath returns false.
             this.invulnTimer = 20;
-            if(!this.handleDeath(this.staminaCost)) {
+            if(!this.handleDeath(this.pendingDamage)) {
                this.flag = 0;
                if(!this.screen.canMove(this, 2)) {
                   this.nextAction = 11;
-                  this.crouching = 0;
+                  this.jumping = 0;
                }
             }
             break;
@@ -483,7 +483,7 @@ public class Hero extends Entity {
             this.dirX = 0;
             break;
          case 8:
-            // Combo chain 8 to 16 to 17 to 18. Each link needs spellReady, which checkSpecial sets
+            // Combo chain 8 to 16 to 17 to 18. Each link needs comboQueued, which armComboLink sets
             // during the previous attack.
             this.setNextAction((byte)16);
             break;
@@ -491,9 +491,9 @@ public class Hero extends Entity {
          case 22:
             this.actionBusy = 0;
             this.comboStep = 0;
-            this.shortWaveTimer = 0;
-            this.midWaveTimer = 0;
-            this.longWaveTimer = 0;
+            this.link16Armed = 0;
+            this.link17Armed = 0;
+            this.link18Armed = 0;
             break;
          case 16:
             this.setNextAction((byte)17);
@@ -505,7 +505,7 @@ public class Hero extends Entity {
             this.dodgeTimer = 0;
             if(!this.screen.canMove(this, 2)) {
                this.nextAction = 11;
-               this.crouching = 1;
+               this.jumping = 1;
             }
             break;
          case 27:
@@ -529,7 +529,7 @@ public class Hero extends Entity {
             this.comboStep = 0;
             if(this.state2 != 1) {
                this.state2 = 0;
-               this.stunTimer = 0;
+               this.statusTimer = 0;
             }
          }
 
@@ -540,17 +540,17 @@ public class Hero extends Entity {
    }
 
    /**
-    * Queues action only if spellReady was armed. Otherwise the chain falls back to 13. spellReady
+    * Queues action only if comboQueued was armed. Otherwise the chain falls back to 13. comboQueued
     * is always cleared, so each link needs a fresh press.
     */
    public void setNextAction(byte action) {
-      if(this.spellReady == 1) {
+      if(this.comboQueued == 1) {
          this.nextAction = action;
       } else {
          this.nextAction = 13;
       }
 
-      this.spellReady = 0;
+      this.comboQueued = 0;
    }
 
    /**
@@ -569,7 +569,7 @@ public class Hero extends Entity {
                   this.mp -= cost;
                }
 
-               this.setAnimation((byte)(this.crouching == 1?52:41), (byte)0, this.dirY);
+               this.setAnimation((byte)(this.jumping == 1?52:41), (byte)0, this.dirY);
                this.screen.spawnOrReuse(31, this.posX + this.facing * 20, this.posY - 15, this.facing, null);
                this.comboStep = 1;
                this.screen.dirtyFlags |= 1;
@@ -577,7 +577,7 @@ public class Hero extends Entity {
             } else {
                // Without enough mp the shield and charge drop back to rest.
                this.shieldUp = 0;
-               this.rising = 0;
+               this.poweredUp = 0;
                this.chargeTimer = 0;
                this.chargeFrame = 26;
             }
@@ -594,21 +594,21 @@ public class Hero extends Entity {
                         // Follow-up links unlock at levels 5, 15 and 25. Only the check whose
                         // action equals the current action can return 1.
                         if(this.level > 4) {
-                           this.shortWaveTimer = this.checkSpecial((byte)8, this.shortWaveTimer, (byte)2, (byte)16);
+                           this.link16Armed = this.armComboLink((byte)8, this.link16Armed, (byte)2, (byte)16);
                         }
 
                         if(this.level > 24) {
-                           this.longWaveTimer = this.checkSpecial((byte)17, this.longWaveTimer, (byte)2, (byte)18);
+                           this.link18Armed = this.armComboLink((byte)17, this.link18Armed, (byte)2, (byte)18);
                         }
 
                         if(this.level > 14) {
-                           this.midWaveTimer = this.checkSpecial((byte)16, this.midWaveTimer, (byte)2, (byte)17);
+                           this.link17Armed = this.armComboLink((byte)16, this.link17Armed, (byte)2, (byte)17);
                         }
                      }
                   }
 
                } else {
-                  if(this.crouching != 1 && this.guarding != 1 && this.action != 11) {
+                  if(this.jumping != 1 && this.airJumped != 1 && this.action != 11) {
                      byte action;
                      if(pressed == 0) {
                         action = 8;
@@ -616,7 +616,7 @@ public class Hero extends Entity {
                      } else {
                         // Without a weapon level the secondary attack becomes action 38 instead of
                         // 9.
-                        action = this.weaponLevel > 0?(byte)9:38;
+                        action = this.ammo > 0?(byte)9:38;
                         this.comboStep = 1;
                      }
 
@@ -660,7 +660,7 @@ public class Hero extends Entity {
          case 2:
          case 21:
             // dir 0 starts animation 4 and any other value starts 5, with vertical direction -1.
-            this.crouching = this.setAnimation(dir == 0?(byte)4:5, dir, (byte)-1);
+            this.jumping = this.setAnimation(dir == 0?(byte)4:5, dir, (byte)-1);
             this.screen.controller.playSound(14, (byte)0);
             break;
          case 1:
@@ -668,15 +668,15 @@ public class Hero extends Entity {
             break;
          case 3:
             if(this.screen.toggleWalk == 1) {
-               this.crouching = this.setAnimation(dir == 0?(byte)4:5, dir, (byte)-1);
+               this.jumping = this.setAnimation(dir == 0?(byte)4:5, dir, (byte)-1);
                this.screen.controller.playSound(14, (byte)0);
             }
             break;
          case 4:
          case 6:
             // Guard (action 7) needs baseStats[39], no status 5 and no guard already up.
-            if(this.state2 != 5 && this.screen.baseStats[39] == 1 && this.guarding == 0) {
-               this.guarding = this.setAnimation((byte)7, dir, (byte)-1);
+            if(this.state2 != 5 && this.screen.baseStats[39] == 1 && this.airJumped == 0) {
+               this.airJumped = this.setAnimation((byte)7, dir, (byte)-1);
                this.screen.controller.playSound(14, (byte)0);
             }
          }
@@ -700,7 +700,7 @@ public class Hero extends Entity {
 
             if(this.state2 == 1) {
                // Under status 1 each press takes 8 off the stun timer.
-               this.tickStun(8);
+               this.tickStatus(8);
             } else {
                switch(this.action) {
                case 0:
@@ -728,7 +728,7 @@ public class Hero extends Entity {
          } else {
             // While busy, a press can start a dodge (action 19) when baseStats[36] is set and no
             // dodge, crouch or combo step is active.
-            if(this.screen.baseStats[36] == 1 && this.dodgeTimer == 0 && this.crouching == 0 && this.comboStep == 0 && this.action != 13 && this.action != 20) {
+            if(this.screen.baseStats[36] == 1 && this.dodgeTimer == 0 && this.jumping == 0 && this.comboStep == 0 && this.action != 13 && this.action != 20) {
                this.dodgeTimer = this.setAnimation((byte)19, dir, (byte)0);
                this.actionBusy = 0;
                this.screen.controller.playSound(9, (byte)0);
@@ -738,10 +738,10 @@ public class Hero extends Entity {
             // comboStep 2 prevents it from being chained again.
             if(this.screen.baseStats[37] == 1 && this.comboStep > 0) {
                byte action;
-               if(this.crouching == 1 || this.guarding == 1 || this.action == 11) {
+               if(this.jumping == 1 || this.airJumped == 1 || this.action == 11) {
                   action = 23;
                } else {
-                  action = this.weaponLevel > 0?(byte)22:40;
+                  action = this.ammo > 0?(byte)22:40;
                }
 
                this.actionBusy = this.setAnimation(action, dir, this.dirY);
@@ -755,13 +755,13 @@ public class Hero extends Entity {
    }
 
    /**
-    * Returns 1 and arms spellReady when the current action is action, current is 0 and the frame is
-    * past minFrame. Otherwise it returns 0. A later call with current already 1 returns 0, but
-    * spellReady stays set.
+    * Returns 1 and arms comboQueued when the current action is action, current is 0 and the frame
+    * is past minFrame. Otherwise it returns 0. A later call with current already 1 returns 0, but
+    * comboQueued stays set.
     */
-   public byte checkSpecial(byte action, byte current, byte minFrame, byte nextAction) {
+   public byte armComboLink(byte action, byte current, byte minFrame, byte nextAction) {
       if(this.action == action && current == 0 && this.frame > minFrame) {
-         this.spellReady = 1;
+         this.comboQueued = 1;
          return 1;
       } else {
          return 0;
@@ -791,12 +791,12 @@ public class Hero extends Entity {
 
          switch(this.specialIndex) {
          case 0:
-            if(this.crouching == 1) {
+            if(this.jumping == 1) {
                return;
             }
 
-            if(this.rising == 1 && this.shieldUp == 1) {
-               // Needs both rising and shieldUp. Level 1 costs 160 and level 51 costs 160 +
+            if(this.poweredUp == 1 && this.shieldUp == 1) {
+               // Needs both poweredUp and shieldUp. Level 1 costs 160 and level 51 costs 160 +
                // 50*2*160/100 = 320.
                int needed = 160 + (this.level - 1) * 2 * 160 / 100;
                if(this.mp >= needed) {
@@ -812,7 +812,7 @@ public class Hero extends Entity {
             }
             break;
          case 1: {
-            if(this.crouching == 1 || this.cooldown2 > 0) {
+            if(this.jumping == 1 || this.spellCooldown > 0) {
                return;
             }
 
@@ -822,13 +822,13 @@ public class Hero extends Entity {
                action = 32;
                this.attackLock = 1;
                this.screen.controller.playSound(8, (byte)0);
-               // Cases 1 and 3 share cooldown2, which blocks both for 30 frames.
-               this.cooldown2 = 30;
+               // Cases 1 and 3 share spellCooldown, which blocks both for 30 frames.
+               this.spellCooldown = 30;
             }
             break;
          }
          case 2: {
-            if(this.crouching == 1) {
+            if(this.jumping == 1) {
                return;
             }
 
@@ -843,7 +843,7 @@ public class Hero extends Entity {
             break;
          }
          case 3: {
-            if(this.cooldown2 > 0) {
+            if(this.spellCooldown > 0) {
                return;
             }
 
@@ -854,7 +854,7 @@ public class Hero extends Entity {
                this.comboStep = 1;
                this.attackLock = 1;
                this.screen.controller.playSound(9, (byte)0);
-               this.cooldown2 = 30;
+               this.spellCooldown = 30;
             }
             break;
          }
@@ -870,7 +870,7 @@ public class Hero extends Entity {
             break;
          }
          case 5: {
-            if(this.crouching == 1) {
+            if(this.jumping == 1) {
                return;
             }
 
@@ -884,7 +884,7 @@ public class Hero extends Entity {
             break;
          }
          case 6: {
-            if(this.crouching == 1) {
+            if(this.jumping == 1) {
                return;
             }
 
@@ -980,7 +980,7 @@ public class Hero extends Entity {
                   this.setAnimation((byte)0, (byte)0, this.dirY);
                }
 
-               if(this.rising == 0 && this.chargeTimer != 0) {
+               if(this.poweredUp == 0 && this.chargeTimer != 0) {
                   this.chargeTimer = 0;
                   this.screen.dirtyFlags |= 2;
                }
@@ -995,10 +995,10 @@ public class Hero extends Entity {
                   this.dirX = this.facing;
                   if(this.state2 != 5 && this.screen.baseStats[37] == 1 && this.comboStep > 0) {
                      byte action;
-                     if(this.crouching == 1 || this.guarding == 1 || this.action == 11) {
+                     if(this.jumping == 1 || this.airJumped == 1 || this.action == 11) {
                         action = 48;
                      } else {
-                        action = this.weaponLevel > 0?(byte)45:46;
+                        action = this.ammo > 0?(byte)45:46;
                      }
 
                      this.actionBusy = this.setAnimation(action, this.dirX, this.dirY);
@@ -1010,7 +1010,7 @@ public class Hero extends Entity {
 
                // Otherwise down picks up an item, then pushes a nearby actor, then drops through
                // tile 16 or when flag is 1, in that order.
-               if(this.useThrownItem()) {
+               if(this.pickUpItem()) {
                   break;
                }
 
@@ -1038,10 +1038,10 @@ public class Hero extends Entity {
                }
 
                byte action;
-               if(this.crouching == 1 || this.guarding == 1 || this.action == 11) {
+               if(this.jumping == 1 || this.airJumped == 1 || this.action == 11) {
                   action = 47;
                } else {
-                  action = this.weaponLevel > 0?(byte)43:44;
+                  action = this.ammo > 0?(byte)43:44;
                }
 
                this.actionBusy = this.setAnimation(action, this.dirX, this.dirY);
@@ -1058,7 +1058,7 @@ public class Hero extends Entity {
             }
 
             if(this.state2 == 4) {
-               if(this.state2 != 5 && this.screen.baseStats[38] == 1 && this.rising == 0) {
+               if(this.state2 != 5 && this.screen.baseStats[38] == 1 && this.poweredUp == 0) {
                   this.setAnimation((byte)21, this.dirX, this.dirY);
                   this.chargeTimer = 0;
                   this.screen.dirtyFlags |= 2;
@@ -1097,7 +1097,7 @@ public class Hero extends Entity {
                   if(this.state2 == 4) {
                      this.screen.applyEffect(this.screen.selectedItem, 1);
                   } else {
-                     if(this.state2 != 5 && this.screen.baseStats[38] == 1 && this.rising == 0) {
+                     if(this.state2 != 5 && this.screen.baseStats[38] == 1 && this.poweredUp == 0) {
                         this.setAnimation((byte)21, this.dirX, this.dirY);
                         this.chargeTimer = 0;
                         this.screen.dirtyFlags |= 2;
@@ -1111,7 +1111,7 @@ public class Hero extends Entity {
                default:
                   break;
                case 3:
-                  if(this.screen.toggleWalk == 1 && this.state2 != 5 && this.screen.baseStats[38] == 1 && this.rising == 0) {
+                  if(this.screen.toggleWalk == 1 && this.state2 != 5 && this.screen.baseStats[38] == 1 && this.poweredUp == 0) {
                      this.setAnimation((byte)21, (byte)0, this.dirY);
                      this.chargeTimer = 0;
                      this.screen.dirtyFlags |= 2;
@@ -1136,7 +1136,7 @@ public class Hero extends Entity {
     * Picks up targetItem. Returns false only without a target. The low byte of kind is the item
     * id, so 0 to 255.
     */
-   public boolean useThrownItem() {
+   public boolean pickUpItem() {
       if(null == this.targetItem) {
          return false;
       } else {
@@ -1312,8 +1312,8 @@ public class Hero extends Entity {
          }
 
          if(this.screen.canMove(this, 2)) {
-            this.crouching = 0;
-            this.guarding = 0;
+            this.jumping = 0;
+            this.airJumped = 0;
             this.actionBusy = 0;
             this.setAnimation((byte)0, (byte)0, (byte)0);
          } else {
@@ -1367,8 +1367,8 @@ public class Hero extends Entity {
                if(!this.screen.canMove(this, 2)) {
                   this.posY += this.dirY;
                } else {
-                  this.crouching = 0;
-                  this.guarding = 0;
+                  this.jumping = 0;
+                  this.airJumped = 0;
                   this.actionBusy = 0;
                   this.setAnimation((byte)12, (byte)0, (byte)0);
                }
@@ -1380,8 +1380,8 @@ public class Hero extends Entity {
             }
 
             if(this.screen.canMove(this, 2)) {
-               this.crouching = 0;
-               this.guarding = 0;
+               this.jumping = 0;
+               this.airJumped = 0;
                this.actionBusy = 0;
                this.setAnimation((byte)12, (byte)0, (byte)0);
                break;
@@ -1412,8 +1412,8 @@ public class Hero extends Entity {
                continue;
             }
 
-            this.crouching = 0;
-            this.guarding = 0;
+            this.jumping = 0;
+            this.airJumped = 0;
             this.actionBusy = 0;
             this.setAnimation((byte)12, (byte)0, (byte)0);
             break;
@@ -1461,8 +1461,8 @@ public class Hero extends Entity {
          // Low finishers drop one pixel on even frames until they land.
          if((this.frame & 1) == 0) {
             if(this.screen.canMove(this, 2)) {
-               this.crouching = 0;
-               this.guarding = 0;
+               this.jumping = 0;
+               this.airJumped = 0;
                this.actionBusy = 0;
                this.setAnimation((byte)12, (byte)0, (byte)0);
             } else {
@@ -1531,7 +1531,7 @@ public class Hero extends Entity {
 
    /**
     * Resolves hits for the current attack. screen.rectA and screen.rectB are scratch rectangles
-    * that knockback reads later.
+    * that spawnHitSparks reads later.
     */
    protected void updateAttackHit(Hero hero) {
       byte count = this.screen.playCounts[0];
@@ -1558,10 +1558,10 @@ public class Hero extends Entity {
          case 47:
          case 48:
             // Shots fire on frame 2 only and need a weapon level. Bit 4 flags the weapon change.
-            if(this.weaponLevel > 0 && this.frame == 2) {
+            if(this.ammo > 0 && this.frame == 2) {
                this.screen.controller.playSound(12, (byte)0);
                if(this.screen.baseStats[93] == 0) {
-                  this.weaponLevel -= 1;
+                  this.ammo -= 1;
                }
 
                this.screen.dirtyFlags |= 4;
@@ -1796,7 +1796,7 @@ public class Hero extends Entity {
                      break;
                   case -1:
                   case 1: {
-                     int hitY = this.crouching == 0?this.posY - 6:this.posY - 8;
+                     int hitY = this.jumping == 0?this.posY - 6:this.posY - 8;
                      this.screen.spawnOrReuse(16, scanX, hitY, this.facing, this);
                      break;
                   }
@@ -1817,7 +1817,7 @@ public class Hero extends Entity {
                }
                case -1:
                case 1: {
-                  int muzzleY = this.crouching == 0?this.posY:this.posY - 2;
+                  int muzzleY = this.jumping == 0?this.posY:this.posY - 2;
                   this.screen.spawnOrReuse(13, this.posX - this.facing * 4, muzzleY, this.facing, this);
                   return;
                }
@@ -1886,7 +1886,7 @@ public class Hero extends Entity {
    }
 
    /**
-    * Puts target into its hit reaction. withSparks also spawns the knockback effects.
+    * Puts target into its hit reaction. withSparks also spawns the hit sparks.
     */
    public void attackTarget(Entity target, boolean withSparks) {
       byte pushDir = (byte)(target.facing * -1);
@@ -1945,7 +1945,7 @@ public class Hero extends Entity {
       }
 
       if(withSparks) {
-         this.knockback(target);
+         this.spawnHitSparks(target);
       }
 
    }
@@ -2063,7 +2063,7 @@ public class Hero extends Entity {
          case 1:
             if(this.screen.stunGuard == 0) {
                this.state2 = 1;
-               this.stunTimer = (short)(80 - this.screen.stunCut);
+               this.statusTimer = (short)(80 - this.screen.stunCut);
             }
             break;
          case 2:
@@ -2071,32 +2071,32 @@ public class Hero extends Entity {
                this.state2 = 2;
                // Duration is maxHp2 reduced by poisonResist percent, times 10. maxHp2 999 with
                // poisonResist 0 gives 9990. The short cast wraps past 32767.
-               this.stunTimer = (short)((this.maxHp2 - this.screen.poisonResist * this.maxHp2 / 100) * 10);
+               this.statusTimer = (short)((this.maxHp2 - this.screen.poisonResist * this.maxHp2 / 100) * 10);
             }
             break;
          case 3:
             if(this.screen.weakenGuard == 0) {
                this.state2 = 3;
-               this.stunTimer = (short)(240 - this.screen.weakenCut);
+               this.statusTimer = (short)(240 - this.screen.weakenCut);
             }
             break;
          case 4:
             if(this.screen.confuseGuard == 0) {
                this.state2 = 4;
-               this.stunTimer = (short)(160 - this.screen.confuseCut);
+               this.statusTimer = (short)(160 - this.screen.confuseCut);
             }
             break;
          case 5:
             if(this.screen.sealGuard == 0) {
                this.state2 = 5;
-               this.stunTimer = (short)(240 - this.screen.sealCut);
+               this.statusTimer = (short)(240 - this.screen.sealCut);
             }
             break;
          case 6:
             if(this.screen.silenceGuard == 0) {
                this.screen.compactSpells();
                this.state2 = 6;
-               this.stunTimer = (short)(240 - this.screen.silenceCut);
+               this.statusTimer = (short)(240 - this.screen.silenceCut);
             }
          }
 
@@ -2113,7 +2113,7 @@ public class Hero extends Entity {
     * Places the impact on the hitRect edge facing the target, at its top or bottom depending on
     * partRect, and aims the sparks away from the hero.
     */
-   public void knockback(Entity target) {
+   public void spawnHitSparks(Entity target) {
       int[] hitRect = this.screen.rectA;
       int[] partRect = this.screen.rectB;
       int hitY;

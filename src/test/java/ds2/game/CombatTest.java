@@ -67,7 +67,7 @@ public class CombatTest {
         shot.hp = 9;
         Phone.frames(1);
         assertEquals("hurt", 1, hero.action);
-        assertEquals(9, hero.staminaCost);
+        assertEquals(9, hero.pendingDamage);
         final short hp = hero.hp;
         final int x = hero.posX;
         Phone.frames(hero.frameCount);
@@ -80,7 +80,7 @@ public class CombatTest {
         Phone.frames(hero.invulnTimer + 1);
         assertEquals("contact hurts", 1, hero.action);
         final int expected = Math.max(walker.power * 2 - hero.defense, 1);
-        assertTrue(hero.staminaCost == expected || hero.defense >= walker.power * 2 && hero.staminaCost <= 4);
+        assertTrue(hero.pendingDamage == expected || hero.defense >= walker.power * 2 && hero.pendingDamage <= 4);
     }
 
     /** Takes every free entity of the pool, as a room full of effects does. */
@@ -171,9 +171,9 @@ public class CombatTest {
         shot.flag = 2;
         Phone.frames(1);
         assertEquals("poisoned", 2, hero.state2);
-        assertTrue(hero.stunTimer > 0);
+        assertTrue(hero.statusTimer > 0);
         assertNotNull("its icon", find(15, 34));
-        hero.stunTimer = 1;
+        hero.statusTimer = 1;
         Phone.frames(hero.frameCount + 2);
         assertEquals("it runs out", 0, hero.state2);
         assertNull(find(15, 34));
@@ -187,7 +187,7 @@ public class CombatTest {
         hero.setStatus(3);
         Phone.screen.updatePlayerStats();
         assertEquals(defense - defense / 2, hero.defense);
-        hero.tickStun(hero.stunTimer);
+        hero.tickStatus(hero.statusTimer);
         assertEquals(defense, hero.defense);
     }
 
@@ -196,7 +196,7 @@ public class CombatTest {
         final GameScreen screen = Phone.start();
         final Hero hero = Phone.hero;
         hero.hp = 5;
-        hero.staminaCost = 9;
+        hero.pendingDamage = 9;
         screen.godMode = true;
         hero.setAnimation((byte) 1, (byte) 0, (byte) 0);
         Phone.frames(hero.frameCount + 1);

@@ -135,7 +135,7 @@ public class ItemsTest {
         assertEquals("the air jump", 7, hero.action);
         Phone.frames(30);
         Phone.hold(57, 27);
-        assertEquals("charged", 1, hero.rising);
+        assertEquals("charged", 1, hero.poweredUp);
         Phone.release(57, 4);
         assertEquals("the shield rises at full charge", 1, hero.shieldUp);
     }
@@ -170,7 +170,7 @@ public class ItemsTest {
         assertEquals("the bag neither uses it", 1, screen.bagCounts[screen.bagSlot(248)]);
         assertEquals("nor makes it quick", 0, screen.selectedItem);
         hero.hp = 3;
-        hero.staminaCost = 10;
+        hero.pendingDamage = 10;
         hero.setAnimation((byte) 1, (byte) 0, (byte) 0);
         Phone.frames(hero.frameCount + 1);
         assertEquals(hero.maxHp2, hero.hp);

@@ -111,7 +111,7 @@ public class MenusTest {
         final GameScreen screen = Phone.start();
         final Hero hero = Phone.hero;
         hero.hp = 1;
-        hero.staminaCost = 5;
+        hero.pendingDamage = 5;
         hero.setAnimation((byte) 1, (byte) 0, (byte) 0);
         Phone.frames(hero.frameCount + 14);
         assertEquals(12, screen.screenMode);

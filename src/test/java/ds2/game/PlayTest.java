@@ -108,9 +108,9 @@ public class PlayTest {
         Phone.place(0, 60, 239);
         Phone.tap(55, 3);
         assertEquals(9, hero.action);
-        assertEquals(9, hero.weaponLevel);
+        assertEquals(9, hero.ammo);
         Phone.frames(4);
-        hero.weaponLevel = 0;
+        hero.ammo = 0;
         Phone.tap(55, 1);
         assertEquals(38, hero.action);
         Phone.frames(1);
