@@ -692,10 +692,10 @@ public class Entity {
 
     public boolean loadPerson(byte[] data, int offset) {
         this.readStateBytes(data, offset);
-        this.animId = this.screen.getPairData(this.kind, 0);
+        this.animId = this.screen.personStat(this.kind, 0);
         this.sheetSlot = this.screen.animSheets[this.animId];
         this.triggerEvent();
-        this.setAnimation(this.screen.getPairData(this.kind, 1), (byte) 0, (byte) 0);
+        this.setAnimation(this.screen.personStat(this.kind, 1), (byte) 0, (byte) 0);
         return 0 == (this.flags & 128);
     }
 
@@ -708,7 +708,7 @@ public class Entity {
         if (this.screen.checkBankB(2, this.arg)) {
             return false;
         }
-        this.setAnimation(this.screen.getCharInfo(this.kind, 1), (byte) 0, (byte) 0);
+        this.setAnimation(this.screen.itemStat(this.kind, 1), (byte) 0, (byte) 0);
         return true;
     }
 
@@ -721,7 +721,7 @@ public class Entity {
         ++offset;
         // team is the table value plus one, so team 0 stays free for neutral, which the affinity
         // checks treat as no element.
-        this.team = (byte) (this.screen.getGlyph(this.kind, 0) + 1);
+        this.team = (byte) (this.screen.enemyStat(this.kind, 0) + 1);
         switch (this.kind) {
             case 2:
             case 30:
@@ -735,10 +735,10 @@ public class Entity {
         }
 
         this.subtype = data[offset + 1];
-        if (this.screen.getGlyph(this.kind, 20) == 0) {
+        if (this.screen.enemyStat(this.kind, 20) == 0) {
             // hitType is left at 0, active and animated by setupStats, unless table column 20 is
             // zero; then it is 1 or 2, which makes setupStats deactivate the entity.
-            this.hitType = this.screen.getGlyph(this.kind, 21) == 0 ? (byte) 2 : (byte) 1;
+            this.hitType = this.screen.enemyStat(this.kind, 21) == 0 ? (byte) 2 : (byte) 1;
             switch (this.kind) {
                 case 30:
                     this.timer = 25;
@@ -796,11 +796,11 @@ public class Entity {
         }
 
         // hp uses the quadratic formula with unsigned base and weight; column 4 is the slope.
-        this.hp = this.scaleStat(this.power, this.screen.getGlyph(this.kind, 3) & 255, this.screen.getGlyph(this.kind, 29) & 255, this.screen.getGlyph(this.kind, 4));
+        this.hp = this.scaleStat(this.power, this.screen.enemyStat(this.kind, 3) & 255, this.screen.enemyStat(this.kind, 29) & 255, this.screen.enemyStat(this.kind, 4));
         this.maxHp = this.hp;
-        this.armour = this.scaleStat(this.power, this.screen.getGlyph(this.kind, 5), this.screen.getGlyph(this.kind, 6));
-        this.expValue = this.scaleStat(this.power, this.screen.getGlyph(this.kind, 7), this.screen.getGlyph(this.kind, 8), 0);
-        this.animId = this.screen.getGlyph(this.kind, 1);
+        this.armour = this.scaleStat(this.power, this.screen.enemyStat(this.kind, 5), this.screen.enemyStat(this.kind, 6));
+        this.expValue = this.scaleStat(this.power, this.screen.enemyStat(this.kind, 7), this.screen.enemyStat(this.kind, 8), 0);
+        this.animId = this.screen.enemyStat(this.kind, 1);
         this.sheetSlot = this.screen.animSheets[this.animId];
         // Only hitType 0 starts active with its first animation.
         switch (this.hitType) {
@@ -867,7 +867,7 @@ public class Entity {
         this.posY = (short) posY;
         this.facing = (byte) direction;
         if (4 == this.state) {
-            this.setAnimation(this.screen.getCharInfo(this.kind, 1), (byte) 0, (byte) 0);
+            this.setAnimation(this.screen.itemStat(this.kind, 1), (byte) 0, (byte) 0);
         }
     }
 
@@ -1119,7 +1119,7 @@ public class Entity {
                         if (this.counterDamage > 0) {
                             this.hp -= this.counterDamage;
                             this.counterDamage = 0;
-                        } else if (this.screen.getGlyph(this.kind, 25) == 0 || hero.comboStep == 0) {
+                        } else if (this.screen.enemyStat(this.kind, 25) == 0 || hero.comboStep == 0) {
                             this.hp -= this.damageFrom(hero);
                         }
 
@@ -1249,7 +1249,7 @@ public class Entity {
                                 case 0:
                                     if (this.shots > 0) {
                                         this.timer++;
-                                        if (this.timer == this.screen.getGlyph(this.kind, 22)) {
+                                        if (this.timer == this.screen.enemyStat(this.kind, 22)) {
                                             this.timer = 0;
                                             this.nextAction = 2;
                                             this.shots--;
@@ -1297,7 +1297,7 @@ public class Entity {
                                 // Kinds 3 and 4 swap with 31 and 32 as an upside-down pair; each
                                 // swap moves posY by 5 and resets the animation.
                                 this.kind = 31;
-                                this.animId = this.screen.getGlyph(this.kind, 1);
+                                this.animId = this.screen.enemyStat(this.kind, 1);
                                 this.setAnimation((byte) 4, (byte) 0, (byte) 0);
                                 this.posY -= 5;
                             }
@@ -1305,7 +1305,7 @@ public class Entity {
                         case 4:
                             if (this.action == 3) {
                                 this.kind = 32;
-                                this.animId = this.screen.getGlyph(this.kind, 1);
+                                this.animId = this.screen.enemyStat(this.kind, 1);
                                 this.setAnimation((byte) 4, (byte) 0, (byte) 0);
                                 this.posY -= 5;
                             }
@@ -1333,7 +1333,7 @@ public class Entity {
                             switch (this.action) {
                                 case 5:
                                 case 7:
-                                    this.timer = this.screen.getGlyph(this.kind, 18);
+                                    this.timer = this.screen.enemyStat(this.kind, 18);
                                     break;
                                 default:
                                     break;
@@ -1522,7 +1522,7 @@ public class Entity {
                         case 31:
                             if (this.action == 3) {
                                 this.kind = 3;
-                                this.animId = this.screen.getGlyph(this.kind, 1);
+                                this.animId = this.screen.enemyStat(this.kind, 1);
                                 this.setAnimation((byte) 4, (byte) 0, (byte) 0);
                                 this.posY += 5;
                             }
@@ -1530,7 +1530,7 @@ public class Entity {
                         case 32:
                             if (this.action == 3) {
                                 this.kind = 4;
-                                this.animId = this.screen.getGlyph(this.kind, 1);
+                                this.animId = this.screen.enemyStat(this.kind, 1);
                                 this.setAnimation((byte) 4, (byte) 0, (byte) 0);
                                 this.posY += 5;
                             }
@@ -1558,7 +1558,7 @@ public class Entity {
                 // hitType 1 is a spawner: every column-22 ticks it sends a follower; after its
                 // last shot it restores its parent to normal play and removes itself.
                 this.timer++;
-                if (this.timer == this.screen.getGlyph(this.kind, 22)) {
+                if (this.timer == this.screen.enemyStat(this.kind, 22)) {
                     this.timer = 0;
                     if (this.spawnFollower(hero, this.kind, 1) && --this.shots == 0) {
                         this.parent.setAnimation((byte) 2, this.parent.facing, (byte) 0);
@@ -1571,7 +1571,7 @@ public class Entity {
             case 2:
                 if (this.action == 0) {
                     this.timer++;
-                    if (this.timer == this.screen.getGlyph(this.kind, 22)) {
+                    if (this.timer == this.screen.enemyStat(this.kind, 22)) {
                         this.timer = 0;
                         if (this.spawnFollower(hero, this.kind, 2)) {
                             if (this.kind != 30 && this.kind == 34) {}
@@ -1965,16 +1965,16 @@ public class Entity {
      */
     public int rollAttack(int attack) {
         int statusLevelColumn = attack == 1 ? 27 : 28;
-        if (this.screen.getGlyph(this.kind, statusLevelColumn) <= this.power) {
+        if (this.screen.enemyStat(this.kind, statusLevelColumn) <= this.power) {
             int statusChanceColumn = attack == 1 ? 13 : 14;
-            if (this.screen.randomBelow(100) < this.screen.getGlyph(this.kind, statusChanceColumn)) {
+            if (this.screen.randomBelow(100) < this.screen.enemyStat(this.kind, statusChanceColumn)) {
                 this.inflictedStatus = this.team;
             }
         }
         if (attack == 1) {
-            return (this.screen.getGlyph(this.kind, 9) * 10 + (this.power - 1) * this.screen.getGlyph(this.kind, 10)) / 10;
+            return (this.screen.enemyStat(this.kind, 9) * 10 + (this.power - 1) * this.screen.enemyStat(this.kind, 10)) / 10;
         }
-        return (this.screen.getGlyph(this.kind, 11) * 10 + (this.power - 1) * this.screen.getGlyph(this.kind, 12)) / 10;
+        return (this.screen.enemyStat(this.kind, 11) * 10 + (this.power - 1) * this.screen.enemyStat(this.kind, 12)) / 10;
     }
 
     /**
@@ -2013,12 +2013,12 @@ public class Entity {
         Entity item = null;
         // The drop chance in percent is the table value plus luck / 3 plus 10 per difficulty
         // level, then the bonus, capped at 100.
-        int chance = (this.screen.getGlyph(this.kind, 26) & 0xff) + this.screen.player.luck / 3 + this.screen.difficulty * 10;
+        int chance = (this.screen.enemyStat(this.kind, 26) & 0xff) + this.screen.player.luck / 3 + this.screen.difficulty * 10;
         int limit = this.screen.clampSum(chance, this.screen.dropBonus, 100);
         if (this.screen.randomBelow(100) >= limit) {
             return null;
         }
-        byte itemKind = this.screen.getGlyph(this.kind, 30);
+        byte itemKind = this.screen.enemyStat(this.kind, 30);
         if (itemKind != -1) {
             item = this.screen.spawnSprite(4, itemKind, this.posX, this.posY, 1);
             if (item != null) {
@@ -2334,9 +2334,9 @@ public class Entity {
      */
     protected void tickAi(Hero hero) {
         int[] sight = this.screen.rectA;
-        GameCanvas.setRect(sight, this.posX - this.screen.getGlyph(this.kind, 16), this.posY - this.screen.getGlyph(this.kind, 23),
-                this.screen.getGlyph(this.kind, 16) + this.screen.getGlyph(this.kind, 17),
-                this.screen.getGlyph(this.kind, 23) + this.screen.getGlyph(this.kind, 24));
+        GameCanvas.setRect(sight, this.posX - this.screen.enemyStat(this.kind, 16), this.posY - this.screen.enemyStat(this.kind, 23),
+                this.screen.enemyStat(this.kind, 16) + this.screen.enemyStat(this.kind, 17),
+                this.screen.enemyStat(this.kind, 23) + this.screen.enemyStat(this.kind, 24));
         int offsetX = 38;
         int offsetY = 48;
         switch (this.kind) {
@@ -2345,7 +2345,7 @@ public class Entity {
                 switch (this.action) {
                     case 0:
                         this.timer++;
-                        if (this.timer == this.screen.getGlyph(this.kind, 18)) {
+                        if (this.timer == this.screen.enemyStat(this.kind, 18)) {
                             this.setAnimation((byte) 2, this.facing, this.dirY);
                             this.timer = 0;
                         }
@@ -2388,7 +2388,7 @@ public class Entity {
                 switch (this.action) {
                     case 2:
                         this.timer++;
-                        if (this.timer == this.screen.getGlyph(this.kind, 18)) {
+                        if (this.timer == this.screen.enemyStat(this.kind, 18)) {
                             this.timer = 0;
                             this.setAnimation((byte) 3, (byte) 0, (byte) 0);
                             break;
@@ -2423,7 +2423,7 @@ public class Entity {
                                     } else if (this.timer == 0) {
                                         this.setAnimation((byte) 4, (byte) 1, (byte) 0);
                                     }
-                                    this.timer = this.screen.getGlyph(this.kind, 18);
+                                    this.timer = this.screen.enemyStat(this.kind, 18);
                                     break;
                                 }
                                 this.facing = -1;
@@ -2440,7 +2440,7 @@ public class Entity {
                             } else if (this.timer == 0) {
                                 this.setAnimation((byte) 4, (byte) 1, (byte) 0);
                             }
-                            this.timer = this.screen.getGlyph(this.kind, 18);
+                            this.timer = this.screen.enemyStat(this.kind, 18);
                             break;
                         }
                         if (this.timer > 0) {
@@ -2533,7 +2533,7 @@ public class Entity {
                         break;
                     }
                     this.spawnFollower(hero, 11, 0);
-                    this.timer = this.screen.getGlyph(this.kind, 18);
+                    this.timer = this.screen.enemyStat(this.kind, 18);
                 }
                 break;
             case 11:
@@ -2567,7 +2567,7 @@ public class Entity {
                                         next = 5;
                                     }
                                     this.setAnimation((byte) next, (byte) 1, (byte) 0);
-                                    this.timer = this.screen.getGlyph(this.kind, 18);
+                                    this.timer = this.screen.enemyStat(this.kind, 18);
                                     break;
                                 }
                                 this.facing = -1;
@@ -2586,7 +2586,7 @@ public class Entity {
                                 next = 5;
                             }
                             this.setAnimation((byte) next, (byte) -1, (byte) 0);
-                            this.timer = this.screen.getGlyph(this.kind, 18);
+                            this.timer = this.screen.enemyStat(this.kind, 18);
                             break;
                         }
                         if (this.timer > 0) {
@@ -2625,7 +2625,7 @@ public class Entity {
                     case 2:
                         // Dashes across the screen and rests at either edge, with timer 26 feeding
                         // the action-0 countdown, which re-aims at 25.
-                        this.posX += this.dirX * this.screen.getGlyph(this.kind, 19);
+                        this.posX += this.dirX * this.screen.enemyStat(this.kind, 19);
                         if (this.facing == 1) {
                             if (this.posX > 235) {
                                 this.facing = -1;
@@ -2675,7 +2675,7 @@ public class Entity {
                         if (GameCanvas.rectsIntersect(sight, hero.bounds) && this.screen.player.actionBusy == 1 && this.screen.player.comboStep == 0) {
                             this.facing = this.directionTo(hero.posX, this.posX);
                             this.setAnimation((byte) 6, this.facing, (byte) 0);
-                            this.timer = this.screen.getGlyph(this.kind, 18);
+                            this.timer = this.screen.enemyStat(this.kind, 18);
                             return;
                         }
                         if (this.timer > 0) {
@@ -2685,7 +2685,7 @@ public class Entity {
                         if (GameCanvas.rectsIntersect(sight, hero.bounds)) {
                             this.facing = this.directionTo(hero.posX, this.posX);
                             this.setAnimation((byte) 3, (byte) 0, (byte) 0);
-                            this.timer = this.screen.getGlyph(this.kind, 18);
+                            this.timer = this.screen.enemyStat(this.kind, 18);
                         }
                         break;
                     case 3:
@@ -2757,14 +2757,14 @@ public class Entity {
                         }
                         // Moves one pixel per step so the edge clamp at 5 and 235 is checked each
                         // step; kinds with column 15 set may jump when they turn.
-                        for (int step = 0; step < this.screen.getGlyph(this.kind, 19); step++) {
+                        for (int step = 0; step < this.screen.enemyStat(this.kind, 19); step++) {
                             this.posX += this.dirX;
                             if (this.facing == 1) {
                                 if (this.posX > 235) {
                                     this.posX = 234;
                                     this.facing = -1;
                                     this.dirX = -1;
-                                    if (this.screen.getGlyph(this.kind, 15) == 1 && this.screen.randomBelow(10) > 5) {
+                                    if (this.screen.enemyStat(this.kind, 15) == 1 && this.screen.randomBelow(10) > 5) {
                                         this.setAnimation((byte) 5, (byte) 0, (byte) 0);
                                         break;
                                     }
@@ -2773,7 +2773,7 @@ public class Entity {
                                 this.posX = 6;
                                 this.facing = 1;
                                 this.dirX = 1;
-                                if (this.screen.getGlyph(this.kind, 15) == 1 && this.screen.randomBelow(10) > 5) {
+                                if (this.screen.enemyStat(this.kind, 15) == 1 && this.screen.randomBelow(10) > 5) {
                                     this.setAnimation((byte) 5, (byte) 0, (byte) 0);
                                     break;
                                 }
@@ -2820,7 +2820,7 @@ public class Entity {
                             this.dirX = 0;
                             this.dirY = 0;
                         }
-                        for (int step = 0; step < this.screen.getGlyph(this.kind, 19); step++) {
+                        for (int step = 0; step < this.screen.enemyStat(this.kind, 19); step++) {
                             this.posY += this.dirY;
                         }
                         break;
@@ -3230,7 +3230,7 @@ public class Entity {
                 switch (this.action) {
                     case 2:
                         this.timer++;
-                        if (this.posX >= hero.posX - 3 && this.posX <= hero.posX + 3 || this.timer == this.screen.getGlyph(this.kind, 18)) {
+                        if (this.posX >= hero.posX - 3 && this.posX <= hero.posX + 3 || this.timer == this.screen.enemyStat(this.kind, 18)) {
                             this.timer = 0;
                             this.setAnimation((byte) 3, (byte) 0, (byte) 0);
                             break;
@@ -3766,7 +3766,7 @@ public class Entity {
     }
 
     protected void tickPerson(Hero hero) {
-        if (this.action == this.screen.getPairData(this.kind, 1) + 1 && 0 == (this.frame & 1)) {
+        if (this.action == this.screen.personStat(this.kind, 1) + 1 && 0 == (this.frame & 1)) {
             this.posX += this.dirX * 3;
         }
 
@@ -3889,7 +3889,7 @@ public class Entity {
                             }
                             break;
                         case 2:
-                            for (int step = 0; step < this.screen.getGlyph(this.kind, 19); step++) {
+                            for (int step = 0; step < this.screen.enemyStat(this.kind, 19); step++) {
                                 if (this.dirY == 1) {
                                     if (this.screen.getTileFlags(this.posX, this.posY + 1) != 8) {
                                         this.posY++;
@@ -3948,7 +3948,7 @@ public class Entity {
                 case 4:
                     switch (this.action) {
                         case 2:
-                            for (int step = 0; step < this.screen.getGlyph(this.kind, 19) && this.screen.getTileFlags(this.posX + this.dirX, this.posY - 1) != 8; step++) {
+                            for (int step = 0; step < this.screen.enemyStat(this.kind, 19) && this.screen.getTileFlags(this.posX + this.dirX, this.posY - 1) != 8; step++) {
                                 this.posX += this.dirX;
                             }
                             break;
@@ -3961,7 +3961,7 @@ public class Entity {
                                 this.posY++;
                                 if (this.posY > 254) {
                                     this.kind = this.kind == 3 ? (byte) 31 : (byte) 32;
-                                    this.animId = this.screen.getGlyph(this.kind, 1);
+                                    this.animId = this.screen.enemyStat(this.kind, 1);
                                     this.setAnimation((byte) 4, (byte) 0, (byte) 0);
                                     this.posY -= 5;
                                     break;
@@ -3979,14 +3979,14 @@ public class Entity {
                     switch (this.action) {
                         case 2:
                             if (this.frame % 2 == 0) {
-                                for (int step = 0; step < this.screen.getGlyph(this.kind, 19) && this.screen.getTileFlags(this.posX + this.dirX, this.posY - 1) != 8; step++) {
+                                for (int step = 0; step < this.screen.enemyStat(this.kind, 19) && this.screen.getTileFlags(this.posX + this.dirX, this.posY - 1) != 8; step++) {
                                     this.posX += this.dirX;
                                 }
                             }
                             break;
                         case 3:
                             if (this.frame % 2 == 0) {
-                                for (int step = 0; step < this.screen.getGlyph(this.kind, 19) && this.screen.getTileFlags(this.posX - this.dirX, this.posY - 1) != 8 && this.posX > 5 && this.posX < 235; step++) {
+                                for (int step = 0; step < this.screen.enemyStat(this.kind, 19) && this.screen.getTileFlags(this.posX - this.dirX, this.posY - 1) != 8 && this.posX > 5 && this.posX < 235; step++) {
                                     this.posX -= this.dirX;
                                 }
                             }
@@ -3999,7 +3999,7 @@ public class Entity {
                 case 8:
                     switch (this.action) {
                         case 2:
-                            for (int step = 0; step < this.screen.getGlyph(this.kind, 19); step++) {
+                            for (int step = 0; step < this.screen.enemyStat(this.kind, 19); step++) {
                                 this.posX += this.dirX;
                             }
                             break;
@@ -4039,12 +4039,12 @@ public class Entity {
                 case 11:
                     if (this.action == 5) {
                         if (this.parent.posX > this.posX) {
-                            this.posX += this.screen.getGlyph(this.kind, 19);
-                            hero.posX += this.screen.getGlyph(this.kind, 19);
+                            this.posX += this.screen.enemyStat(this.kind, 19);
+                            hero.posX += this.screen.enemyStat(this.kind, 19);
                             break;
                         }
-                        this.posX -= this.screen.getGlyph(this.kind, 19);
-                        hero.posX -= this.screen.getGlyph(this.kind, 19);
+                        this.posX -= this.screen.enemyStat(this.kind, 19);
+                        hero.posX -= this.screen.enemyStat(this.kind, 19);
                     }
                     break;
                 case 12:
@@ -4076,7 +4076,7 @@ public class Entity {
                 case 17:
                     switch (this.action) {
                         case 2:
-                            for (int step = 0; step < this.screen.getGlyph(this.kind, 19); step++) {
+                            for (int step = 0; step < this.screen.enemyStat(this.kind, 19); step++) {
                                 this.dirX = this.facing;
                                 this.posX += this.dirX;
                                 this.turnAtEdge();
@@ -4084,7 +4084,7 @@ public class Entity {
                             break;
                         case 6:
                             this.dirX = (byte) -this.facing;
-                            for (int step = 0; step < this.screen.getGlyph(this.kind, 19); step++) {
+                            for (int step = 0; step < this.screen.enemyStat(this.kind, 19); step++) {
                                 this.posX += this.dirX * 3;
                                 if (this.posX > 235) {
                                     this.posX = 235;
@@ -4113,7 +4113,7 @@ public class Entity {
                 case 32:
                     switch (this.action) {
                         case 2:
-                            for (int step = 0; step < this.screen.getGlyph(this.kind, 19) && this.screen.getTileFlags(this.posX + this.dirX, this.posY + 1) != 8; step++) {
+                            for (int step = 0; step < this.screen.enemyStat(this.kind, 19) && this.screen.getTileFlags(this.posX + this.dirX, this.posY + 1) != 8; step++) {
                                 this.posX += this.dirX;
                             }
                             break;
@@ -4126,7 +4126,7 @@ public class Entity {
                                 this.posY--;
                                 if (this.posY < 0) {
                                     this.kind = this.kind == 31 ? (byte) 3 : (byte) 4;
-                                    this.animId = this.screen.getGlyph(this.kind, 1);
+                                    this.animId = this.screen.enemyStat(this.kind, 1);
                                     this.setAnimation((byte) 4, (byte) 0, (byte) 0);
                                     this.posY += 5;
                                     break;
@@ -4362,14 +4362,14 @@ public class Entity {
             }
             if (this.state == 1) {
                 this.screen.checkBankA(0, this.arg & 255);
-                this.screen.moveToEnd(this);
+                this.screen.unlist(this);
             }
             this.pauseTicks = 10;
             this.sendCommand(1, this.sheet & 255);
         } else if (0 != (this.flags & 16) && (box[3] < box[2] || (hero.posX - (box[0] + (box[2] >> 1))) * hero.facing <= 0)) {
             if (this.state == 1) {
                 this.screen.checkBankA(0, this.arg & 255);
-                this.screen.moveToEnd(this);
+                this.screen.unlist(this);
             }
             this.sendCommand(2, this.sheet & 255);
         }
@@ -4501,10 +4501,10 @@ public class Entity {
                 break;
             case 3:
                 if (0 != this.screen.peek(0)) {
-                    this.screen.appendToSide(this);
+                    this.screen.addToList(this);
                     break;
                 }
-                this.screen.moveToEnd(this);
+                this.screen.unlist(this);
                 break;
             case 4:
                 if (0 != this.screen.peek(0)) {
@@ -4581,7 +4581,7 @@ public class Entity {
                     this.screen.focusTarget[0] = null;
                 }
 
-                this.screen.swapBuffers();
+                this.screen.applyFocus();
                 break;
             case 18:
                 this.flags = (byte) (this.flags | 64);
@@ -4604,10 +4604,10 @@ public class Entity {
                 this.screen.showMenu(this.screen.peek(0), this.screen.peopleLines, this.kind, false, 0);
                 break;
             case 11:
-                this.screen.startMove(this, this.screen.getPairData(this.kind, 1) + 1, this.screen.peek(0), 1 == this.screen.peek(1));
+                this.screen.startMove(this, this.screen.personStat(this.kind, 1) + 1, this.screen.peek(0), 1 == this.screen.peek(1));
                 break;
             case 12:
-                this.screen.startTimedMove(this, this.screen.getPairData(this.kind, 1) + this.screen.peek(0), this.screen.peek(1), this.screen.peek(2));
+                this.screen.startTimedMove(this, this.screen.personStat(this.kind, 1) + this.screen.peek(0), this.screen.peek(1), this.screen.peek(2));
                 break;
             case 13:
                 this.params[0] = this.screen.peek(0);
@@ -4962,8 +4962,8 @@ public class Entity {
 
     // Hands a command to the script engine and runs it at once; I/O failures are ignored.
     public void sendCommand(int event, int id) {
-        this.screen.applyEntry(this, event, (short) id);
-        this.screen.beginPaint();
+        this.screen.chooseScript(this, event, (short) id);
+        this.screen.startScript();
         try {
             this.screen.emitScriptFrame();
         } catch (IOException ignored) {

@@ -433,7 +433,7 @@ public class GameScreen {
         this.initEntity(this.player, false);
         this.player.setAnimation((byte) 0, (byte) 0, (byte) 0);
         this.focusRequest[0] = 0;
-        this.swapBuffers();
+        this.applyFocus();
         this.startTime = System.currentTimeMillis();
         this.enterRoom(0);
         this.screenMode = 5;
@@ -680,7 +680,7 @@ public class GameScreen {
                 final boolean listed = in.readBoolean();
                 e.loadState(in);
                 if (listed) {
-                    this.appendToSide(e);
+                    this.addToList(e);
                 }
                 if (e.state <= 1) {
                     e.refreshBounds();
@@ -863,7 +863,7 @@ public class GameScreen {
      * slope lifts and lowers the walking hero by 5 pixels in 4 where it rises and falls by 4) and
      * marks a platform that e stands on, and e.flag.
      */
-    public boolean canMove(final Entity e, final int dir) {
+    public boolean isBlocked(final Entity e, final int dir) {
         final int x = e.posX;
         switch (dir) {
             case 1:
@@ -915,7 +915,7 @@ public class GameScreen {
         final Entity e = this.pools[side][this.poolUsed[side]++];
         e.state = (byte) state;
         e.spawnAt(kind, x, y, dir);
-        this.appendToSide(e);
+        this.addToList(e);
         return e;
     }
 
@@ -979,10 +979,10 @@ public class GameScreen {
     }
 
     /**
-     * Takes e out of the list but keeps it in the room's pool, so that appendToSide can bring it
+     * Takes e out of the list but keeps it in the room's pool, so that addToList can bring it
      * back.
      */
-    public void moveToEnd(final Entity e) {
+    public void unlist(final Entity e) {
         final Entity[] list = this.playLists[0];
         final int size = this.playCounts[0];
         for (int i = 0; i < size; i++) {
@@ -998,7 +998,7 @@ public class GameScreen {
     /**
      * Puts e at the end of the list, unless it is there already.
      */
-    public void appendToSide(final Entity e) {
+    public void addToList(final Entity e) {
         final int size = this.playCounts[0];
         for (int i = 0; i < size; i++) {
             if (this.playLists[0][i] == e) {
@@ -1033,7 +1033,7 @@ public class GameScreen {
     /**
      * Spell 5: every enemy shot in the room is gone.
      */
-    public void resetEntities() {
+    public void clearEnemyShots() {
         for (int i = this.playCounts[0] - 1; i >= 0; i--) {
             final Entity e = this.playLists[0][i];
             if (e.state == 16 || e.state == 17) {
@@ -1050,7 +1050,7 @@ public class GameScreen {
         final int side = this.room;
         final Entity[] pool = this.pools[side];
         for (int i = this.poolTop[side]; i < this.cloneMark; i++) {
-            this.appendToSide(pool[i]);
+            this.addToList(pool[i]);
             this.layoutCell(pool[i]);
         }
         final Entity[] list = this.playLists[0];
@@ -1097,7 +1097,7 @@ public class GameScreen {
             e.state = data[at + 1];
             e.spawnAt(data[at + 2], (data[at + 3] << 8) | (data[at + 4] & 255), (data[at + 5] << 8) | (data[at + 6] & 255), data[at + 7]);
             if (e.loadByKind(data, at + 8)) {
-                this.appendToSide(e);
+                this.addToList(e);
             } else {
                 e.state = DEAD;
             }
@@ -1283,11 +1283,11 @@ public class GameScreen {
         if (hero.targetItem != null) {
             this.drawIcon(this.targetPanel, this.sheetBaseIndex[7] + (this.partCells[hero.targetItem.baseIndex] & 255));
             g.setColor(0xE0E0E0);
-            g.drawString(text(this.itemNames, this.getCharInfo(this.shownItem, 4)) + " (8)", 140, 266, Graphics.TOP | Graphics.LEFT);
+            g.drawString(text(this.itemNames, this.itemStat(this.shownItem, 4)) + " (8)", 140, 266, Graphics.TOP | Graphics.LEFT);
         } else if (e != null) {
             this.drawIcon(this.sheets[e.sheetSlot], this.sheetBaseIndex[e.sheetSlot]);
             g.setColor(0xE0E0E0);
-            g.drawString(text(this.enemyNames, this.getGlyph(e.kind, 2)), 140, 266, Graphics.TOP | Graphics.LEFT);
+            g.drawString(text(this.enemyNames, this.enemyStat(e.kind, 2)), 140, 266, Graphics.TOP | Graphics.LEFT);
             this.drawGauge("", 120, 284, e.hp, e.maxHp, 0xD08030);
         }
     }
@@ -1314,7 +1314,7 @@ public class GameScreen {
      * focusRequest[0] 1 hands the view's focus to focusTarget[0], 0 back to the hero; while the
      * focus is away nothing hurts the hero (focusAway).
      */
-    public void swapBuffers() {
+    public void applyFocus() {
         this.focusAway = this.focusRequest[0];
         this.redrawAll = 1;
     }
@@ -1322,7 +1322,7 @@ public class GameScreen {
     /**
      * Column col of the enemy table for kind (see the comment in ds2.res.txt).
      */
-    public byte getGlyph(final int kind, final int col) {
+    public byte enemyStat(final int kind, final int col) {
         final int row = this.enemyRow[kind & 255];
         return row < 0 ? 0 : this.enemies.data[row * this.enemies.stride + 1 + col];
     }
@@ -1357,10 +1357,10 @@ public class GameScreen {
             if (item < 0) {
                 continue;
             }
-            bonusAttack += this.getCharInfo(item, 2);
-            bonusDefense += this.getCharInfo(item, 5);
-            final int amount = this.getCharInfo(item, 7);
-            switch (this.getCharInfo(item, 6)) {
+            bonusAttack += this.itemStat(item, 2);
+            bonusDefense += this.itemStat(item, 5);
+            final int amount = this.itemStat(item, 7);
+            switch (this.itemStat(item, 6)) {
                 case 1:
                     hero.critRate += amount;
                     break;
@@ -1443,7 +1443,7 @@ public class GameScreen {
     /**
      * Status 6 takes the hero's spell: only the first, the shield, is left until it ends.
      */
-    public void compactSpells() {
+    public void sealSpell() {
         final Hero hero = this.player;
         if (this.lostSpell < 0) {
             this.lostSpell = hero.specialIndex;
@@ -1455,7 +1455,7 @@ public class GameScreen {
     /**
      * Status 6 is over: the spell it took comes back.
      */
-    public void removeDeadSpells() {
+    public void unsealSpell() {
         if (this.lostSpell >= 0) {
             this.player.specialIndex = (byte) this.lostSpell;
             this.player.team = (byte) this.lostSpell;
@@ -1466,7 +1466,7 @@ public class GameScreen {
     /**
      * Column col of the item table for item kind (see the comment in ds2.res.txt).
      */
-    public byte getCharInfo(final int kind, final int col) {
+    public byte itemStat(final int kind, final int col) {
         final int row = this.itemRow[kind & 255];
         return row < 0 ? 0 : this.items.data[row * this.items.stride + 1 + col];
     }
@@ -1551,8 +1551,8 @@ public class GameScreen {
             return -1;
         }
         final Hero hero = this.player;
-        final int value = this.getCharInfo(item, 2) & 255;
-        switch (this.getCharInfo(item, 0)) {
+        final int value = this.itemStat(item, 2) & 255;
+        switch (this.itemStat(item, 0)) {
             case 1:
                 hero.addHp((short) (value * amount));
                 break;
@@ -1609,7 +1609,7 @@ public class GameScreen {
     /**
      * An item drawn at random for a reward.
      */
-    public short randomTile() {
+    public short randomReward() {
         return this.rewards[this.randomBelow(this.rewards.length)];
     }
 
@@ -1619,11 +1619,11 @@ public class GameScreen {
         String note = "";
         switch (this.popup) {
             case 4:
-                line = "\u83b7\u5f97 " + text(this.itemNames, this.getCharInfo(this.popupId, 4));
-                note = text(this.itemNotes, this.getCharInfo(this.popupId, 4));
+                line = "\u83b7\u5f97 " + text(this.itemNames, this.itemStat(this.popupId, 4));
+                note = text(this.itemNotes, this.itemStat(this.popupId, 4));
                 break;
             case 16:
-                line = text(this.itemNames, this.getCharInfo(this.popupId, 4));
+                line = text(this.itemNames, this.itemStat(this.popupId, 4));
                 note = this.message(21);
                 break;
             default:
@@ -1830,17 +1830,17 @@ public class GameScreen {
             case Canvas.KEY_NUM5:
                 if (this.menuCursor < rows) {
                     final int item = this.bagItems[this.bagRow(this.menuCursor)] & 255;
-                    if (this.getCharInfo(item, 0) == 3) {
-                        final int w = this.getCharInfo(item, 3);
+                    if (this.itemStat(item, 0) == 3) {
+                        final int w = this.itemStat(item, 3);
                         this.worn[w] = (short) (this.worn[w] == item ? -1 : item);
                         this.recalcStats();
-                    } else if (this.getCharInfo(item, 0) != 6) {
+                    } else if (this.itemStat(item, 0) != 6) {
                         this.applyEffect(item, 1);
                     }
                 }
                 break;
             case Canvas.KEY_STAR:
-                if (this.menuCursor < rows && this.getCharInfo(this.bagItems[this.bagRow(this.menuCursor)], 0) != 6) {
+                if (this.menuCursor < rows && this.itemStat(this.bagItems[this.bagRow(this.menuCursor)], 0) != 6) {
                     this.selectedItem = this.bagItems[this.bagRow(this.menuCursor)] & 255;
                 }
                 break;
@@ -1891,7 +1891,7 @@ public class GameScreen {
                 }
                 final boolean isWorn = this.worn[0] == item || this.worn[1] == item || this.worn[2] == item;
                 g.setColor(0xE0E0E0);
-                g.drawString((isWorn ? "E " : "  ") + text(this.itemNames, this.getCharInfo(item, 4)), 18, y, Graphics.TOP | Graphics.LEFT);
+                g.drawString((isWorn ? "E " : "  ") + text(this.itemNames, this.itemStat(item, 4)), 18, y, Graphics.TOP | Graphics.LEFT);
                 g.drawString("\u00d7" + this.bagCounts[slot] + (item == this.selectedItem ? " *" : ""), 222, y, Graphics.TOP | Graphics.RIGHT);
             }
             g.drawString("\u9b54\u6cd5 \u25c0 " + text(this.spellNames, hero.specialIndex) + " \u25b6", 120, 234, Graphics.TOP | Graphics.HCENTER);
@@ -1934,7 +1934,7 @@ public class GameScreen {
     /**
      * Column col of the people table for kind: 0 its animation, 1 its first row, 2 its name.
      */
-    public byte getPairData(final int kind, final int col) {
+    public byte personStat(final int kind, final int col) {
         final int row = this.personRow[kind & 255];
         return row < 0 ? 0 : this.people.data[row * this.people.stride + 1 + col];
     }
@@ -1960,10 +1960,10 @@ public class GameScreen {
     }
 
     /**
-     * Chooses the script bound to event and id for entity e; beginPaint starts it and
+     * Chooses the script bound to event and id for entity e; startScript starts it and
      * emitScriptFrame runs it. While another script runs the event waits its turn.
      */
-    public void applyEntry(final Entity e, final int event, final short id) {
+    public void chooseScript(final Entity e, final int event, final short id) {
         this.scriptEntry = -1;
         if (this.script != null) {
             this.queueEvent(e, event, id);
@@ -1982,7 +1982,7 @@ public class GameScreen {
     /**
      * Starts the chosen script: the hero is under its control until it ends.
      */
-    public void beginPaint() {
+    public void startScript() {
         if (this.scriptEntry >= 0) {
             final int at = this.scripts.offsets[this.scriptEntry] + 4;
             this.script = new DataInputStream(new ByteArrayInputStream(this.scripts.data, at, this.scripts.offsets[this.scriptEntry + 1] - at));
@@ -2114,8 +2114,8 @@ public class GameScreen {
                 this.eventCount--;
                 System.arraycopy(this.eventEntities, 1, this.eventEntities, 0, this.eventCount);
                 System.arraycopy(this.events, 2, this.events, 0, this.eventCount * 2);
-                this.applyEntry(e, event, (short) id);
-                this.beginPaint();
+                this.chooseScript(e, event, (short) id);
+                this.startScript();
                 this.emitScriptFrame();
             }
         } catch (IOException ex) {
@@ -2240,7 +2240,7 @@ public class GameScreen {
     public void showMenu(final int text, final DataBlock texts, final int speaker, final boolean hero, final int opt) {
         this.speech = text(texts, text);
         this.speaker = hero ? text(this.speakers, 0)
-                : texts == this.peopleLines ? text(this.speakers, this.getPairData(speaker, 2)) : text(this.enemyNames, this.getGlyph(speaker, 2));
+                : texts == this.peopleLines ? text(this.speakers, this.personStat(speaker, 2)) : text(this.enemyNames, this.enemyStat(speaker, 2));
         this.screenMode = 7;
         this.waitMode = 2;
         this.game.clearKeys();

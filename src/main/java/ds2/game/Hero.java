@@ -268,7 +268,7 @@ public class Hero extends Entity {
          this.statusTimer -= amount;
          if(this.statusTimer <= 0) {
             if(6 == this.state2) {
-               this.screen.removeDeadSpells();
+               this.screen.unsealSpell();
             }
 
             this.state2 = 0;
@@ -310,11 +310,11 @@ public class Hero extends Entity {
             this.effect = this.screen.spawnOrReuse(0, this.posX, this.posY, this.facing, this);
             this.screen.controller.playSound(10, (byte)1);
             this.timer = 0;
-            // focusRequest[0] is set before swapBuffers. Script command 14 can clear it again
+            // focusRequest[0] is set before applyFocus. Script command 14 can clear it again
             // before its own swap.
             this.screen.focusRequest[0] = 1;
             this.screen.focusTarget[0] = this.effect;
-            this.screen.swapBuffers();
+            this.screen.applyFocus();
 
             for(int i = 0; i < 4; ++i) {
                this.screen.offsets[i] = -1;
@@ -465,7 +465,7 @@ public class Hero extends Entity {
             this.invulnTimer = 20;
             if(!this.handleDeath(this.pendingDamage)) {
                this.flag = 0;
-               if(!this.screen.canMove(this, 2)) {
+               if(!this.screen.isBlocked(this, 2)) {
                   this.nextAction = 11;
                   this.jumping = 0;
                }
@@ -503,7 +503,7 @@ public class Hero extends Entity {
             break;
          case 19:
             this.dodgeTimer = 0;
-            if(!this.screen.canMove(this, 2)) {
+            if(!this.screen.isBlocked(this, 2)) {
                this.nextAction = 11;
                this.jumping = 1;
             }
@@ -523,8 +523,8 @@ public class Hero extends Entity {
             break;
          case 39:
             // Action 39 ending resets entities and spells and clears any status other than 1.
-            this.screen.resetEntities();
-            this.screen.removeDeadSpells();
+            this.screen.clearEnemyShots();
+            this.screen.unsealSpell();
             this.attackLock = 0;
             this.comboStep = 0;
             if(this.state2 != 1) {
@@ -1171,11 +1171,11 @@ public class Hero extends Entity {
    }
 
    /**
-    * canMove returns true when blocked, so the entity moves only when it is false. Actions 1, 2 and
-    * 51 are kept within x 1 to 239.
+    * The entity moves only where isBlocked is false. Actions 1, 2 and 51 are kept within x 1 to
+    * 239.
     */
    public void moveHorizontal() {
-      if(!this.screen.canMove(this, this.dirX)) {
+      if(!this.screen.isBlocked(this, this.dirX)) {
          this.posX += this.dirX;
       } else {
          this.posX -= this.dirX;
@@ -1214,7 +1214,7 @@ public class Hero extends Entity {
          case 0:
             if(this.action != 1 && this.action != 19 && this.action != 51) {
                if(this.flag == 1) {
-                  if(!this.screen.canMove(this, this.dirX)) {
+                  if(!this.screen.isBlocked(this, this.dirX)) {
                      this.posX += this.dirX;
                   }
                } else {
@@ -1293,7 +1293,7 @@ public class Hero extends Entity {
    }
 
    /**
-    * Per-frame movement for the current action. canMove(this, 2) tests below and -2 above.
+    * Per-frame movement for the current action. isBlocked(this, 2) tests below and -2 above.
     */
    protected void updateAction(Hero hero) {
       if(this.state2 == 1) {
@@ -1303,15 +1303,15 @@ public class Hero extends Entity {
       switch(this.action) {
       case 0:
       case 12:
-         if(this.screen.canMove(this, 1)) {
+         if(this.screen.isBlocked(this, 1)) {
             this.posX -= 1;
          }
 
-         if(this.screen.canMove(this, -1)) {
+         if(this.screen.isBlocked(this, -1)) {
             ++this.posX;
          }
 
-         if(this.screen.canMove(this, 2)) {
+         if(this.screen.isBlocked(this, 2)) {
             this.jumping = 0;
             this.airJumped = 0;
             this.actionBusy = 0;
@@ -1345,12 +1345,12 @@ public class Hero extends Entity {
          for(int i = 0; i < 13; ++i) {
             switch(movePattern[i + this.frame * 13]) {
             case 0:
-               if(!this.screen.canMove(this, -2)) {
+               if(!this.screen.isBlocked(this, -2)) {
                   this.posY += this.dirY;
                }
                break;
             case 1:
-               if(!this.screen.canMove(this, this.dirX)) {
+               if(!this.screen.isBlocked(this, this.dirX)) {
                   this.posX += this.dirX;
                }
             }
@@ -1364,7 +1364,7 @@ public class Hero extends Entity {
             // 7, i 12 reads entry 0, which covers 8 frames of 13.
             switch(movePattern[103 - (i + this.frame * 13)]) {
             case 0:
-               if(!this.screen.canMove(this, 2)) {
+               if(!this.screen.isBlocked(this, 2)) {
                   this.posY += this.dirY;
                } else {
                   this.jumping = 0;
@@ -1374,12 +1374,12 @@ public class Hero extends Entity {
                }
                break;
             case 1:
-               if(!this.screen.canMove(this, this.dirX)) {
+               if(!this.screen.isBlocked(this, this.dirX)) {
                   this.posX += this.dirX;
                }
             }
 
-            if(this.screen.canMove(this, 2)) {
+            if(this.screen.isBlocked(this, 2)) {
                this.jumping = 0;
                this.airJumped = 0;
                this.actionBusy = 0;
@@ -1398,13 +1398,13 @@ public class Hero extends Entity {
 
          // Falls up to 17 pixels a frame and lands on the first blocked step.
          while(i < 17) {
-            if(!this.screen.canMove(this, 2)) {
+            if(!this.screen.isBlocked(this, 2)) {
                ++this.posY;
-               if(this.screen.canMove(this, 1)) {
+               if(this.screen.isBlocked(this, 1)) {
                   this.posX -= 1;
                }
 
-               if(this.screen.canMove(this, -1)) {
+               if(this.screen.isBlocked(this, -1)) {
                   ++this.posX;
                }
 
@@ -1419,7 +1419,7 @@ public class Hero extends Entity {
             break;
          }
 
-         if(!this.screen.canMove(this, this.dirX)) {
+         if(!this.screen.isBlocked(this, this.dirX)) {
             this.posX += this.dirX;
          }
          break;
@@ -1460,7 +1460,7 @@ public class Hero extends Entity {
       case 48:
          // Low finishers drop one pixel on even frames until they land.
          if((this.frame & 1) == 0) {
-            if(this.screen.canMove(this, 2)) {
+            if(this.screen.isBlocked(this, 2)) {
                this.jumping = 0;
                this.airJumped = 0;
                this.actionBusy = 0;
@@ -1524,7 +1524,7 @@ public class Hero extends Entity {
       // flag lasts one frame. The ground probe afterwards is skipped for action 1.
       this.flag = 0;
       if(this.action != 1) {
-         this.screen.canMove(this, 2);
+         this.screen.isBlocked(this, 2);
       }
 
    }
@@ -2094,7 +2094,7 @@ public class Hero extends Entity {
             break;
          case 6:
             if(this.screen.silenceGuard == 0) {
-               this.screen.compactSpells();
+               this.screen.sealSpell();
                this.state2 = 6;
                this.statusTimer = (short)(240 - this.screen.silenceCut);
             }
@@ -2223,7 +2223,7 @@ public class Hero extends Entity {
             this.screen.focusRequest[0] = 0;
          }
 
-         this.screen.swapBuffers();
+         this.screen.applyFocus();
          break;
       case 15:
          // Full restore. Bit 8 marks hp and bit 1 marks mp, which gives 9.
@@ -2234,7 +2234,7 @@ public class Hero extends Entity {
          this.screen.dirtyFlags |= 9;
          break;
       case 16:
-         short tileItem = this.screen.randomTile();
+         short tileItem = this.screen.randomReward();
          if(this.screen.increaseSlot(tileItem) < 0) {
             this.screen.bumpSlot(tileItem);
             this.screen.openScreen(16, tileItem, 5, true);

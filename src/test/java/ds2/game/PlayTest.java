@@ -12,7 +12,7 @@ public class PlayTest {
         Phone.frames(20);
         assertEquals(0, screen.room);
         assertEquals(0, Phone.hero.action);
-        assertTrue(screen.canMove(Phone.hero, 2));
+        assertTrue(screen.isBlocked(Phone.hero, 2));
     }
 
     @Test
