@@ -13,7 +13,7 @@ import javax.microedition.media.PlayerListener;
  * only changes through the listener.
  */
 public class SoundPlayer implements Runnable {
-    public GameScreen game;
+    public GameScreen screen;
     public Player[] players;
     public byte[] trackIds;
     public byte[] trackOffsets;
@@ -29,8 +29,8 @@ public class SoundPlayer implements Runnable {
     public byte soundMode;
     private byte soundFlag;
     
-    public SoundPlayer(final GameScreen game) {
-        this.game = game;
+    public SoundPlayer(final GameScreen screen) {
+        this.screen = screen;
         this.players = new Player[1];
         this.trackIds = new byte[20];
         this.trackOffsets = new byte[20];
@@ -56,7 +56,7 @@ public class SoundPlayer implements Runnable {
      * Vibrates the phone for ms milliseconds.
      */
     public void vibrate(final int ms) {
-        Display.getDisplay(this.game.game).vibrate(ms);
+        Display.getDisplay(this.screen.game).vibrate(ms);
     }
     
     public void loadTrack(final int n) throws IOException {
