@@ -391,7 +391,7 @@ public class Entity {
     }
 
     /**
-     * Raises an attack value when the active side holds a buff slot (value 4 or more) in mode 2;
+     * Raises an attack value when the room holds a buff slot (value 4 or more) in mode 2;
      * other slots return value unchanged.
      */
     public int applyAttackBuff(int value, int attack) {
@@ -406,8 +406,8 @@ public class Entity {
                         break;
                     case 2:
                     case 8:
-                        // The bonus shrinks as attack rises and is zero at attack 3; amount 9 gives
-                        // +6 to attack 1 and +3 to attack 2.
+                        // The bonus shrinks as the attack number rises; amount 9 gives +6 to
+                        // attack 1 and +3 to attack 2.
                         value = (short) this.screen.clampSum(value, amount / 3 * (3 - attack), 999);
                         break;
                     default:
@@ -648,7 +648,7 @@ public class Entity {
                 this.frame = this.arg;
                 break;
             case 7:
-                // The frame combines a base value for the subtype with its current skin and is
+                // The frame combines a base value for the subtype with its current turn and is
                 // reduced modulo 4; rotatePiece uses the same formula.
                 this.frame = (byte) ((this.screen.puzzlePieces[this.subtype * 10] + this.screen.puzzlePieces[160 + this.subtype]) % 4);
                 break;
@@ -778,7 +778,7 @@ public class Entity {
 
     /**
      * Derives hp, defence and experience from power after difficulty scaling, then sets the
-     * animation and places some boss kinds. slot is the occupied value passed to applyBuff.
+     * animation and places some boss kinds. slot is the room level passed to applyBuff.
      */
     public void setupStats(int slot) {
         switch (this.screen.difficulty) {
@@ -1258,7 +1258,7 @@ public class Entity {
                                     }
                                     if (this.kind == 47) {
                                         // Kind 47 refills three shots only when no state-7 kind-1
-                                        // entity remains in side 0.
+                                        // entity remains in play.
                                         int index = this.screen.playCounts[0] - 1;
                                         while (true) {
                                             if (index < 0) {
@@ -4669,11 +4669,11 @@ public class Entity {
                 this.screen.showMenu(this.screen.peek(0), this.screen.enemyLines, this.screen.peek(1), false, 0);
                 break;
             case 9: {
-                int side = this.screen.room;
-                // Takes the next free pooled entity from the active side by decrementing the mark,
+                int room = this.screen.room;
+                // Takes the next free pooled entity from the top of the room's pool (poolTop),
                 // copies this entity's stats into it and gives it this subtype, then increments
                 // this one.
-                Entity e = this.screen.pools[side][--this.screen.poolTop[side]];
+                Entity e = this.screen.pools[room][--this.screen.poolTop[room]];
                 e.state = this.state;
                 e.update();
                 e.kind = this.kind;
@@ -4699,7 +4699,7 @@ public class Entity {
             case 2:
             case 3:
             case 8:
-                this.pushPropField(field);
+                this.pushSceneField(field);
                 break;
             case 4:
                 this.pushItemField(field);
@@ -4735,7 +4735,7 @@ public class Entity {
         this.screen.push(value);
     }
 
-    public void pushPropField(int field) {
+    public void pushSceneField(int field) {
         short value;
         switch (field) {
             case 5:
@@ -4770,7 +4770,7 @@ public class Entity {
             case 2:
             case 3:
             case 8:
-                this.setPropField(field, value);
+                this.setSceneField(field, value);
                 break;
             default:
                 this.setCommonField(field, value);
@@ -4800,7 +4800,7 @@ public class Entity {
         }
     }
 
-    public void setPropField(int field, short value) {
+    public void setSceneField(int field, short value) {
         switch (field) {
             case 5:
                 this.subtype = (byte) value;
@@ -4849,10 +4849,10 @@ public class Entity {
     }
 
     public void rotatePiece() {
-        // Skins run 0 to 3 per subtype.
-        int skin = (this.screen.puzzlePieces[160 + this.subtype] + 1) % 4;
-        this.screen.puzzlePieces[160 + this.subtype] = (byte) skin;
-        this.frame = (byte) ((this.screen.puzzlePieces[this.subtype * 10] + skin) % 4);
+        // Turns run 0 to 3 per piece.
+        int turn = (this.screen.puzzlePieces[160 + this.subtype] + 1) % 4;
+        this.screen.puzzlePieces[160 + this.subtype] = (byte) turn;
+        this.frame = (byte) ((this.screen.puzzlePieces[this.subtype * 10] + turn) % 4);
         this.screen.refreshBeams();
     }
 

@@ -908,11 +908,11 @@ public class GameScreen {
      * list; null when the pool is full. One entity stays free for script command 9.
      */
     public Entity spawnSprite(final int state, final int kind, final int x, final int y, final int dir) {
-        final int side = this.room;
-        if (this.poolUsed[side] >= this.poolTop[side] - 1) {
+        final int r = this.room;
+        if (this.poolUsed[r] >= this.poolTop[r] - 1) {
             return null;
         }
-        final Entity e = this.pools[side][this.poolUsed[side]++];
+        final Entity e = this.pools[r][this.poolUsed[r]++];
         e.state = (byte) state;
         e.spawnAt(kind, x, y, dir);
         this.addToList(e);
@@ -1047,9 +1047,9 @@ public class GameScreen {
      * lists the clones that script command 9 made.
      */
     protected void purge() {
-        final int side = this.room;
-        final Entity[] pool = this.pools[side];
-        for (int i = this.poolTop[side]; i < this.cloneMark; i++) {
+        final int r = this.room;
+        final Entity[] pool = this.pools[r];
+        for (int i = this.poolTop[r]; i < this.cloneMark; i++) {
             this.addToList(pool[i]);
             this.layoutCell(pool[i]);
         }
@@ -1065,7 +1065,7 @@ public class GameScreen {
             list[i] = null;
         }
         this.playCounts[0] = (byte) kept;
-        int used = this.poolUsed[side];
+        int used = this.poolUsed[r];
         for (int i = 0; i < used;) {
             if (pool[i].state == DEAD) {
                 final Entity e = pool[i];
@@ -1075,11 +1075,11 @@ public class GameScreen {
                 i++;
             }
         }
-        this.poolUsed[side] = (byte) used;
-        while (this.poolTop[side] < POOL && pool[this.poolTop[side]].state == DEAD) {
-            this.poolTop[side]++;
+        this.poolUsed[r] = (byte) used;
+        while (this.poolTop[r] < POOL && pool[this.poolTop[r]].state == DEAD) {
+            this.poolTop[r]++;
         }
-        this.cloneMark = this.poolTop[side];
+        this.cloneMark = this.poolTop[r];
     }
 
     /**
@@ -1443,7 +1443,7 @@ public class GameScreen {
     /**
      * Status 6 takes the hero's spell: only the first, the shield, is left until it ends.
      */
-    public void sealSpell() {
+    public void takeSpell() {
         final Hero hero = this.player;
         if (this.lostSpell < 0) {
             this.lostSpell = hero.specialIndex;
@@ -1455,7 +1455,7 @@ public class GameScreen {
     /**
      * Status 6 is over: the spell it took comes back.
      */
-    public void unsealSpell() {
+    public void returnSpell() {
         if (this.lostSpell >= 0) {
             this.player.specialIndex = (byte) this.lostSpell;
             this.player.team = (byte) this.lostSpell;
@@ -1542,8 +1542,8 @@ public class GameScreen {
 
     /**
      * Uses amount of item: a potion or an ether restores hp or mp, ammo adds shots, the phoenix
-     * feather is used up as the hero falls (he gets his hp back). The count left, or -1 when the bag has
-     * none; what is worn or kept is not used up.
+     * feather is used up as the hero falls (he gets his hp back). The count left, or -1 when the
+     * bag has none; what is worn or kept is not used up.
      */
     public int applyEffect(final int item, final int amount) {
         final int slot = this.bagSlot(item);

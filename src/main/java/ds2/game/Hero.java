@@ -191,7 +191,7 @@ public class Hero extends Entity {
    }
 
    /**
-    * Clears every charge, combo and guard flag. chargeFrame 26 is the resting value that each
+    * Clears every charge, combo and jump flag. chargeFrame 26 is the resting value that each
     * charge-ending path restores.
     */
    public void resetActionState() {
@@ -260,15 +260,15 @@ public class Hero extends Entity {
 
    /**
     * Counts the status timer down by amount. When it runs out, the status in state2 ends and stats
-    * are recalculated. Status 6 also clears dead spells, because setStatus compacted them when
-    * that status began. A timer already at 0 or below is left alone.
+    * are recalculated. Status 6 also gives the spell back, because setStatus sealed it when that
+    * status began. A timer already at 0 or below is left alone.
     */
    public void tickStatus(int amount) {
       if(this.statusTimer > 0) {
          this.statusTimer -= amount;
          if(this.statusTimer <= 0) {
             if(6 == this.state2) {
-               this.screen.unsealSpell();
+               this.screen.returnSpell();
             }
 
             this.state2 = 0;
@@ -294,7 +294,7 @@ public class Hero extends Entity {
          if(this.screen.applyEffect(248, 1) == -1) {
             this.hp = 0;
 
-            // Unlinks the last entity on the active side with state 15 and action 19, scanning from
+            // Unlinks the last entity of the room's pool with state 15 and action 19, scanning from
             // the end, and then stops.
             for(int i = this.screen.poolUsed[this.screen.room] - 1; i >= 0; --i) {
                Entity other = this.screen.pools[this.screen.room][i];
@@ -311,7 +311,7 @@ public class Hero extends Entity {
             this.screen.controller.playSound(10, (byte)1);
             this.timer = 0;
             // focusRequest[0] is set before applyFocus. Script command 14 can clear it again
-            // before its own swap.
+            // before its own applyFocus.
             this.screen.focusRequest[0] = 1;
             this.screen.focusTarget[0] = this.effect;
             this.screen.applyFocus();
@@ -522,9 +522,10 @@ public class Hero extends Entity {
             this.comboStep = 0;
             break;
          case 39:
-            // Action 39 ending resets entities and spells and clears any status other than 1.
+            // Action 39 ending clears the enemy shots, gives the spell back and clears any status
+            // other than 1.
             this.screen.clearEnemyShots();
-            this.screen.unsealSpell();
+            this.screen.returnSpell();
             this.attackLock = 0;
             this.comboStep = 0;
             if(this.state2 != 1) {
@@ -614,7 +615,7 @@ public class Hero extends Entity {
                         action = 8;
                         this.comboStep = 0;
                      } else {
-                        // Without a weapon level the secondary attack becomes action 38 instead of
+                        // Without ammo the secondary attack becomes action 38 instead of
                         // 9.
                         action = this.ammo > 0?(byte)9:38;
                         this.comboStep = 1;
@@ -674,7 +675,7 @@ public class Hero extends Entity {
             break;
          case 4:
          case 6:
-            // Guard (action 7) needs baseStats[39], no status 5 and no guard already up.
+            // The air jump (action 7) needs baseStats[39], no status 5 and no air jump yet.
             if(this.state2 != 5 && this.screen.baseStats[39] == 1 && this.airJumped == 0) {
                this.airJumped = this.setAnimation((byte)7, dir, (byte)-1);
                this.screen.controller.playSound(14, (byte)0);
@@ -727,7 +728,7 @@ public class Hero extends Entity {
             dir = this.facing;
          } else {
             // While busy, a press can start a dodge (action 19) when baseStats[36] is set and no
-            // dodge, crouch or combo step is active.
+            // dodge, jump or combo step is active.
             if(this.screen.baseStats[36] == 1 && this.dodgeTimer == 0 && this.jumping == 0 && this.comboStep == 0 && this.action != 13 && this.action != 20) {
                this.dodgeTimer = this.setAnimation((byte)19, dir, (byte)0);
                this.actionBusy = 0;
@@ -759,7 +760,7 @@ public class Hero extends Entity {
     * is past minFrame. Otherwise it returns 0. A later call with current already 1 returns 0, but
     * comboQueued stays set.
     */
-   public byte armComboLink(byte action, byte current, byte minFrame, byte nextAction) {
+   public byte armComboLink(byte action, byte current, byte minFrame, byte link) {
       if(this.action == action && current == 0 && this.frame > minFrame) {
          this.comboQueued = 1;
          return 1;
@@ -968,8 +969,8 @@ public class Hero extends Entity {
             break;
          default:
             // Any key code not listed lands here. Actions 3 and 21 without toggleWalk then release,
-            // kicking if kickReady was set, but only when screen.scriptRunning is 0 and the game is not
-            // busy.
+            // kicking if kickReady was set, but only when screen.scriptRunning is 0 and the game is
+            // not busy.
             if(this.screen.toggleWalk == 0 && (this.action == 3 || this.action == 21) && 0 == this.screen.scriptRunning && !this.screen.game.isKeyQueued()) {
                if(this.kickReady == 1) {
                   this.setAnimation((byte)2, this.dirX, this.dirY);
@@ -1557,7 +1558,7 @@ public class Hero extends Entity {
          case 45:
          case 47:
          case 48:
-            // Shots fire on frame 2 only and need a weapon level. Bit 4 flags the weapon change.
+            // Shots fire on frame 2 only and need ammo. Bit 4 flags the ammo change.
             if(this.ammo > 0 && this.frame == 2) {
                this.screen.controller.playSound(12, (byte)0);
                if(this.screen.baseStats[93] == 0) {
@@ -2094,7 +2095,7 @@ public class Hero extends Entity {
             break;
          case 6:
             if(this.screen.silenceGuard == 0) {
-               this.screen.sealSpell();
+               this.screen.takeSpell();
                this.state2 = 6;
                this.statusTimer = (short)(240 - this.screen.silenceCut);
             }
