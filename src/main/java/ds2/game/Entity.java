@@ -1933,6 +1933,10 @@ public class Entity {
                 case 48:
                 case 49:
                     break;
+                case 11:
+                case 18:
+                    // Their recoil ends a hold before its let-go, so it lets the hero go.
+                    this.screen.player.lockedAction = 0;
                 default: {
                     this.facing = this.directionTo(this.screen.player.posX, this.posX);
                     this.setAnimation((byte) 1, (byte) (this.facing * -1), (byte) 0);

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import org.junit.Test;
 
@@ -56,6 +57,33 @@ public class CombatTest {
         Phone.frames(3);
         assertEquals("the boss dashes", 2, boss.action);
         screen.godMode = false;
+    }
+
+    @Test
+    public void aGrabThatTheGuardMailStopsLetsTheHeroGo() throws Exception {
+        for (int seed = 0; seed < 50; seed++) {
+            final GameScreen screen = Phone.start();
+            final Hero hero = Phone.hero;
+            screen.worn[screen.itemStat(76, 3)] = 76;
+            screen.godMode = true;
+            screen.random.setSeed(seed);
+            Phone.place(2, 20, 239);
+            final Entity creeper = find(7, 18);
+            for (int i = 0; i < 400 && creeper.action != 1 && creeper.action != 3; i++) {
+                Phone.frames(1);
+                hero.posX = 20;
+                hero.posY = 239;
+            }
+            if (creeper.action != 1) {
+                continue; // the guard roll failed: the creeper holds on
+            }
+            Phone.frames(5);
+            Phone.hold(-4, 10);
+            Phone.release(-4, 1);
+            assertTrue("he walks again", hero.posX > 20);
+            return;
+        }
+        fail("no seed gave a guard");
     }
 
     @Test
