@@ -1935,7 +1935,8 @@ public class Entity {
                     break;
                 case 11:
                 case 18:
-                    // Their recoil ends a hold before its let-go, so it lets the hero go.
+                    // Their recoil ends a hold before its let-go: they let the hero go, then
+                    // fall through to the recoil.
                     this.screen.player.lockedAction = 0;
                 default: {
                     this.facing = this.directionTo(this.screen.player.posX, this.posX);
